@@ -1,0 +1,120 @@
+package cn.fenviren.ui.fragment;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.lidroid.xutils.bitmap.c_2;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
+
+import cn.fenviren.R;
+import cn.fenviren.update.ImageLoader;
+
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * The fragment which shows the detail image.
+ */
+public class ImageDetailFragment extends Fragment {
+
+    /**
+     * Read from the "url" argument; null if the fragment was made without arguments.
+     */
+    private String imageUrl;
+
+    private uk.co.senab.photoview.d attacher;
+    private PhotoView photoView;
+    private ProgressBar progressBar;
+
+    /**
+     * Factory method to generate a new instance of the fragment given an image
+     * url.
+     * @return A new instance of ImageDetailFragment with the url extra
+     */
+    public static ImageDetailFragment newInstance(String imageUrl) {
+        final ImageDetailFragment f = new ImageDetailFragment();
+
+        final Bundle args = new Bundle();
+        args.putString("url", imageUrl);
+        f.b(args);
+
+        return f;
+    }
+
+    /**
+     * Populate image using a url from extras, use the convenience factory
+     * method {@link ImageDetailFragment#newInstance(String)} to create this
+     * fragment.
+     */
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        imageUrl = b() != null ? b().getString("url")
+                : null;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        final View v = inflater.inflate(R.layout.image_detail_fragment,
+                container, false);
+        photoView = (PhotoView) v.findViewById(R.id.image);
+        attacher = new uk.co.senab.photoview.d(photoView);
+
+        // A tap on the photo closes the whole hosting activity, not just this fragment.
+        attacher.a(new uk.co.senab.photoview.d.d_2() { // 点击消失
+
+            @Override
+            public void a(View arg0, float arg1, float arg2) {
+                ImageDetailFragment.this.c().finish();
+            }
+
+        });
+
+        progressBar = (ProgressBar) v.findViewById(R.id.loading);
+
+        return v;
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+
+        // Loading starts after the activity is created so c() is attached; the spinner shows while
+        // loading and hides on success or failure, failure showing a default image.
+        ImageLoader.display(c(), photoView, imageUrl,
+                new com.lidroid.xutils.bitmap.callback.a<ImageView>() {
+
+                    @Override
+                    public void a(ImageView container, String uri,
+                            Bitmap bitmap, c_2 config,
+                            BitmapLoadFrom from) {
+                        progressBar.setVisibility(View.GONE);
+
+                        photoView.setImageBitmap(bitmap);
+                    }
+
+                    @Override
+                    public void a(ImageView container, String uri,
+                            Drawable drawable) {
+                        progressBar.setVisibility(View.GONE);
+
+                        photoView.setImageResource(R.drawable.default_img);
+                    }
+
+                    @Override
+                    public void a(ImageView container, String uri,
+                            c_2 config) {
+                        super.a(container, uri, config);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                });
+    }
+
+}

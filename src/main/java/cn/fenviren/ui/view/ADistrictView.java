@@ -1,0 +1,17 @@
+package cn.fenviren.ui.view;
+
+import android.widget.LinearLayout;
+
+/**
+ * Only constructor, and it passes a null Context, so XML inflation cannot build this view.
+ */
+public class ADistrictView extends LinearLayout {
+
+	/**
+	 * Protected, so other packages cannot call it directly.
+	 */
+	protected ADistrictView() {
+		super(null);
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.lidroid.xutils.http.client.multipart.a;
+
+import com.lidroid.xutils.http.client.multipart.f;
+
+/**
+ * 抽象的ContentBody
+ *
+ */
+public abstract class AbstractContentBody implements b {
+
+    private final String mimeType;
+    private final String mediaType;
+    private final String subType;
+    protected f.a callBackInfo = f.a.a;
+
+    public AbstractContentBody(final String mimeType) {
+        super();
+        if (mimeType == null) {
+            throw new IllegalArgumentException("MIME type may not be null");
+        }
+        this.mimeType = mimeType;
+        // Splits at the first slash: "image/png" gives media type "image" and sub type "png",
+        // while "text" with no slash keeps "text" as media type and a null sub type.
+        int i = mimeType.indexOf('/');
+        if (i != -1) {
+            this.mediaType = mimeType.substring(0, i);
+            this.subType = mimeType.substring(i + 1);
+        } else {
+            this.mediaType = mimeType;
+            this.subType = null;
+        }
+    }
+
+    @Override
+    public String a() {
+        return this.mimeType;
+    }
+
+    /**
+     * 设置加载进度的回调信息
+     */
+    @Override
+    public void a(final f.a callBackInfo) {
+        this.callBackInfo = callBackInfo;
+    }
+
+}
