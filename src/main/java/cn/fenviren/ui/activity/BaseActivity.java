@@ -24,7 +24,9 @@ import cn.fenviren.util.LogUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.a.d;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
@@ -156,7 +158,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	// 发送请求
 	public void postRequest(final String path, List<NameValuePair> params,
 			final Object tag, Map<String, File> param, final boolean isShowPd) {
-		com.lidroid.xutils.http.b requestParams = new com.lidroid.xutils.http.b();
+		RequestParams requestParams = new RequestParams();
 		if (params != null) {
 			requestParams.a(params);
 		}
@@ -172,12 +174,12 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 
 		LogUtils.info("发送到服务器" + path, params == null ? "" : params.toString());
-		getHttpUtils(this).a(HttpRequest.HttpMethod.POST,
+		getHttpUtils(this).send(HttpRequest.HttpMethod.POST,
 				ApiConfig.getInstance().getBaseUrl() + path, requestParams,
-				new d<String>() {
+				new RequestCallBack<String>() {
 
 					@Override
-					public void a(HttpException arg0, String arg1) {
+					public void onFailure(HttpException arg0, String arg1) {
 						handleError(21, "连接失败，请检查您的网络连接", tag);
 						if (isShowPd) {
 							dismissProgressDialog();
@@ -185,9 +187,9 @@ public abstract class BaseActivity extends FragmentActivity {
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.http.c<String> arg0) {
-						LogUtils.info("服务器返回", arg0.a);
-						handleResponse(arg0.a, tag);
+					public void onSuccess(ResponseInfo<String> arg0) {
+						LogUtils.info("服务器返回", arg0.result);
+						handleResponse(arg0.result, tag);
 						if (isShowPd) {
 							dismissProgressDialog();
 						}

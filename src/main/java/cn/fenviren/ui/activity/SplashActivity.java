@@ -111,6 +111,7 @@ public class SplashActivity extends BaseActivity {
 		 */
 		if(!TextUtils.isEmpty(UserSession.getInstance().getSessionId())) {
 			Intent loginServiceIntent = new Intent("cn.fenviren.service.InitIntentService");
+			loginServiceIntent.setPackage(getPackageName()); // services take explicit intents since Android 5
 			
 			Bundle bundle = new Bundle();
 			bundle.putString("action", "auto_login");

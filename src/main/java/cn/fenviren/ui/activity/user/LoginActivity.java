@@ -17,8 +17,8 @@ import cn.fenviren.util.PasswordEncoder;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.lidroid.xutils.c;
-import com.lidroid.xutils.view.a.d;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,22 +27,22 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class LoginActivity extends BaseActivity {
-	@d(a = R.id.et_phone)
+	@ViewInject(R.id.et_phone)
 	private EditText phoneEdit;
-	@d(a = R.id.et_password)
+	@ViewInject(R.id.et_password)
 	private EditText passwordEdit;
-	@d(a = R.id.img_code)
+	@ViewInject(R.id.img_code)
 	private ImageView codeImage;
-	@d(a = R.id.pic_code)
+	@ViewInject(R.id.pic_code)
 	private EditText codeEdit;
-	@d(a = R.id.ll_code)
+	@ViewInject(R.id.ll_code)
 	private LinearLayout codeLayout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		c.a(this);
+		ViewUtils.inject(this);
 		cancelToast();
 	}
 
@@ -115,6 +115,7 @@ public class LoginActivity extends BaseActivity {
 
 		// ask the init service to set the alias for this user
 		Intent loginServiceIntent = new Intent("cn.fenviren.service.InitIntentService");
+		loginServiceIntent.setPackage(getPackageName()); // services take explicit intents since Android 5
 		Bundle bundle = new Bundle();
 		bundle.putString("action", "setalias");
 		bundle.putString("alias", "fenviren" + UserSession.getInstance().getPhoneNum());

@@ -13,8 +13,8 @@ import cn.fenviren.R;
 import cn.fenviren.ui.activity.BaseActivity;
 import cn.fenviren.util.TimeUtils;
 
-import com.lidroid.xutils.c;
-import com.lidroid.xutils.view.a.d;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,13 +28,13 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class RegFstActivity extends BaseActivity {
 
-    @d(a = R.id.et_phone)
+    @ViewInject(R.id.et_phone)
     private EditText phoneEdit;
 
-    @d(a = R.id.et_code)
+    @ViewInject(R.id.et_code)
     private EditText codeEdit;
 
-    @d(a = R.id.btn_code)
+    @ViewInject(R.id.btn_code)
     private Button codeButton;
 
     /**
@@ -68,7 +68,7 @@ public class RegFstActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg_fst);
-        c.a(this);
+        ViewUtils.inject(this);
         setTitleText("注册");
         hideRightButton();
         cancelToast();

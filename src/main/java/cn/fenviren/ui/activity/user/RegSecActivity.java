@@ -19,8 +19,8 @@ import cn.fenviren.util.LogUtils;
 import cn.fenviren.util.PasswordEncoder;
 import cn.fenviren.util.PhotoPickDialog;
 
-import com.lidroid.xutils.c;
-import com.lidroid.xutils.view.a.d;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,25 +39,25 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class RegSecActivity extends BaseActivity {
 
-    @d(a = R.id.iv_header)
+    @ViewInject(R.id.iv_header)
     private ImageView headerView;
 
-    @d(a = R.id.et_nick_name)
+    @ViewInject(R.id.et_nick_name)
     private EditText nickNameEdit;
 
-    @d(a = R.id.et_password)
+    @ViewInject(R.id.et_password)
     private EditText passwordEdit;
 
-    @d(a = R.id.et_repassword)
+    @ViewInject(R.id.et_repassword)
     private EditText rePasswordEdit;
 
-    @d(a = R.id.et_recommend_phone)
+    @ViewInject(R.id.et_recommend_phone)
     private EditText recommendEdit;
 
-    @d(a = R.id.rg_sex)
+    @ViewInject(R.id.rg_sex)
     private RadioGroup sexGroup;
 
-    @d(a = R.id.cb_user_agreement)
+    @ViewInject(R.id.cb_user_agreement)
     private CheckBox agreementCheck;
 
     private String phoneNum;
@@ -73,7 +73,7 @@ public class RegSecActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg_sec);
-        c.a(this);
+        ViewUtils.inject(this);
         setTitleText("注册");
         hideRightButton();
         cancelToast();

@@ -1,0 +1,35 @@
+package cn.fenviren.update;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.lidroid.xutils.a_2;
+
+/**
+ * Shows image addresses in ImageViews, through one bitmap loader that downloads with
+ * StreamDownloader.
+ */
+public class ImageLoader {
+
+	private static a_2 bitmapUtils;
+
+	private static a_2 getBitmapUtils(Context context) {
+		if (bitmapUtils == null) {
+			bitmapUtils = new a_2(context.getApplicationContext());
+			bitmapUtils.configDownloader(new StreamDownloader());
+		}
+		return bitmapUtils;
+	}
+
+	public static void displayImage(Context context, ImageView view, String url) {
+		getBitmapUtils(context).display(view, url);
+	}
+
+	/**
+	 * While the login screen is open the picture code, whose address never changes, must be
+	 * fetched anew each time, so the memory cache is off until login is finished.
+	 */
+	public static void setLoginFinished(Context context, boolean finished) {
+		getBitmapUtils(context).configMemoryCacheEnabled(finished);
+	}
+}

@@ -1,0 +1,48 @@
+package cn.fenviren.service;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import apiserver.ApiServer;
+import cn.fenviren.R;
+import cn.fenviren.ServerTest;
+import cn.fenviren.ui.activity.user.LoginActivity;
+import cn.fenviren.update.UserSession;
+import cn.fenviren.util.PasswordEncoder;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class InitIntentServiceTest extends ServerTest {
+
+    private static final String PHONE = "13800000002";
+
+    private void autoLogin() {
+        Intent intent = new Intent("cn.fenviren.service.InitIntentService").putExtra("action", "auto_login");
+        Robolectric.buildIntentService(InitIntentService.class, intent).create().handleIntent();
+    }
+
+    @Test
+    public void autoLoginRenewsTheStoredSessionAndClearsAnExpiredOne() throws Exception {
+        server.addMember(PHONE, PasswordEncoder.encode("secret1", null), "小刚");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phone, PHONE);
+        type(login, R.id.et_password, "secret1");
+        click(login, R.id.btn_login);
+        await(login::isFinishing);
+
+        server.member(PHONE).put("nickname", "小刚刚");
+        autoLogin();
+        await(() -> "小刚刚".equals(UserSession.getInstance().getNickname()));
+        assertEquals("secret1", UserSession.getInstance().getPassword());
+
+        // A new server knows no session: the stored one has expired.
+        server.stop();
+        server = new ApiServer(ApiServer.PORT);
+        server.start();
+        autoLogin();
+        await(() -> UserSession.getInstance().getToken().isEmpty());
+        assertEquals("", UserSession.getInstance().getSessionId());
+    }
+}

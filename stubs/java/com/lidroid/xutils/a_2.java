@@ -1,0 +1,104 @@
+// Stand-in for xUtils' BitmapUtils: loads an image address into an ImageView on a background
+// thread through the configured downloader, with a memory cache that can be switched off.
+package com.lidroid.xutils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.LruCache;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class a_2 {
+
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2, r -> {
+        Thread t = new Thread(r, "bitmap");
+        t.setDaemon(true);
+        return t;
+    });
+
+    private final Context context;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(32);
+    private com.lidroid.xutils.bitmap.b.b downloader;
+    private boolean memoryCacheEnabled = true;
+
+    public a_2(Context context) {
+        this.context = context;
+    }
+
+    public void configDownloader(com.lidroid.xutils.bitmap.b.b downloader) {
+        downloader.setContext(context);
+        this.downloader = downloader;
+    }
+
+    public void configMemoryCacheEnabled(boolean enabled) {
+        memoryCacheEnabled = enabled;
+        if (!enabled) {
+            memoryCache.evictAll();
+        }
+    }
+
+    public void display(final ImageView container, final String uri) {
+        if (uri == null || uri.length() == 0) {
+            return;
+        }
+        Bitmap cached = memoryCacheEnabled ? memoryCache.get(uri) : null;
+        if (cached != null) {
+            container.setTag(null);
+            container.setImageBitmap(cached);
+            return;
+        }
+        final a<ImageView> task = new a<ImageView>(container);
+        container.setTag(task);
+        EXECUTOR.execute(() -> {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            final Bitmap bitmap = downloader.a(uri, out, task) < 0 ? null
+                    : BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size());
+            if (bitmap == null) {
+                return;
+            }
+            if (memoryCacheEnabled) {
+                memoryCache.put(uri, bitmap);
+            }
+            mainHandler.post(() -> {
+                ImageView target = task.a();
+                if (target != null) {
+                    target.setImageBitmap(bitmap);
+                }
+            });
+        });
+    }
+
+    /** One load into one view; a later load into the same view cancels it. */
+    public static class a<T extends View> {
+
+        private final WeakReference<T> container;
+
+        a(T container) {
+            this.container = new WeakReference<T>(container);
+        }
+
+        /** Whether the view has been handed another load since. */
+        public boolean d() {
+            T view = container.get();
+            return view == null || view.getTag() != this;
+        }
+
+        /** The view this load goes into, or null when it is cancelled. */
+        public T a() {
+            return d() ? null : container.get();
+        }
+
+        /** Download progress; nothing here shows it. */
+        public void a(long total, long current) {
+        }
+    }
+}
