@@ -72,12 +72,14 @@ public class ApiServer {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Set<String> verifiedPhones = new HashSet<>();
     private long nextMemberId = 1;
+    private final JSONObject seed;
 
     public ApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         baseUrl = "http://127.0.0.1:" + port + "/";
         uploads = Files.createTempDirectory("api-uploads").toFile();
         server.createContext("/", this::serve);
+        seed = loadSeed();
 
         routes.put("main/sms", this::sms);
         routes.put("main/smsValid", this::smsValid);
@@ -85,6 +87,9 @@ public class ApiServer {
         routes.put("member/login", this::login);
         routes.put("member/autologin", this::autoLogin);
         routes.put("member/findpwd", this::findPassword);
+        routes.put("main/init", this::init);
+        routes.put("main/ads", this::ads);
+        routes.put("activity/list", this::activityList);
     }
 
     public static void main(String[] args) throws IOException {
@@ -101,6 +106,11 @@ public class ApiServer {
         server.stop(0);
     }
 
+    /** The data the server answers from: the seed and what requests have added to it. */
+    public JSONObject data() {
+        return seed;
+    }
+
     /** The last SMS code made for this phone number, as the log shows it. */
     public synchronized String smsCode(String phone, String smsType) {
         return smsCodes.get(phone + ":" + smsType);
@@ -112,8 +122,8 @@ public class ApiServer {
             if (path.startsWith("upload/")) {
                 File file = new File(uploads, path.substring("upload/".length()));
                 reply(exchange, 200, file.isFile() ? Files.readAllBytes(file.toPath()) : null, "image/jpeg");
-            } else if (path.equals("main/patchca.img")) {
-                reply(exchange, 200, placeholderImage(), "image/png");
+            } else if (path.startsWith("img/") || path.equals("main/patchca.img")) {
+                reply(exchange, 200, placeholderImage(path), "image/png");
             } else if (routes.containsKey(path)) {
                 Request request = parse(exchange);
                 Object result;
@@ -151,16 +161,39 @@ public class ApiServer {
         exchange.close();
     }
 
-    private static byte[] placeholderImage() throws IOException {
-        BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+    /** A plain image of one colour, told apart by its name. */
+    private static byte[] placeholderImage(String name) throws IOException {
+        BufferedImage image = new BufferedImage(100, 60, BufferedImage.TYPE_INT_RGB);
+        int colour = 0x404040 | (name.hashCode() & 0xBFBFBF);
         for (int x = 0; x < 100; x++) {
-            for (int y = 0; y < 40; y++) {
-                image.setRGB(x, y, 0xB0BEC5);
+            for (int y = 0; y < 60; y++) {
+                image.setRGB(x, y, colour);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** The seed data beside this class; its "img/" addresses are served here. */
+    private JSONObject loadSeed() throws IOException {
+        try (InputStream in = ApiServer.class.getResourceAsStream("seed.json")) {
+            String text = new String(readAll(in), StandardCharsets.UTF_8);
+            return JSON.parseObject(text.replace("\"img/", "\"" + baseUrl + "img/"));
+        }
+    }
+
+    /** One page of rows, as the app's RequestListData reads it. */
+    private static JSONObject page(Request request, java.util.List<?> rows) {
+        int pageNum = Math.max(1, Integer.parseInt(request.fields.getOrDefault("pagenum", "1")));
+        int pageSize = Math.max(1, Integer.parseInt(request.fields.getOrDefault("pagesize", "20")));
+        int from = Math.min(rows.size(), (pageNum - 1) * pageSize);
+        JSONObject page = new JSONObject();
+        page.put("page", pageNum);
+        page.put("pagesize", pageSize);
+        page.put("total", rows.size());
+        page.put("rows", rows.subList(from, Math.min(rows.size(), from + pageSize)));
+        return page;
     }
 
     private static Request parse(HttpExchange exchange) throws IOException {
@@ -229,6 +262,26 @@ public class ApiServer {
         String fileName = UUID.randomUUID() + "-" + request.fileNames.get(name);
         Files.write(new File(uploads, fileName).toPath(), bytes);
         return baseUrl + "upload/" + fileName;
+    }
+
+    // ---- start ----
+
+    private Object init(Request request) {
+        JSONObject reply = new JSONObject();
+        reply.put("adList", seed.getJSONArray("ads"));
+        reply.put("paramList", seed.getJSONArray("params"));
+        reply.put("appVerList", seed.getJSONArray("appVersions"));
+        return reply;
+    }
+
+    private Object ads(Request request) throws ApiError {
+        int adType = Integer.parseInt(request.need("adtype"));
+        return seed.getJSONArray("ads").stream().filter(ad -> ((JSONObject) ad).getIntValue("adtype") == adType)
+                .collect(java.util.stream.Collectors.toList());
+    }
+
+    private Object activityList(Request request) {
+        return page(request, seed.getJSONArray("activities"));
     }
 
     // ---- account ----

@@ -36,7 +36,7 @@ public class AppManager {
 		LogUtils.info("AppManager", "click " + view.getId() + " in " + view.getContext().getClass().getSimpleName());
 	}
 
-	public void exitApp() {
+	public void exitApp(Context context) {
 		while (!activities.isEmpty()) {
 			activities.pop().finish();
 		}

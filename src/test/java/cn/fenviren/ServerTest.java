@@ -47,11 +47,11 @@ public abstract class ServerTest {
         server.stop();
     }
 
-    /** Lets the main looper run the HTTP callbacks until done holds. */
+    /** Lets the main looper run the HTTP callbacks and its timers until done holds. */
     protected static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (done.getAsBoolean()) {
                 return;
             }

@@ -5,11 +5,15 @@ package com.lidroid.xutils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.lidroid.xutils.bitmap.c_2;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
@@ -29,6 +33,7 @@ public class a_2 {
     private final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(32);
     private com.lidroid.xutils.bitmap.b.b downloader;
     private boolean memoryCacheEnabled = true;
+    private Drawable loadFailedDrawable;
 
     public a_2(Context context) {
         this.context = context;
@@ -39,6 +44,10 @@ public class a_2 {
         this.downloader = downloader;
     }
 
+    public void configDefaultLoadFailedImage(int resId) {
+        loadFailedDrawable = context.getResources().getDrawable(resId);
+    }
+
     public void configMemoryCacheEnabled(boolean enabled) {
         memoryCacheEnabled = enabled;
         if (!enabled) {
@@ -46,32 +55,47 @@ public class a_2 {
         }
     }
 
-    public void display(final ImageView container, final String uri) {
-        if (uri == null || uri.length() == 0) {
-            return;
-        }
-        Bitmap cached = memoryCacheEnabled ? memoryCache.get(uri) : null;
+    public void display(ImageView container, String uri) {
+        display(container, uri, new com.lidroid.xutils.bitmap.callback.a<ImageView>() {
+            @Override
+            public void a(ImageView view, String uri, Bitmap bitmap, c_2 config, BitmapLoadFrom from) {
+                view.setImageBitmap(bitmap);
+            }
+
+            @Override
+            public void a(ImageView view, String uri, Drawable drawable) {
+            }
+        });
+    }
+
+    public <T extends View> void display(final T container, final String uri,
+            final com.lidroid.xutils.bitmap.callback.a<T> callBack) {
+        final c_2 config = new c_2();
+        callBack.a(container, uri, config);
+        Bitmap cached = memoryCacheEnabled && uri != null ? memoryCache.get(uri) : null;
         if (cached != null) {
             container.setTag(null);
-            container.setImageBitmap(cached);
+            callBack.a(container, uri, cached, config, BitmapLoadFrom.MEMORY_CACHE);
             return;
         }
-        final a<ImageView> task = new a<ImageView>(container);
+        final a<T> task = new a<T>(container);
         container.setTag(task);
         EXECUTOR.execute(() -> {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            final Bitmap bitmap = downloader.a(uri, out, task) < 0 ? null
+            final Bitmap bitmap = uri == null || uri.isEmpty() || downloader.a(uri, out, task) < 0 ? null
                     : BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size());
-            if (bitmap == null) {
-                return;
-            }
-            if (memoryCacheEnabled) {
+            if (bitmap != null && memoryCacheEnabled) {
                 memoryCache.put(uri, bitmap);
             }
             mainHandler.post(() -> {
-                ImageView target = task.a();
-                if (target != null) {
-                    target.setImageBitmap(bitmap);
+                T target = task.a();
+                if (target == null) {
+                    return;
+                }
+                if (bitmap != null) {
+                    callBack.a(target, uri, bitmap, config, BitmapLoadFrom.URI);
+                } else {
+                    callBack.a(target, uri, loadFailedDrawable);
                 }
             });
         });

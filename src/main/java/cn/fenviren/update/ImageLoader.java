@@ -3,6 +3,8 @@ package cn.fenviren.update;
 import android.content.Context;
 import android.widget.ImageView;
 
+import cn.fenviren.R;
+
 import com.lidroid.xutils.a_2;
 
 /**
@@ -17,12 +19,18 @@ public class ImageLoader {
 		if (bitmapUtils == null) {
 			bitmapUtils = new a_2(context.getApplicationContext());
 			bitmapUtils.configDownloader(new StreamDownloader());
+			bitmapUtils.configDefaultLoadFailedImage(R.drawable.default_img);
 		}
 		return bitmapUtils;
 	}
 
 	public static void displayImage(Context context, ImageView view, String url) {
 		getBitmapUtils(context).display(view, url);
+	}
+
+	public static void displayImage(Context context, ImageView view, String url,
+			com.lidroid.xutils.bitmap.callback.a<ImageView> callBack) {
+		getBitmapUtils(context).display(view, url, callBack);
 	}
 
 	/**

@@ -27,6 +27,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
@@ -132,14 +134,13 @@ public class UpdateManager {
 		});
 
 		//异步加载
-		BaseActivity.getHttpUtils(context).a(HttpRequest.HttpMethod.POST, ApiConfig.getInstance().getBaseUrl() + "main/init", null,
-				new com.lidroid.xutils.http.a.d<String>() {
+		BaseActivity.getHttpUtils(context).send(HttpRequest.HttpMethod.POST, ApiConfig.getInstance().getBaseUrl() + "main/init", null,
+				new RequestCallBack<String>() {
 					@Override
-					public void a(
-							com.lidroid.xutils.http.c<String> arg0) {
+					public void onSuccess(ResponseInfo<String> arg0) {
 						Message msg = new Message();
 
-						JSONObject json = JSON.parseObject(arg0.a);
+						JSONObject json = JSON.parseObject(arg0.result);
 						JSONArray jsonArray = json.getJSONArray("appVerList");
 
 						if (jsonArray == null || jsonArray.size() == 0) {
@@ -155,7 +156,7 @@ public class UpdateManager {
 					}
 
 					@Override
-					public void a(HttpException arg0,
+					public void onFailure(HttpException arg0,
 							String arg1) {
 						Message message = new Message();
 						message.what = -1;

@@ -29,6 +29,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.bitmap.c_2;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
@@ -124,7 +127,7 @@ public class UserInfoDialog {
 
 	private void bindUserInfo(JSONObject jsonObject) {
 
-		ImageLoader.display(context, headerImage, jsonObject.getString("headimgurl"), new com.lidroid.xutils.bitmap.callback.a<ImageView>() {
+		ImageLoader.displayImage(context, headerImage, jsonObject.getString("headimgurl"), new com.lidroid.xutils.bitmap.callback.a<ImageView>() {
 			@Override
 			public void a(ImageView arg0, String arg1,
 								 Bitmap arg2, c_2 arg3,
@@ -210,7 +213,7 @@ public class UserInfoDialog {
 	private void postRequest(String url, List<NameValuePair> params,
 							 final Object tag) {
 
-		com.lidroid.xutils.http.b requestParams = new com.lidroid.xutils.http.b();
+		RequestParams requestParams = new RequestParams();
 		if (params != null) {
 			requestParams.a(params);
 		}
@@ -226,22 +229,20 @@ public class UserInfoDialog {
 				params == null ? "" : params.toString());
 		BaseActivity
 				.getHttpUtils(context)
-				.a(HttpRequest.HttpMethod.POST, ApiConfig.getInstance().getBaseUrl() + url,
-						requestParams, new com.lidroid.xutils.http.a.d<String>() {
+				.send(HttpRequest.HttpMethod.POST, ApiConfig.getInstance().getBaseUrl() + url,
+						requestParams, new RequestCallBack<String>() {
 
 							@Override
-							public void a(
-									HttpException arg0,
+							public void onFailure(HttpException arg0,
 									String arg1) {
 								onRequestFailed(21, "初始化失败", tag);
 							}
 
 							@Override
-							public void a(
-									com.lidroid.xutils.http.c<String> arg0) {
-								LogUtils.info("服务器返回：", arg0.a);
+							public void onSuccess(ResponseInfo<String> arg0) {
+								LogUtils.info("服务器返回：", arg0.result);
 								hideLoading();
-								handleResponse(arg0.a, tag);
+								handleResponse(arg0.result, tag);
 							}
 
 							@Override

@@ -1,5 +1,6 @@
 package com.qd.recorder;
 
+import com.telrovik.ui.record.MediaRecorderActivity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
@@ -158,7 +159,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
         contentStr += contentEdit.getText().toString();
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNumber()));
+        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
         params.add(new BasicNameValuePair("sharecontent", contentStr));
         params.add(new BasicNameValuePair("sharetype", "1"));
         // Address and coordinates go out only when a fix exists and the box is checked.
@@ -184,7 +185,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
         contentStr += contentEdit.getText().toString();
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNumber()));
+        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
         params.add(new BasicNameValuePair("comment", contentStr));
         params.add(new BasicNameValuePair("activityid", "" + getIntent().getLongExtra("actionid", -1)));
 
@@ -285,7 +286,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
         // Stops playback before leaving, then replaces this screen with a new recorder instead of
         // returning to the previous activity.
         mediaPlayer.stop();
-        Intent i = new Intent(this, FFmpegRecorderActivity.class);
+        Intent i = new Intent(this, MediaRecorderActivity.class);
         startActivity(i);
         finish();
     }

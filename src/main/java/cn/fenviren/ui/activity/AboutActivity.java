@@ -7,7 +7,7 @@ import android.view.View;
 import cn.fenviren.R;
 import cn.fenviren.ui.activity.user.UserAgreementActivity;
 
-import com.lidroid.xutils.c;
+import com.lidroid.xutils.ViewUtils;
 
 /**
  * Static about screen whose only action opens the user agreement.
@@ -20,7 +20,7 @@ public class AboutActivity extends BaseActivity {
 		setContentView(R.layout.activity_about);
 		// Runs the view injection before the title and button calls, which look views up in the
 		// inflated layout.
-		c.a(this);
+		ViewUtils.inject(this);
 		setTitleText("关于我们");
 
 		hideRightButton();

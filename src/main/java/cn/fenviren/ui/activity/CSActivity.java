@@ -16,8 +16,8 @@ import cn.fenviren.util.TimeUtils;
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.c;
-import com.lidroid.xutils.view.a.d;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,10 +30,10 @@ import org.apache.http.message.BasicNameValuePair;
  * Customer service chat: tag 0 loads the feedback list, tag 1 sends a message.
  */
 public class CSActivity extends BaseActivity {
-	@d(a = R.id.listView)
+	@ViewInject(R.id.listView)
 	private PullToRefreshListView listView;
 
-	@d(a = R.id.content)
+	@ViewInject(R.id.content)
 	private EditText inputEdit;
 
 	private List<CSMode> modes;
@@ -43,7 +43,7 @@ public class CSActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_customservice);
-		c.a(this);
+		ViewUtils.inject(this);
 		setTitleText("客服");
 		hideRightButton();
 
@@ -57,7 +57,7 @@ public class CSActivity extends BaseActivity {
 		// values like 0 in a cache.
 		if (Integer.valueOf(0) == arg1) {
 			// Ends the pull-to-refresh animation whether or not data arrived.
-			listView.j();
+			listView.onRefreshComplete();
 			if (modes != null) {
 				adapter.setCsModes(modes);
 			}
@@ -68,7 +68,7 @@ public class CSActivity extends BaseActivity {
 	public void onRequestFailed(Object tag, int errCode, String errMsg) {
 		super.onRequestFailed(tag, errCode, errMsg);
 		if (Integer.valueOf(0) == tag) {
-			listView.j();
+			listView.onRefreshComplete();
 		}
 	}
 
@@ -80,14 +80,14 @@ public class CSActivity extends BaseActivity {
 				.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		((ListView) listView.getRefreshableView()).setStackFromBottom(true);
 
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadFeedback(false);
 			}
 		});

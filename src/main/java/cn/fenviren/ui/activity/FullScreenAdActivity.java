@@ -14,8 +14,8 @@ import cn.fenviren.mode.Advertisement;
 import cn.fenviren.update.ImageLoader;
 import cn.fenviren.util.AdJumpUtils;
 
-import com.lidroid.xutils.c;
-import com.lidroid.xutils.view.a.d;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
  * Shows an ad for 3 seconds, then opens the class passed as "clazz" unless the user skips, taps
@@ -23,9 +23,9 @@ import com.lidroid.xutils.view.a.d;
  */
 public class FullScreenAdActivity extends BaseActivity {
 
-	@d(a = R.id.img_ad)
+	@ViewInject(R.id.img_ad)
 	private ImageView adImage;
-	@d(a = R.id.btn_skip)
+	@ViewInject(R.id.btn_skip)
 	private Button skipButton;
 
 	private Advertisement advertisement;
@@ -37,7 +37,7 @@ public class FullScreenAdActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_full_ad);
-		c.a(this);
+		ViewUtils.inject(this);
 
 		advertisement = (Advertisement) getIntent().getSerializableExtra(
 				"advertisement");
@@ -45,7 +45,7 @@ public class FullScreenAdActivity extends BaseActivity {
 
 		// Requires the "advertisement" extra; a missing extra causes a NullPointerException here.
 		if (!TextUtils.isEmpty(advertisement.getImgurl())) {
-			ImageLoader.display(this, adImage, advertisement.getImgurl());
+			ImageLoader.displayImage(this, adImage, advertisement.getImgurl());
 		}
 
 		// 开启倒计时

@@ -12,8 +12,8 @@ import android.widget.ViewFlipper;
 import cn.fenviren.R;
 import cn.fenviren.util.AdJumpUtils;
 
-import com.lidroid.xutils.c;
-import com.lidroid.xutils.view.a.d;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 
 /**
  * Five-page swipeable intro shown before the main screen; leaving it, by swipe past the last page
@@ -23,20 +23,20 @@ public class GuideActivity extends BaseActivity {
 
 	private GestureDetector gestureDetector;
 	
-	@d(a = R.id.viewflipper)
+	@ViewInject(R.id.viewflipper)
 	private ViewFlipper viewFlipper;
 	
-	@d(a = R.id.iv_1)
+	@ViewInject(R.id.iv_1)
 	private ImageView dot1;
-	@d(a = R.id.iv_2)
+	@ViewInject(R.id.iv_2)
 	private ImageView dot2;
-    @d(a = R.id.iv_3)
+    @ViewInject(R.id.iv_3)
     private ImageView dot3;
-    @d(a = R.id.iv_4)
+    @ViewInject(R.id.iv_4)
     private ImageView dot4;
-    @d(a = R.id.iv_5)
+    @ViewInject(R.id.iv_5)
     private ImageView dot5;
-    @d(a = R.id.click2main)
+    @ViewInject(R.id.click2main)
     private ImageView startButton;
 	
     
@@ -53,7 +53,7 @@ public class GuideActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
-		c.a(this);
+		ViewUtils.inject(this);
 		
 		// Pages are added in array order, which is the order showNext and showPrevious walk
 		// through them.

@@ -3,8 +3,8 @@ package cn.fenviren.ui.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -51,7 +51,7 @@ public class ImagePagerActivity extends FragmentActivity{
 		}
 
 		pager = (HackyViewPager) findViewById(R.id.pager);
-		ImagePagerAdapter mAdapter = new ImagePagerAdapter(f(), urls);
+		ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
 		pager.setAdapter(mAdapter);
 		
 		ImageView header_bar_photo_back = (ImageView) findViewById(R.id.header_bar_photo_back);
@@ -66,23 +66,23 @@ public class ImagePagerActivity extends FragmentActivity{
 		pageIndicator = (TextView) findViewById(R.id.indicator);
 		// The indicator is 1-based, so it starts at 1 even when the pager later jumps to another
 		// position; it is corrected once a page is selected.
-		CharSequence text = getString(R.string.viewpager_indicator, 1, pager.getAdapter().b());
+		CharSequence text = getString(R.string.viewpager_indicator, 1, pager.getAdapter().getCount());
 		pageIndicator.setText(text);
-		pager.setOnPageChangeListener(new ViewPager.e() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onPageSelected(int arg0) {
 				// The page index is zero-based; index 2 of 5 shows as 3 of 5.
 				CharSequence text = getString(R.string.viewpager_indicator,
-						arg0 + 1, pager.getAdapter().b());
+						arg0 + 1, pager.getAdapter().getCount());
 				pageIndicator.setText(text);
 			}
 		});
@@ -100,22 +100,22 @@ public class ImagePagerActivity extends FragmentActivity{
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}
 
-	private class ImagePagerAdapter extends l {
+	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 		public List<String> urls;
 
-		public ImagePagerAdapter(h fragmentManager, List<String> fileList) {
+		public ImagePagerAdapter(FragmentManager fragmentManager, List<String> fileList) {
 			super(fragmentManager);
 			this.urls = fileList;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// A null list counts as zero pages.
 			return urls == null ? 0 : urls.size();
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			String url = urls.get(position);
 			return ImageDetailFragment.newInstance(url);
 		}

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -28,6 +28,7 @@ import cn.fenviren.util.AdJumpUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -43,7 +44,7 @@ import org.apache.http.message.BasicNameValuePair;
  * exit; network replies are told apart by integer tag.
  */
 public class MainActivity extends BaseActivity implements
-		BaseSliderView.b {
+		BaseSliderView.OnSliderClickListener {
 
 	/**
 	 * Static handle to the live instance, cleared again in onDestroy.
@@ -85,10 +86,10 @@ public class MainActivity extends BaseActivity implements
 				settingFragment };
 		// Only the home and activity-list fragments are added up front, with the list hidden; the
 		// setting fragment is added the first time switchTab reaches it.
-		f().a()
-				.a(R.id.fragment_container, homeFragment)
-				.a(R.id.fragment_container, contactsFragment)
-				.b(contactsFragment).c(homeFragment).a();
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.fragment_container, homeFragment)
+				.add(R.id.fragment_container, contactsFragment)
+				.hide(contactsFragment).show(homeFragment).commit();
 	}
 
 	private void initTabs() {
@@ -253,9 +254,9 @@ public class MainActivity extends BaseActivity implements
 		for (int i = 0; i < advertisements.size(); i++) {
 			String url = advertisements.get(i).getImgurl();
 			String name = advertisements.get(i).getRemark();
-			cn.fenviren.ui.view.d textSliderView = new cn.fenviren.ui.view.d(instance);
+			cn.fenviren.ui.view.TextSliderView textSliderView = new cn.fenviren.ui.view.TextSliderView(instance);
 			textSliderView.a(name).b(url)
-					.a(this);
+					.setOnSliderClickListener(this);
 
 			// add your extra information
 			textSliderView.h().putInt("position", i);
@@ -270,11 +271,11 @@ public class MainActivity extends BaseActivity implements
 		PagerIndicator pagerIndicator = (PagerIndicator) signDialog.findViewById(presetIndicator.a());
 		pagerIndicator.setIndicatorStyleResource(R.drawable.pager_indicator_sel,R.drawable.pager_indicator_nor);
 		mSlider.setCustomIndicator(pagerIndicator);
-		mSlider.setCustomAnimation(new com.daimajia.slider.library.a.b());
+		mSlider.setCustomAnimation(new DescriptionAnimation());
 	}
 
 	@Override
-	public void a(BaseSliderView slider) {
+	public void onSliderClick(BaseSliderView slider) {
 		int position = slider.h().getInt("position");
 		AdJumpUtils.jump(this, advertisements.get(position));
 	}
@@ -309,11 +310,11 @@ public class MainActivity extends BaseActivity implements
 		// The old fragment is hidden, not removed, so every tab keeps its state; a fragment not
 		// yet added is added on first show.
 		if (currentTab != index) {
-			m trx = f().a();
-			trx.b(fragments[currentTab]);
-			if (!fragments[index].f())
-				trx.a(R.id.fragment_container, fragments[index]);
-			trx.c(fragments[index]).a();
+			FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+			trx.hide(fragments[currentTab]);
+			if (!fragments[index].isAdded())
+				trx.add(R.id.fragment_container, fragments[index]);
+			trx.show(fragments[index]).commit();
 		}
 		tabButtons[currentTab].setSelected(false);
 		tabButtons[index].setSelected(true);

@@ -579,7 +579,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 		signDialog.setContentView(R.layout.dialog_act_sign_suc);
 		ImageView img=(ImageView)signDialog.findViewById(R.id.sign_img);
 		TextView info = (TextView)signDialog.findViewById(R.id.info);
-		ImageLoader.loadImage(this, img, jsonObject.getString("signactpicurl"));
+		ImageLoader.displayImage(this, img, jsonObject.getString("signactpicurl"));
 		Button btnClose = (Button)signDialog.findViewById(R.id.btn_close);
 		btnClose.setOnClickListener(new OnClickListener() {
 			@Override

@@ -34,6 +34,7 @@ import cn.fenviren.ui.view.TextSliderView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -52,7 +53,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Shake-to-win screen: loads the event (tag 0), submits shakes (tag 1) and shows banner ads (tag
  * 2).
  */
-public class ShakeActivity extends BaseActivity implements com.daimajia.slider.library.SliderTypes.BaseSliderView.b{
+public class ShakeActivity extends BaseActivity implements com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener{
 	@ViewInject(R.id.slider_layout)
 	private SliderLayout sliderLayout;
 	@ViewInject(R.id.rule)
@@ -382,7 +383,7 @@ public class ShakeActivity extends BaseActivity implements com.daimajia.slider.l
 			textSliderView
 					.a(name)
 					.b(url)
-					.a(this);
+					.setOnSliderClickListener(this);
 			textSliderView.h().putInt("position", i);
 			textSliderView.a(R.drawable.default_pic);
 			textSliderView.b(R.drawable.default_pic);
@@ -395,13 +396,13 @@ public class ShakeActivity extends BaseActivity implements com.daimajia.slider.l
 			com.daimajia.slider.library.Indicators.PagerIndicator pagerIndicator = (PagerIndicator) findViewById(presetIndicator.a());
 			pagerIndicator.setIndicatorStyleResource(R.drawable.pager_indicator_sel, R.drawable.pager_indicator_nor);
 			sliderLayout.setCustomIndicator(pagerIndicator);
-			sliderLayout.setCustomAnimation(new com.daimajia.slider.library.a.b());
+			sliderLayout.setCustomAnimation(new DescriptionAnimation());
 		}
 	}
 
 
 	@Override
-	public void a(BaseSliderView slider) {
+	public void onSliderClick(BaseSliderView slider) {
 		// The position comes from the bundle set in showAds, so it always indexes the current
 		// advertisements list.
 		int position = slider.h().getInt("position");

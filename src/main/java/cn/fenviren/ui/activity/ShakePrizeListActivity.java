@@ -44,7 +44,7 @@ public class ShakePrizeListActivity extends BaseActivity{
 	@Override
 	protected void onDataLoaded(Object tag) {
 		if(Integer.valueOf(0)==tag){
-			prizeListView.j();
+			prizeListView.onRefreshComplete();
 			if(recordData!=null && recordData.getRows()!=null){
 				prizeAdapter.setRecords(recordData.getRows());
 				// Pull-up stays on only while the loaded pages hold fewer rows than the total. For
@@ -62,7 +62,7 @@ public class ShakePrizeListActivity extends BaseActivity{
 	public void onRequestFailed(Object tag, int errorCode, String errorMsg) {
 		super.onRequestFailed(tag, errorCode, errorMsg);
 		if(Integer.valueOf(0)==tag){
-			prizeListView.j();
+			prizeListView.onRefreshComplete();
 			// A failed load-more rolls pageNum back so the same page is asked for again, never
 			// going below 1.
 			if (pageNum > 1) {
@@ -87,7 +87,7 @@ public class ShakePrizeListActivity extends BaseActivity{
 			recordData.setRows(new ArrayList<PrizeRecord>());
 			prizeAdapter = new PrizeRecordAdapter2(ShakePrizeListActivity.this,
 					recordData.getRows());
-			prizeAdapter.setListener(new OrderAdapter.OrderActionListener() {
+			prizeAdapter.setListener(new OrderAdapter.OnPrizeApplyListener() {
 				
 				@Override
 				public void onScanCode(String orderId) {
@@ -97,9 +97,9 @@ public class ShakePrizeListActivity extends BaseActivity{
 			});
 			((ListView) prizeListView.getRefreshableView())
 					.setAdapter(prizeAdapter);
-			prizeListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+			prizeListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 				@Override
-				public void a(PullToRefreshBase<ListView> refreshView) {
+				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 					// Refresh drops the old rows; parseJsonWithTag replaces recordData because
 					// pageNum is then 1.
 					pageNum = 1;
@@ -109,7 +109,7 @@ public class ShakePrizeListActivity extends BaseActivity{
 				}
 
 				@Override
-				public void b(PullToRefreshBase<ListView> refreshView) {
+				public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 					// Guards against asking for a page past the end when pull-up fires with no
 					// rows left.
 					if (pageNum * 20 < recordData.getTotal()) {

@@ -133,7 +133,7 @@ public class WelfareActivity extends BaseActivity  {
 					tag2Text.setTextColor(getResources().getColor(R.color.text_black));
 					// A tab reloads only if it has no rows yet, using its view's current pageNum.
 					if(redBagData == null || redBagData.getRows() == null || redBagData.getRows().size() == 0){
-						loadRedBags(redBagView.pageNum,true);
+						loadRedBags(redBagView.page,true);
 					}
 					break;
 				case 1:
@@ -142,7 +142,7 @@ public class WelfareActivity extends BaseActivity  {
 					tag1Text.setTextColor(getResources().getColor(R.color.text_black));
 					tag2Text.setTextColor(getResources().getColor(R.color.text_green));
 					if(bouponData == null || bouponData.getRows() == null || bouponData.getRows().size() == 0){
-						loadBoupons(bouponView.pageNum,true);
+						loadBoupons(bouponView.page,true);
 					}
 					break;
 			}
@@ -161,14 +161,14 @@ public class WelfareActivity extends BaseActivity  {
 	 */
 	public void loadRedBags(int pagenum ,boolean isShowPd){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("phonenum",UserSession.getInstance().getPhoneNumber()));
+		params.add(new BasicNameValuePair("phonenum",UserSession.getInstance().getPhoneNum()));
 		params.add(new BasicNameValuePair("pagenum", ""+pagenum));
 		params.add(new BasicNameValuePair("pagesize", "20"));	
 		post("member/redbagList", params, Integer.valueOf(0), isShowPd);	
 	}
 	public void loadBoupons(int pagenum,boolean isShowPd){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("phonenum",UserSession.getInstance().getPhoneNumber()));
+		params.add(new BasicNameValuePair("phonenum",UserSession.getInstance().getPhoneNum()));
 		params.add(new BasicNameValuePair("pagenum", ""+pagenum));
 		params.add(new BasicNameValuePair("pagesize", "20"));	
 		post("member/bouponList", params, Integer.valueOf(1), isShowPd);	
@@ -184,7 +184,7 @@ public class WelfareActivity extends BaseActivity  {
 			// fields replaced. Otherwise the reply replaces the data outright. The null check only
 			// guards the append branch, so the count display still reads redBagData when the reply
 			// is null.
-			if(id != null && redBagView.pageNum > 1){
+			if(id != null && redBagView.page > 1){
 				redBagData.setPage(id.getPage());
 				redBagData.setPagesize(id.getPagesize());
 				redBagData.setTotal(id.getTotal());
@@ -196,8 +196,8 @@ public class WelfareActivity extends BaseActivity  {
 		}else if (Integer.valueOf(1) == tag) {
 			RequestListData<Boupon> id = JSON.parseObject(json,new TypeReference<RequestListData<Boupon>>() {});
 			// This is the same append-or-replace rule as for red bags, keyed on
-			// bouponView.pageNum.
-			if(id != null && bouponView.pageNum > 1){
+			// bouponView.page.
+			if(id != null && bouponView.page > 1){
 				bouponData.setPage(id.getPage());
 				bouponData.setPagesize(id.getPagesize());
 				bouponData.setTotal(id.getTotal());

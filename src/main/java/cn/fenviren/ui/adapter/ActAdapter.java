@@ -80,18 +80,18 @@ public class ActAdapter  extends BaseAdapter {
 		// entries, so a recycled row drops its old pictures.
 		if(il.size() > 0) {
 			holder.image1.setVisibility(View.VISIBLE);
-			ImageLoader.display(context, holder.image1,  il.get(0).getActivityimgurl());
+			ImageLoader.displayImage(context, holder.image1,  il.get(0).getActivityimgurl());
 			
 			holder.image2.setVisibility(View.GONE);
 			holder.image3.setVisibility(View.GONE);
 			if(il.size() > 1) {
 				holder.image2.setVisibility(View.VISIBLE);			
-				ImageLoader.display(context, holder.image2,  il.get(1).getActivityimgurl());
+				ImageLoader.displayImage(context, holder.image2,  il.get(1).getActivityimgurl());
 			}
 			
 			if(il.size() > 2) {
 				holder.image3.setVisibility(View.VISIBLE);
-				ImageLoader.display(context, holder.image3,  il.get(2).getActivityimgurl());				
+				ImageLoader.displayImage(context, holder.image3,  il.get(2).getActivityimgurl());				
 			}
 			
 		} else {

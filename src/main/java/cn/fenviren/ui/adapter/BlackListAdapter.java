@@ -72,7 +72,7 @@ public class BlackListAdapter extends BaseAdapter{
 		}else {
 			holder.sex.setImageResource(R.drawable.male);
 		}
-		ImageLoader.load(context, holder.avatar, userInfo.getHeadimgurl());
+		ImageLoader.displayImage(context, holder.avatar, userInfo.getHeadimgurl());
 		// A fresh listener is set on every bind, replacing the one from the row's previous use.
 		holder.recoverButton.setOnClickListener(new View.OnClickListener() {
 			

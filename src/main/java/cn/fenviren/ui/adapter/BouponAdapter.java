@@ -21,9 +21,9 @@ public class BouponAdapter extends BaseAdapter{
 	
 	private List<Boupon> boupons;
 	private Context context;
-	private BouponSelectAdapter.OnBouponSelectedListener listener;
+	private RedBagAdapter2.RedBagSelectListener listener;
 	
-	public void setListener(BouponSelectAdapter.OnBouponSelectedListener listener){
+	public void setListener(RedBagAdapter2.RedBagSelectListener listener){
 		this.listener = listener;
 	}
 	

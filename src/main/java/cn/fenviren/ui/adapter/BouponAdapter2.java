@@ -117,7 +117,7 @@ public class BouponAdapter2 extends BaseAdapter {
 			holder.statusView.setText("未知");
 		}
 
-		ImageLoader.display(context, holder.imageView,
+		ImageLoader.displayImage(context, holder.imageView,
 				boupon.getBouponimg());
 
 		// 只有未使用的显示页面的小字

@@ -91,7 +91,7 @@ public class CartAdapter extends BaseAdapter{
 		
 		// An empty or null spec name shows "无".
 		holder.spec.setText("规格："+(TextUtils.isEmpty(cart.getGoodspecnames())?"无":cart.getGoodspecnames()));
-		ImageLoader.load(context, holder.img, cart.getGoodimgurl());
+		ImageLoader.displayImage(context, holder.img, cart.getGoodimgurl());
 		
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			

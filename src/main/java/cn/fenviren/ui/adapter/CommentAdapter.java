@@ -72,7 +72,7 @@ public class CommentAdapter extends BaseAdapter{
 		// Comment time is parsed as yyyyMMddHHmmss before being shown in relative form.
 		holder.time.setText(TimeUtils.friendlyTime(comment.getCommenttime(), "yyyyMMddHHmmss"));
 		
-		ImageLoader.load(context, holder.avatar, comment.getHeadimgurl());
+		ImageLoader.displayImage(context, holder.avatar, comment.getHeadimgurl());
 		
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
 			
@@ -80,7 +80,7 @@ public class CommentAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// The member id is read by position at click time, so it follows the current list.
 				UserInfoDialog userInfoDialog = new UserInfoDialog(context,getComment(position).getMemberid());
-				userInfoDialog.show();
+				userInfoDialog.show2();
 			}
 		});
 		

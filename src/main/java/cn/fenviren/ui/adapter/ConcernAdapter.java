@@ -68,7 +68,7 @@ public class ConcernAdapter extends BaseAdapter{
 		
 		holder.name.setText("昵称："+userInfo.getNickname());
 		holder.sign.setText(TextUtils.isEmpty(userInfo.getSignature())?"个性签名：":"个性签名："+userInfo.getSignature());
-		ImageLoader.load(context, holder.img, userInfo.getHeadimgurl());
+		ImageLoader.displayImage(context, holder.img, userInfo.getHeadimgurl());
 		
 		if(userInfo.getSex()==1){
 			holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.female, 0);

@@ -64,7 +64,7 @@ public class FootprintAdapter extends BaseAdapter {
 		}
 		Footprint fp = getFootprint(position);
 
-		ImageLoader.displayImage(context, holder.image, UserSession.getInstance().getHeadImageUrl());
+		ImageLoader.displayImage(context, holder.image, UserSession.getInstance().getHeadImgUrl());
 		
 		// Reformats a stored time such as 20240102150405 to 2024.01.02 15:04:05.
 		String time = TimeUtils.formatDate(

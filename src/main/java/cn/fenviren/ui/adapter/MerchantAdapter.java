@@ -74,7 +74,7 @@ public class MerchantAdapter extends BaseAdapter {
         Merchant merchant = getMerchant(position);
         Round round = merchant.getRound();
 
-        ImageLoader.loadImage(context, holder.image, merchant.getMerchantpicurl());
+        ImageLoader.displayImage(context, holder.image, merchant.getMerchantpicurl());
 
         holder.distance.setText("距离：" + TimeUtils.formatDistance(merchant.getDistance()));
         holder.name.setText(merchant.getMerchantname());

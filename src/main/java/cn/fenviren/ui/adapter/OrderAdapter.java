@@ -115,7 +115,7 @@ public class OrderAdapter extends BaseAdapter {
             holder.scanCode.setVisibility(View.GONE);
         }
 
-        ImageLoader.loadImage(context, holder.goodImage, order.getGoodimgurl());
+        ImageLoader.displayImage(context, holder.goodImage, order.getGoodimgurl());
 
         // New listeners are set on every bind, so each click captures the order for the current
         // position and not one from a recycled row.

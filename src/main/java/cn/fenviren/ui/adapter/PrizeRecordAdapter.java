@@ -27,7 +27,7 @@ public class PrizeRecordAdapter extends BaseAdapter{
 	
 	private List<ActPrizeRecord> records;
 	private Context context;
-	private PrizeAdapter.OnPrizeApplyListener listener;
+	private OrderAdapter.OnPrizeApplyListener listener;
 	
 	/**
 	 * The list is kept by reference, not copied; getCount fails with a NullPointerException if
@@ -96,7 +96,7 @@ public class PrizeRecordAdapter extends BaseAdapter{
 			}
 			holder.prizeContent.setText(prize.getPrizeTypeStr()+"："+prize.getGoodname()
 										+"  数量："+prize.getPrizeNum());
-			ImageLoader.load(context, holder.img, prize.getGoodImgUrl());
+			ImageLoader.displayImage(context, holder.img, prize.getGoodImgUrl());
 			// Only state 0 shows the scan button; any other value hides it, while status text
 			// treats every value but 1 as unclaimed.
 			if(pr.getApstate()==0){
@@ -156,7 +156,7 @@ public class PrizeRecordAdapter extends BaseAdapter{
 		ImageView qrCode;
 	}
 	
-	public void setListener(PrizeAdapter.OnPrizeApplyListener listener){
+	public void setListener(OrderAdapter.OnPrizeApplyListener listener){
 		this.listener = listener;
 	}
 }

@@ -116,7 +116,7 @@ public class PrizeRecordAdapter2 extends BaseAdapter {
                 holder.date.setLayoutParams(lp);
             } else if (prize.getPrizeType() == 2) {
                 holder.content.setText(prize.getPrizeTypeStr() + "  数量：" + prize.getPrizeNum());
-                ImageLoader.loadImage(context, holder.image, prize.getGoodImgUrl());
+                ImageLoader.displayImage(context, holder.image, prize.getGoodImgUrl());
 
                 if (pr.getSpState() == 0) {
                     holder.qrCode.setVisibility(View.VISIBLE);

@@ -65,7 +65,7 @@ public class ShareJoinAdapter extends BaseAdapter {
 			holder.playIcon.setVisibility(View.GONE);
 		} else {
 			holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.camera_bg));
-			ImageLoader.display(context, holder.imageView, shareJoin.getPicurl());
+			ImageLoader.displayImage(context, holder.imageView, shareJoin.getPicurl());
 			// The play icon appears only for a video URL that ends in ".mp4".
 			if(!TextUtils.isEmpty(shareJoin.getVideourl()) && shareJoin.getVideourl().endsWith(".mp4")){
 				holder.playIcon.setVisibility(View.VISIBLE);

@@ -87,9 +87,9 @@ public class TrystAdapter extends BaseAdapter {
             holder.sex.setImageResource(R.drawable.female);
         }
 
-        ImageLoader.loadImage(context, holder.headerImage, tryst.getHeadimgurl());
+        ImageLoader.displayImage(context, holder.headerImage, tryst.getHeadimgurl());
 
-        ImageLoader.loadImage(context, holder.image, tryst.getMerchantpicurl());
+        ImageLoader.displayImage(context, holder.image, tryst.getMerchantpicurl());
 
         // lstImageItem is filled with 16 placeholder entries but is never passed to the grid.
         ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
@@ -170,7 +170,7 @@ public class TrystAdapter extends BaseAdapter {
                 holder = (TrystImageHolder) convertView.getTag();
             }
 
-            ImageLoader.loadImage(context, holder.image, members.get(position).getHeadimgurl());
+            ImageLoader.displayImage(context, holder.image, members.get(position).getHeadimgurl());
 
             return convertView;
         }

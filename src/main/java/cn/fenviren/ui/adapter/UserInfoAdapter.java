@@ -62,7 +62,7 @@ public class UserInfoAdapter extends BaseAdapter {
 
         UserInfo userInfo = getUser(position);
 
-        ImageLoader.loadImage(context, holder.avatar, userInfo.getHeadimgurl());
+        ImageLoader.displayImage(context, holder.avatar, userInfo.getHeadimgurl());
 
         holder.nickname.setText("昵称：" + userInfo.getNickname());
 

@@ -25,8 +25,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.c;
-import com.lidroid.xutils.view.a.d;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 
@@ -38,15 +38,15 @@ public class ActListFragment extends BaseFragment{
 
 	private MainActivity mainActivity;
 
-	@d(a = R.id.ib_right)
+	@ViewInject(R.id.ib_right)
 	ImageButton rightButton;
 
-	@d(a = R.id.ib_back)
+	@ViewInject(R.id.ib_back)
 	ImageButton backButton;
-	@d(a = R.id.title)
+	@ViewInject(R.id.title)
 	TextView titleView;
 
-	@d(a = R.id.listView)
+	@ViewInject(R.id.listView)
 	private PullToRefreshListView listView;
 	private ActAdapter adapter;
 
@@ -58,7 +58,7 @@ public class ActListFragment extends BaseFragment{
 	 * later pages append to it.
 	 */
 	public void onListLoaded(String resultJson) {
-		listView.j();
+		listView.onRefreshComplete();
 
 		RequestListData<ActMode> newRDs = JSON.parseObject(resultJson,
 				new TypeReference<RequestListData<ActMode>>() {
@@ -71,14 +71,14 @@ public class ActListFragment extends BaseFragment{
 
 			if (actList == null || actList.getRows() == null
 					|| actList.getRows().size() == 0) {
-				TextView tv = (TextView) i().findViewById(R.id.list_tip);
+				TextView tv = (TextView) getView().findViewById(R.id.list_tip);
 				tv.setVisibility(View.VISIBLE);
 			} else {
-				TextView tv = (TextView) i().findViewById(R.id.list_tip);
+				TextView tv = (TextView) getView().findViewById(R.id.list_tip);
 				tv.setVisibility(View.GONE);
 
 				// 以下两句缓存下数据
-				NetDataHelper helper = new NetDataHelper(c());
+				NetDataHelper helper = new NetDataHelper(getActivity());
 				// Only a non-empty first page is cached, so an empty answer never overwrites an
 				// earlier good cache.
 				if (helper.exists(1 + "")) {
@@ -112,7 +112,7 @@ public class ActListFragment extends BaseFragment{
 		// Tag 2 marks the list request; a failed load rolls the page back so the next pull-up asks
 		// for the same page again.
 		if(Integer.valueOf(2) == tag) {
-			listView.j();
+			listView.onRefreshComplete();
 			if(page > 1) {
 				page--;
 			}
@@ -120,10 +120,10 @@ public class ActListFragment extends BaseFragment{
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_activity, container, false);
-		c.a(this, view);
+		ViewUtils.inject(this, view);
 		mainActivity = MainActivity.instance;
 
 		// 页面初始化
@@ -138,7 +138,7 @@ public class ActListFragment extends BaseFragment{
 		backButton.setVisibility(View.GONE);
 
 		// 显示缓存
-		NetDataHelper helper = new NetDataHelper(c());
+		NetDataHelper helper = new NetDataHelper(getActivity());
 		String resultJson = helper.getData(1 + "");
 		helper.close();
 
@@ -169,10 +169,10 @@ public class ActListFragment extends BaseFragment{
 
 		adapter = new ActAdapter(mainActivity, actList.getRows());
 		((ListView) listView.getRefreshableView()).setAdapter(adapter);
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page = 1;
 
 				// A fresh list object is made, but the adapter keeps the old rows until
@@ -183,7 +183,7 @@ public class ActListFragment extends BaseFragment{
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Same 20-per-page rule as in onListLoaded; no request is made once every row is
 				// loaded.
 				if (page * 20 < actList.getTotal()) {
@@ -208,19 +208,19 @@ public class ActListFragment extends BaseFragment{
 							Intent intent = new Intent(mainActivity,
 									ActPVDetailActivity.class);
 							intent.putExtra("actmode", actMode);
-							a(intent);
+							startActivity(intent);
 						} else if (actMode.getActivitytype() == 1) {
 							mainActivity.showToast("该活动尚未上线");
 						} else if (actMode.getActivitytype() == 2) {
 							Intent intent = new Intent(mainActivity,
 									ActHTHDDetailActivity.class);
 							intent.putExtra("actmode", actMode);
-							a(intent);
+							startActivity(intent);
 						} else if (actMode.getActivitytype() == 3) { // 线上
 							Intent intent = new Intent(mainActivity,
 									ActOnlineDetailActivity.class);
 							intent.putExtra("actmode", actMode);
-							a(intent);
+							startActivity(intent);
 						} else if (actMode.getActivitytype() == 4) {
 							mainActivity.showToast("该活动尚未上线");
 						} else {
@@ -247,8 +247,8 @@ public class ActListFragment extends BaseFragment{
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 	}
 
 }

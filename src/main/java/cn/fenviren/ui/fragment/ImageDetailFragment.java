@@ -42,7 +42,7 @@ public class ImageDetailFragment extends Fragment {
 
         final Bundle args = new Bundle();
         args.putString("url", imageUrl);
-        f.b(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -53,14 +53,14 @@ public class ImageDetailFragment extends Fragment {
      * fragment.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        imageUrl = b() != null ? b().getString("url")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        imageUrl = getArguments() != null ? getArguments().getString("url")
                 : null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.image_detail_fragment,
                 container, false);
@@ -72,7 +72,7 @@ public class ImageDetailFragment extends Fragment {
 
             @Override
             public void a(View arg0, float arg1, float arg2) {
-                ImageDetailFragment.this.c().finish();
+                ImageDetailFragment.this.getActivity().finish();
             }
 
         });
@@ -83,12 +83,12 @@ public class ImageDetailFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Loading starts after the activity is created so c() is attached; the spinner shows while
+        // Loading starts after the activity is created so getActivity() is attached; the spinner shows while
         // loading and hides on success or failure, failure showing a default image.
-        ImageLoader.display(c(), photoView, imageUrl,
+        ImageLoader.displayImage(getActivity(), photoView, imageUrl,
                 new com.lidroid.xutils.bitmap.callback.a<ImageView>() {
 
                     @Override

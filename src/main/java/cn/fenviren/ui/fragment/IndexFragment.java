@@ -24,11 +24,12 @@ import cn.fenviren.ui.view.TextSliderView;
 import cn.fenviren.update.UserSession;
 import cn.fenviren.util.AdJumpUtils;
 
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.lidroid.xutils.c;
-import com.lidroid.xutils.view.a.d;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.List;
 
@@ -36,26 +37,26 @@ import java.util.List;
  * Home screen: feature entries and an advert slider whose clicks follow each advert's jump target.
  */
 public class IndexFragment extends BaseFragment implements
-        BaseSliderView.b {
+        BaseSliderView.OnSliderClickListener {
 
-    @d(a = R.id.title)
+    @ViewInject(R.id.title)
     TextView titleView;
-    @d(a = R.id.ib_back)
+    @ViewInject(R.id.ib_back)
     ImageButton backButton;
 
-    @d(a = R.id.slider_layout)
+    @ViewInject(R.id.slider_layout)
     private SliderLayout sliderLayout;
 
-    @d(a = R.id.one_image)
+    @ViewInject(R.id.one_image)
     private ImageView singleImage;
 
     private List<Advertisement> advertisements;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_index, container, false);
-        c.a(this, view);
+        ViewUtils.inject(this, view);
 
         titleView.setText(R.string.title);
         backButton.setVisibility(View.GONE);
@@ -77,7 +78,7 @@ public class IndexFragment extends BaseFragment implements
             break;
         case R.id.shake:
             if (TextUtils.isEmpty(UserSession.getInstance().getUserId())) {
-                a(new Intent(c(), LoginActivity.class));
+                startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
                 AdJumpUtils.startWithAd(MainActivity.instance, ShakeActivity.class,
                         4);
@@ -89,7 +90,7 @@ public class IndexFragment extends BaseFragment implements
             break;
         case R.id.custom_service: // 客服
             if (TextUtils.isEmpty(UserSession.getInstance().getUserId())) {
-                a(new Intent(c(), LoginActivity.class));
+                startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
                 AdJumpUtils.startWithAd(MainActivity.instance, CSActivity.class,
                         6);
@@ -97,9 +98,9 @@ public class IndexFragment extends BaseFragment implements
             break;
         case R.id.ib_right: // 二维码
             if (TextUtils.isEmpty(UserSession.getInstance().getUserId())) {
-                a(new Intent(c(), LoginActivity.class));
+                startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
-                a(new Intent(MainActivity.instance,
+                startActivity(new Intent(MainActivity.instance,
                         MipcaActivityCapture.class));
             }
             break;
@@ -127,7 +128,7 @@ public class IndexFragment extends BaseFragment implements
                 TextSliderView textSliderView = new TextSliderView(
                         MainActivity.instance);
                 textSliderView.a(name).b(url)
-                        .a(this);
+                        .setOnSliderClickListener(this);
                 // add your extra information
                 textSliderView.h().putInt("position", i); // 点击的用
                 textSliderView.a(R.drawable.default_pic);
@@ -145,28 +146,28 @@ public class IndexFragment extends BaseFragment implements
                     R.drawable.pager_indicator_nor);
             sliderLayout.setCustomIndicator(pagerIndicator);
             
-            sliderLayout.setCustomAnimation(new com.daimajia.slider.library.a.b());
+            sliderLayout.setCustomAnimation(new DescriptionAnimation());
         }
     }
 
     @Override
-    public void a(BaseSliderView slider) {
+    public void onSliderClick(BaseSliderView slider) {
         int position = slider.h().getInt("position");
         // Relies on advertisements still being the list the slider was filled from.
         AdJumpUtils.jump(MainActivity.instance, advertisements.get(position));
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         // The slider runs only while the fragment is visible and is stopped before it is torn
         // down.
         sliderLayout.a();
     }
 
     @Override
-    public void m() {
+    public void onPause() {
         sliderLayout.b();
-        super.m();
+        super.onPause();
     }
 }

@@ -53,7 +53,7 @@ public class ImageSliderView extends BaseSliderView {
             @Override
             public void onClick(View v) {
                 if (e != null)
-                    e.a(slider);
+                    e.onSliderClick(slider);
             }
         });
 

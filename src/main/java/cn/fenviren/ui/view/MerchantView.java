@@ -107,7 +107,7 @@ public class MerchantView extends LinearLayout {
 		// Null, missing or empty rows all fall to the else branch.
 		if (data != null && data.getRows() != null   && data.getRows().size()>0 ) {
 			((TextView) findViewById(R.id.list_tip)).setVisibility(View.GONE);
-			adapter.setMerchants(data.getRows());
+			adapter.setRows(data.getRows());
 			if ((page * 20) < data.getTotal()) {
 				listView.setMode(Mode.BOTH);
 			} else {
@@ -116,7 +116,7 @@ public class MerchantView extends LinearLayout {
 		} else {
 			((TextView) findViewById(R.id.list_tip)).setVisibility(View.VISIBLE);
    		  // Clears stale rows and disables pull-up, since there is nothing to page.
-   		  adapter.setMerchants(new ArrayList<Merchant>());
+   		  adapter.setRows(new ArrayList<Merchant>());
    		listView.setMode(Mode.PULL_FROM_START);
 		}
 	}

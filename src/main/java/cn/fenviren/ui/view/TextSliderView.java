@@ -54,7 +54,7 @@ public class TextSliderView extends BaseSliderView {
             @Override
             public void onClick(View v) {
                 if (e != null)
-                    e.a(textSlider);
+                    e.onSliderClick(textSlider);
             }
         });
 

@@ -121,7 +121,7 @@ public class ChoseVideoActivity extends BaseRecordActivity {
                     // Builds a 240x240 thumbnail of the video and writes it to a file named with
                     // the current time in milliseconds. The path is passed on without checking the
                     // write result.
-                    Bitmap bitmap = MediaRecorderActivity.createVideoThumbnail(
+                    Bitmap bitmap = MediaRecorderActivity.getVideoThumbnail(
                             selectedPaths.get(0), 240, 240);
                     String imagePath = FileUtils.getImageDir(ChoseVideoActivity.this)
                             + System.currentTimeMillis() + ".jpg";

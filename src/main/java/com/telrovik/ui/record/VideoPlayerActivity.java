@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -164,7 +165,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         String contentStr = "" + contentEdit.getText().toString();
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNumber()));
+        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
         params.add(new BasicNameValuePair("sharecontent", contentStr));
         params.add(new BasicNameValuePair("sharetype", "1"));
         // Address and coordinates are sent only when a fix has arrived and the box is checked;
@@ -188,7 +189,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
     private void submitActivityJoin(){
     	String contentStr = "" + contentEdit.getText().toString();
     	  List<NameValuePair> params = new ArrayList<NameValuePair>();
-          params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNumber()));
+          params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
           params.add(new BasicNameValuePair("comment", contentStr));
           params.add(new BasicNameValuePair("activityid", ""+getIntent().getLongExtra("actionid", -1)));
           Map<String, File> files = new HashMap<String, File>();

@@ -332,7 +332,7 @@ public class ActPVDetailActivity extends BaseActivity {
             firstImage.setVisibility(View.VISIBLE);
             secondImage.setVisibility(View.GONE);
             thirdImage.setVisibility(View.GONE);
-            ImageLoader.display(this, firstImage, topPraiseList.getRows().get(0).getPicurl());
+            ImageLoader.displayImage(this, firstImage, topPraiseList.getRows().get(0).getPicurl());
             if (TextUtils.isEmpty(topPraiseList.getRows().get(0).getVideourl())
                 || !topPraiseList.getRows().get(0).getVideourl().endsWith(".mp4")) {
                 firstPlayIcon.setVisibility(View.GONE);
@@ -343,14 +343,14 @@ public class ActPVDetailActivity extends BaseActivity {
             firstImage.setVisibility(View.VISIBLE);
             secondImage.setVisibility(View.VISIBLE);
             thirdImage.setVisibility(View.GONE);
-            ImageLoader.display(this, firstImage, topPraiseList.getRows().get(0).getPicurl());
+            ImageLoader.displayImage(this, firstImage, topPraiseList.getRows().get(0).getPicurl());
             if (TextUtils.isEmpty(topPraiseList.getRows().get(0).getVideourl())
                 || !topPraiseList.getRows().get(0).getVideourl().endsWith(".mp4")) {
                 firstPlayIcon.setVisibility(View.GONE);
             } else {
                 firstPlayIcon.setVisibility(View.VISIBLE);
             }
-            ImageLoader.display(this, secondImage, topPraiseList.getRows().get(1).getPicurl());
+            ImageLoader.displayImage(this, secondImage, topPraiseList.getRows().get(1).getPicurl());
             if (TextUtils.isEmpty(topPraiseList.getRows().get(1).getVideourl())
                 || !topPraiseList.getRows().get(1).getVideourl().endsWith(".mp4")) {
                 secondPlayIcon.setVisibility(View.GONE);
@@ -361,21 +361,21 @@ public class ActPVDetailActivity extends BaseActivity {
             firstImage.setVisibility(View.VISIBLE);
             secondImage.setVisibility(View.VISIBLE);
             thirdImage.setVisibility(View.VISIBLE);
-            ImageLoader.display(this, firstImage, topPraiseList.getRows().get(0).getPicurl());
+            ImageLoader.displayImage(this, firstImage, topPraiseList.getRows().get(0).getPicurl());
             if (TextUtils.isEmpty(topPraiseList.getRows().get(0).getVideourl())
                 || !topPraiseList.getRows().get(0).getVideourl().endsWith(".mp4")) {
                 firstPlayIcon.setVisibility(View.GONE);
             } else {
                 firstPlayIcon.setVisibility(View.VISIBLE);
             }
-            ImageLoader.display(this, secondImage, topPraiseList.getRows().get(1).getPicurl());
+            ImageLoader.displayImage(this, secondImage, topPraiseList.getRows().get(1).getPicurl());
             if (TextUtils.isEmpty(topPraiseList.getRows().get(1).getVideourl())
                 || !topPraiseList.getRows().get(1).getVideourl().endsWith(".mp4")) {
                 secondPlayIcon.setVisibility(View.GONE);
             } else {
                 secondPlayIcon.setVisibility(View.VISIBLE);
             }
-            ImageLoader.display(this, thirdImage, topPraiseList.getRows().get(2).getPicurl());
+            ImageLoader.displayImage(this, thirdImage, topPraiseList.getRows().get(2).getPicurl());
             if (TextUtils.isEmpty(topPraiseList.getRows().get(2).getVideourl())
                 || !topPraiseList.getRows().get(2).getVideourl().endsWith(".mp4")) {
                 thirdPlayIcon.setVisibility(View.GONE);

@@ -99,7 +99,7 @@ public class ActPrizeListActivity extends BaseActivity {
         prizeList = new RequestListData<ActPrizeRecord>();
         prizeList.setRows(new ArrayList<ActPrizeRecord>());
         prizeAdapter = new PrizeRecordAdapter(this, prizeList.getRows());
-        prizeAdapter.setListener(new OrderAdapter.OrderActionListener() {
+        prizeAdapter.setListener(new OrderAdapter.OnPrizeApplyListener() {
             @Override
             public void onScanCode(String orderCode) {
                 // The order code is put into a check URL, and that URL is drawn as the QR code.

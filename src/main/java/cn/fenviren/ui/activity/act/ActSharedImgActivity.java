@@ -106,7 +106,7 @@ public class ActSharedImgActivity extends BaseActivity {
                 }
                 String contentStr = contentEdit.getText() + "";
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNumber()));
+                params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
                 params.add(new BasicNameValuePair("comment", contentStr));
                 params.add(new BasicNameValuePair("activityid", activityId + ""));
                 Map<String, File> files = new HashMap<String,File>();

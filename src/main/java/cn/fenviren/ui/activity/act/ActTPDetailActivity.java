@@ -44,7 +44,7 @@ public class ActTPDetailActivity extends BaseActivity implements BaseSliderView.
                     .c(R.drawable.default_pic)
                     .setOnSliderClickListener(this);
 
-            textSliderView.bundle(new Bundle());
+            textSliderView.a(new Bundle());
 
             // Stores each slide's index in its bundle; bundle() must be called first so that h()
             // returns a bundle.

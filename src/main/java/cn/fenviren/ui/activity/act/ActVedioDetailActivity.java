@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.qd.recorder.VideoView;
-import com.qd.recorder.b;
+import com.qd.recorder.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class ActVedioDetailActivity extends BaseActivity {
             finish();
             return;
         }
-        ImageLoader.display(this, headerView, shareJoin.getHeadimgurl());
+        ImageLoader.displayImage(this, headerView, shareJoin.getHeadimgurl());
         nameView.setText(shareJoin.getNickname());
         // The join time comes as a "yyyyMMddHHmmss" string, for example 20240101120000.
         timeView.setText(TimeUtils.friendlyTime(shareJoin.getJointime(), "yyyyMMddHHmmss"));
@@ -133,10 +133,10 @@ public class ActVedioDetailActivity extends BaseActivity {
     }
 
     private void initPlayer() {
-        int w = b.a(this);
+        int w = DisplayUtils.getScreenWidth(this);
         // h is the screen width minus 60dp; for example, 1080px wide at density 3 gives 1080 - 180
         // = 900px.
-        int h = w - b.a(this, 60.0F);
+        int h = w - DisplayUtils.dip2px(this, 60.0F);
 
         // square preview, 60dp narrower than the screen
         videoView.setLayoutParams(new RelativeLayout.LayoutParams(h, h));
@@ -145,8 +145,8 @@ public class ActVedioDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // A tap on the video pauses it only while it plays; resuming goes through
                 // playStatusIcon.
-                if (videoView.e()) {
-                    videoView.d();
+                if (videoView.isPlaying()) {
+                    videoView.pausePlay();
                 }
             }
         });
@@ -165,16 +165,16 @@ public class ActVedioDetailActivity extends BaseActivity {
                     if (videoView.getVideoWidth() == 0 || videoView.getVideoHeight() == 0) {
                         Toast.makeText(ActVedioDetailActivity.this, "导入视频失败", Toast.LENGTH_SHORT).show();
                     } else {
-                        videoView.c();
+                        videoView.startPlay();
                         videoView.setLooping(false);
                     }
                 }
             }
         });
 
-        videoView.setOnPlayStateListener(new VideoView.a() {
+        videoView.setOnPlayStateListener(new VideoView.OnPlayStateListener() {
             @Override
-            public void a(boolean isPlaying) {
+            public void onStateChanged(boolean isPlaying) {
                 if (isPlaying) {
                     playStatusIcon.setVisibility(View.GONE);
                     coverView.setVisibility(View.GONE);
@@ -190,31 +190,31 @@ public class ActVedioDetailActivity extends BaseActivity {
         playStatusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoView.c();
+                videoView.startPlay();
             }
         });
         // videourl is relative and is appended to the API base URL.
         videoView.setVideoPath(ApiConfig.getInstance().getBaseUrl() + (shareJoin.getVideourl()));
-        ImageLoader.display(this, coverView, shareJoin.getPicurl());
+        ImageLoader.displayImage(this, coverView, shareJoin.getPicurl());
     }
 
     private void requestDetail() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNumber()));
+        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
         params.add(new BasicNameValuePair("activityjoinid", joinId + ""));
         post("activity/sharejoinDetail", params, 0);
     }
 
     private void requestPraise() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNumber()));
+        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
         params.add(new BasicNameValuePair("activityjoinid", joinId + ""));
         post("activity/sharejoinPraise", params, 1);
     }
 
     private void requestCancelPraise() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNumber()));
+        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
         params.add(new BasicNameValuePair("activityjoinid", joinId + ""));
         post("activity/sharejoinPraiseCancel", params, 2);
     }
@@ -287,15 +287,15 @@ public class ActVedioDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Releases the player before the activity is torn down.
-        videoView.f();
+        videoView.releasePlayer();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (videoView != null && videoView.e()) {
-            videoView.d();
+        if (videoView != null && videoView.isPlaying()) {
+            videoView.pausePlay();
         }
     }
 

@@ -66,7 +66,7 @@ public class CartActivity extends BaseActivity {
                         score += c.getOrderAmt();
                     }
                 }
-                priceText.setText(cartData.getRows().size() + "份合计：" + score + "积分，" + TimeUtils.formatPrice(money) + "元");
+                priceText.setText(cartData.getRows().size() + "份合计：" + score + "积分，" + TimeUtils.formatAmount(money) + "元");
             } else {
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
@@ -237,7 +237,7 @@ public class CartActivity extends BaseActivity {
                             score += k.getGoodscore();
                         }
                     }
-                    priceText.setText(cartData.getRows().size() + "份合计：" + score + "积分，" + TimeUtils.formatPrice(money) + "元");
+                    priceText.setText(cartData.getRows().size() + "份合计：" + score + "积分，" + TimeUtils.formatAmount(money) + "元");
                     // The loop must stop right after removing from the list it is iterating;
                     // continuing would advance an iterator over a modified list.
                     break;

@@ -42,6 +42,7 @@ import cn.fenviren.ui.view.MyListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -298,7 +299,7 @@ public class GoodsDetailActivity extends BaseActivity implements
         pagerIndicator.setIndicatorStyleResource(R.drawable.pager_indicator_sel,
                 R.drawable.pager_indicator_nor);
         sliderLayout.setCustomIndicator(pagerIndicator);
-        sliderLayout.setCustomAnimation(new com.daimajia.slider.library.a.b());
+        sliderLayout.setCustomAnimation(new DescriptionAnimation());
     }
 
     /**
@@ -740,7 +741,7 @@ public class GoodsDetailActivity extends BaseActivity implements
             bp.setIsChecked(false);
         }
         bouponAdapter = new BouponAdapter(this, redbagBoupon.getBouponList());
-        bouponAdapter.setListener(new RedBagAdapter2.OnSelectedListener() {
+        bouponAdapter.setListener(new RedBagAdapter2.RedBagSelectListener() {
 
             @Override
             public void onSelected() {
@@ -774,7 +775,7 @@ public class GoodsDetailActivity extends BaseActivity implements
             rb.setIsChecked(false);
         }
         redbagAdapter = new RedBagAdapter2(this, redbagBoupon.getRedbagList());
-        redbagAdapter.setListener(new RedBagAdapter2.OnSelectedListener() {
+        redbagAdapter.setListener(new RedBagAdapter2.RedBagSelectListener() {
 
             @Override
             public void onSelected() {

@@ -564,7 +564,7 @@ public class MallActivity extends BaseActivity implements BaseSliderView.OnSlide
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int arg0) {
+		public void onPageSelected(int arg0) {
 			switch (arg0) {
 			case 0:
 				ivTag1.setVisibility(View.VISIBLE);
@@ -596,7 +596,7 @@ public class MallActivity extends BaseActivity implements BaseSliderView.OnSlide
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 		}
 
 	}
@@ -643,7 +643,7 @@ public class MallActivity extends BaseActivity implements BaseSliderView.OnSlide
 
 		// 第一页不移除，只添加一次
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			// Page 0 is never removed from the pager, which matches instantiateItem adding it only
 			// once.
 			if (position == 0) {

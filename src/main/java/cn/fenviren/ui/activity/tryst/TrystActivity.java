@@ -83,7 +83,7 @@ public class TrystActivity extends BaseActivity {
         ViewUtils.inject(this);
 
         // 标题
-        setRightButtonImage(R.drawable.start_tryst);
+        setRightIcon(R.drawable.start_tryst);
         setTitleText("码上吃");
 
         // 初始化ViewPager
@@ -151,7 +151,7 @@ public class TrystActivity extends BaseActivity {
         locationClient.setLocOption(option);
 
         // 初始化定位服务回调
-        YndstvApp.getInstanse().locationHandler = new Handler() {
+        YndstvApp.getInstance().locationHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -227,7 +227,7 @@ public class TrystActivity extends BaseActivity {
             // Page 1, or a null parse, replaces the list outright; later pages keep the existing
             // list and append rows. Appending assumes merchants and its rows are non-null, which
             // holds after a page-1 load or onActivityResult.
-            if ((temps != null) && (merchantView.pageNum > 1)) {
+            if ((temps != null) && (merchantView.page > 1)) {
                 merchants.setPage(temps.getPage());
                 merchants.setPagesize(temps.getPagesize());
                 merchants.setTotal(temps.getTotal());
@@ -241,7 +241,7 @@ public class TrystActivity extends BaseActivity {
                     });
             // Same rule as merchants: page 1 or a null parse replaces trysts, higher pages append
             // to the existing rows.
-            if ((temps != null) && (trystListView.pageNum > 1)) {
+            if ((temps != null) && (trystListView.page > 1)) {
                 trysts.setPage(temps.getPage());
                 trysts.setPagesize(temps.getPagesize());
                 trysts.setTotal(temps.getTotal());
@@ -283,10 +283,10 @@ public class TrystActivity extends BaseActivity {
         if (resultCode != 0) {
             // 重新加载相关商家
             if (requestCode == 108) {
-                merchantView.pageNum = 1;
+                merchantView.page = 1;
                 merchants = new RequestListData<Merchant>();
                 merchants.setRows(new ArrayList<Merchant>());
-                loadMerchantList(merchantView.pageNum, true);
+                loadMerchantList(merchantView.page, true);
             }
         }
     }
@@ -366,7 +366,7 @@ public class TrystActivity extends BaseActivity {
                 }
                 // Uses the view's current page number, so a page beyond 1 here takes the append
                 // path in parseJsonWithTag.
-                loadMerchantList(merchantView.pageNum, true);
+                loadMerchantList(merchantView.page, true);
                 break;
             case 1:
                 tagIcon1.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class TrystActivity extends BaseActivity {
                         break;
                     }
                 }
-                loadTrystList(trystListView.pageNum, true);
+                loadTrystList(trystListView.page, true);
                 break;
             }
         }

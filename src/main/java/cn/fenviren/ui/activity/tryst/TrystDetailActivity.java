@@ -191,8 +191,8 @@ public class TrystDetailActivity extends BaseActivity {
         // Remaining seats = required - joined, e.g. required 5 and joined 3 shows "还缺2人". This is
         // not clamped, so a server count above the requirement shows a negative number.
         missingNumText.setText("还缺" + (tryst.getMeetrequirenum() - tryst.getMeetjoinnum()) + "人");
-        ImageLoader.loadImage(this, headerImg, tryst.getHeadimgurl());
-        ImageLoader.loadImage(this, merchantPic, tryst.getMerchantpicurl());
+        ImageLoader.displayImage(this, headerImg, tryst.getHeadimgurl());
+        ImageLoader.displayImage(this, merchantPic, tryst.getMerchantpicurl());
         if (!TextUtils.isEmpty(tryst.getMeetsoundurl())) {
             preparePlayer();
         } else {

@@ -237,8 +237,8 @@ public class TrystMangerActivity extends BaseActivity {
             qrCodeButton.setVisibility(View.GONE);
         }
 
-        ImageLoader.display(this, merchantImage, tryst.getMerchantpicurl());
-        ImageLoader.display(this, headerImage, tryst.getHeadimgurl());
+        ImageLoader.displayImage(this, merchantImage, tryst.getMerchantpicurl());
+        ImageLoader.displayImage(this, headerImage, tryst.getHeadimgurl());
 
         selfNameView.setText(tryst.getNickname());
     }
@@ -252,7 +252,7 @@ public class TrystMangerActivity extends BaseActivity {
         pendingStatus = status;
 
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhonenum()));
+        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
         params.add(new BasicNameValuePair("meetjoinid", "" + meetjoinId));
         params.add(new BasicNameValuePair("mjstate", "" + status));
         post("meet/check", params, 1);
@@ -260,7 +260,7 @@ public class TrystMangerActivity extends BaseActivity {
 
     public void requestMembers() {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhonenum()));
+        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
         // Without a fix, 0,0 coordinates are sent so the request still goes out; distances in the
         // list are then meaningless, as the failure toast warns.
         if (location == null) {

@@ -154,7 +154,7 @@ public class TrystStartActivity extends BaseActivity {
 
     private void requestMerchants(boolean isShowPd) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhonenum()));
+        params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
         params.add(new BasicNameValuePair("pagenum", "" + page));
         params.add(new BasicNameValuePair("pagesize", "20"));
         params.add(new BasicNameValuePair("longitude", "" + location.getLongitude()));
@@ -200,7 +200,7 @@ public class TrystStartActivity extends BaseActivity {
             if (merchantPage != null && merchantPage.getRows() != null) {
                 // The adapter is pointed at the current rows again, since a refresh or page 1 may
                 // have replaced the list object.
-                adapter.setMerchants(merchantPage.getRows());
+                adapter.setRows(merchantPage.getRows());
                 listView.getRefreshableView().setAdapter(adapter);
                 // Pull-up is enabled only while more rows remain, using the same page*20 < total
                 // test as the pull-up handler.

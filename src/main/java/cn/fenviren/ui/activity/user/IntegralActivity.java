@@ -19,8 +19,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.c;
-import com.lidroid.xutils.view.a.d;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +29,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class IntegralActivity extends BaseActivity {
-	@d(a = R.id.listView)
+	@ViewInject(R.id.listView)
 	private PullToRefreshListView refreshListView;
-	@d(a = R.id.tv_score)
+	@ViewInject(R.id.tv_score)
 	private TextView scoreText;
 	private Integer GET_INTEGRAL = 0;
 	private Integer GET_SCORE = 1;
@@ -43,7 +43,7 @@ public class IntegralActivity extends BaseActivity {
 	@Override
 	protected void onDataLoaded(Object tag) {
 		if (GET_INTEGRAL == tag) {
-			refreshListView.j();
+			refreshListView.onRefreshComplete();
 			if (null != listData && null != listData.getRows()) {
 				adapter.setIntegrals(listData.getRows());
 				if (pageNum * 20 < listData.getTotal()) {
@@ -59,7 +59,7 @@ public class IntegralActivity extends BaseActivity {
 	public void onRequestFailed(Object tag, int errCode, String errMsg) {
 		super.onRequestFailed(tag, errCode, errMsg);
 		if (GET_INTEGRAL == tag) {
-			refreshListView.j();
+			refreshListView.onRefreshComplete();
 			if (pageNum > 1) {
 				pageNum--;
 			}
@@ -70,7 +70,7 @@ public class IntegralActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_integral);
-		c.a(this);
+		ViewUtils.inject(this);
 		cancelToast();
 	}
 
@@ -82,10 +82,10 @@ public class IntegralActivity extends BaseActivity {
 		listData.setRows(new ArrayList<Integral>());
 		adapter = new IntegralAdapter(this, listData.getRows());
 		((ListView) refreshListView.getRefreshableView()).setAdapter(adapter);
-		refreshListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			// pulled down: reload from the first page
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageNum = 1;
 				listData = new RequestListData<Integral>();
 				listData.setRows(new ArrayList<Integral>());
@@ -94,7 +94,7 @@ public class IntegralActivity extends BaseActivity {
 
 			// pulled up: load the next page if there is one
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (pageNum * 20 < listData.getTotal()) {
 					pageNum += 1;
 					loadIntegral(false);

@@ -10,8 +10,8 @@ import cn.fenviren.ui.activity.BaseActivity;
 import cn.fenviren.update.UserSession;
 import cn.fenviren.util.PasswordEncoder;
 
-import com.lidroid.xutils.c;
-import com.lidroid.xutils.view.a.d;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,18 +20,18 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class ModifyPwdActivity extends BaseActivity {
-	@d(a = R.id.old_password)
+	@ViewInject(R.id.old_password)
 	private EditText oldPasswordEdit;
-	@d(a = R.id.et_password)
+	@ViewInject(R.id.et_password)
 	private EditText passwordEdit;
-	@d(a = R.id.et_repassword)
+	@ViewInject(R.id.et_repassword)
 	private EditText rePasswordEdit;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_pwd);
-		c.a(this);
+		ViewUtils.inject(this);
 		cancelToast();
 	}
 

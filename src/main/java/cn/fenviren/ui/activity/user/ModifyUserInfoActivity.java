@@ -24,8 +24,8 @@ import cn.fenviren.util.PreferenceUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.lidroid.xutils.c;
-import com.lidroid.xutils.view.a.d;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,15 +39,15 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class ModifyUserInfoActivity extends BaseActivity {
-	@d(a = R.id.iv_header)
+	@ViewInject(R.id.iv_header)
 	private ImageView headerImage;
-	@d(a = R.id.et_nick_name)
+	@ViewInject(R.id.et_nick_name)
 	private EditText nicknameEdit;
-	@d(a = R.id.rg_sex)
+	@ViewInject(R.id.rg_sex)
 	private RadioGroup sexGroup;
-	@d(a = R.id.et_sign)
+	@ViewInject(R.id.et_sign)
 	private EditText signEdit;
-	@d(a = R.id.phone_num)
+	@ViewInject(R.id.phone_num)
 	private TextView phoneText;
 
 	private boolean headerChanged = false;
@@ -59,7 +59,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_user_info);
-		c.a(this);
+		ViewUtils.inject(this);
 		cancelToast();
 	}
 

@@ -75,7 +75,7 @@ public class MyFriendActivity extends BaseActivity {
 		initViews();
 		// Only the concern list loads at start. The fans list loads the first time its tab is
 		// selected, in onPageSelected.
-		loadConcernList(concernView.pageNum, true);
+		loadConcernList(concernView.page, true);
 	}
 
 	/** 初始化Views和数据 */
@@ -145,7 +145,7 @@ public class MyFriendActivity extends BaseActivity {
 			// Pages after the first are appended to concernData and its page fields are
 			// overwritten. Page 1, or a null parse, replaces the whole object, so concernData can
 			// become null.
-			if (data != null && concernView.pageNum > 1) {
+			if (data != null && concernView.page > 1) {
 				concernData.setPage(data.getPage());
 				concernData.setPagesize(data.getPagesize());
 				concernData.setTotal(data.getTotal());
@@ -158,7 +158,7 @@ public class MyFriendActivity extends BaseActivity {
 			RequestListData<UserInfo> data = JSON.parseObject(json,
 					new TypeReference<RequestListData<UserInfo>>() {
 					});
-			if (data != null && fansView.pageNum > 1) {
+			if (data != null && fansView.page > 1) {
 				fansData.setPage(data.getPage());
 				fansData.setPagesize(data.getPagesize());
 				fansData.setTotal(data.getTotal());
@@ -321,7 +321,7 @@ public class MyFriendActivity extends BaseActivity {
 				// failure or after every followed user was removed.
 				if (concernData == null || concernData.getRows() == null
 						|| concernData.getRows().size() == 0) {
-					loadConcernList(concernView.pageNum, true);
+					loadConcernList(concernView.page, true);
 				}
 				break;
 			case 1:// 我的粉丝
@@ -336,7 +336,7 @@ public class MyFriendActivity extends BaseActivity {
 				// initial fans load.
 				if (fansData == null || fansData.getRows() == null
 						|| fansData.getRows().size() == 0) {
-					loadFansList(fansView.pageNum, true);
+					loadFansList(fansView.page, true);
 				}
 				break;
 			}

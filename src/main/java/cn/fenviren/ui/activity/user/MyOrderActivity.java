@@ -63,7 +63,7 @@ public class MyOrderActivity extends BaseActivity {
 		orderData = new RequestListData<Order>();
 		orderData.setRows(new ArrayList<Order>());
 		adapter = new OrderAdapter(this, orderData.getRows());
-		adapter.setListener(new OrderAdapter.OrderActionListener() {
+		adapter.setListener(new OrderAdapter.OnPrizeApplyListener() {
 
 			@Override
 			public void onScanCode(String orderId) {
