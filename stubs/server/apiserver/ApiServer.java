@@ -64,14 +64,18 @@ public class ApiServer {
     private final HttpServer server;
     private final String baseUrl;
     private final File uploads;
-    private final Map<String, Handler> routes = new HashMap<>();
+    final Map<String, Handler> routes = new HashMap<>();
     private final Random random = new Random();
 
-    private final Map<String, JSONObject> members = new HashMap<>();
+    final Map<String, JSONObject> members = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Set<String> verifiedPhones = new HashSet<>();
     private long nextMemberId = 1;
+    /** Points records, enjoy-life posts and orders, each with the memberid it belongs to. */
+    final java.util.List<JSONObject> scores = new java.util.ArrayList<>();
+    final java.util.List<JSONObject> shares = new java.util.ArrayList<>();
+    final java.util.List<JSONObject> orders = new java.util.ArrayList<>();
     private final JSONObject seed;
 
     public ApiServer(int port) throws IOException {
@@ -90,6 +94,8 @@ public class ApiServer {
         routes.put("main/init", this::init);
         routes.put("main/ads", this::ads);
         routes.put("activity/list", this::activityList);
+        new MemberApi(this);
+        new ShareApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -175,16 +181,15 @@ public class ApiServer {
         return out.toByteArray();
     }
 
-    /** The seed data beside this class; its "img/" addresses are served here. */
+    /** The seed data beside this class; its "img/" addresses, relative as the app takes them, are served here. */
     private JSONObject loadSeed() throws IOException {
         try (InputStream in = ApiServer.class.getResourceAsStream("seed.json")) {
-            String text = new String(readAll(in), StandardCharsets.UTF_8);
-            return JSON.parseObject(text.replace("\"img/", "\"" + baseUrl + "img/"));
+            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
         }
     }
 
     /** One page of rows, as the app's RequestListData reads it. */
-    private static JSONObject page(Request request, java.util.List<?> rows) {
+    static JSONObject page(Request request, java.util.List<?> rows) {
         int pageNum = Math.max(1, Integer.parseInt(request.fields.getOrDefault("pagenum", "1")));
         int pageSize = Math.max(1, Integer.parseInt(request.fields.getOrDefault("pagesize", "20")));
         int from = Math.min(rows.size(), (pageNum - 1) * pageSize);
@@ -253,15 +258,15 @@ public class ApiServer {
         return out.toByteArray();
     }
 
-    /** Keeps an uploaded file and gives the address it is served at. */
-    private String saveUpload(Request request, String name) throws IOException {
+    /** Keeps an uploaded file and gives the address it is served at, relative to the base. */
+    String saveUpload(Request request, String name) throws IOException {
         byte[] bytes = request.files.get(name);
         if (bytes == null) {
             return null;
         }
         String fileName = UUID.randomUUID() + "-" + request.fileNames.get(name);
         Files.write(new File(uploads, fileName).toPath(), bytes);
-        return baseUrl + "upload/" + fileName;
+        return "upload/" + fileName;
     }
 
     // ---- start ----
@@ -347,13 +352,27 @@ public class ApiServer {
         return member;
     }
 
+    /** Gives a member points, with the reason the points list shows. */
+    public synchronized void addScore(JSONObject member, int score, int type, String reason) {
+        JSONObject row = new JSONObject();
+        row.put("sdid", scores.size() + 1);
+        row.put("memberid", member.getLongValue("memberid"));
+        row.put("score", score);
+        row.put("sdtype", type);
+        row.put("sdtypestr", reason);
+        row.put("createtime", MemberApi.now());
+        row.put("updatetime", MemberApi.now());
+        scores.add(row);
+        member.put("score", member.getIntValue("score") + score);
+    }
+
     public synchronized JSONObject member(String phone) {
         return members.get(phone);
     }
 
     /** Reads an uploaded file back by the address it was given. */
     public byte[] upload(String url) throws IOException {
-        return Files.readAllBytes(new File(uploads, url.substring((baseUrl + "upload/").length())).toPath());
+        return Files.readAllBytes(new File(uploads, url.substring("upload/".length())).toPath());
     }
 
     /** The member as the app keeps it: everything but the password. */
@@ -379,7 +398,7 @@ public class ApiServer {
     }
 
     /** The member whose token the request carries; an unknown token has expired. */
-    private JSONObject loggedIn(Request request) throws ApiError {
+    JSONObject loggedIn(Request request) throws ApiError {
         String phone = tokens.get(request.fields.get("token"));
         if (phone == null) {
             throw new ApiError(1003, "登录已过期，请重新登录");

@@ -24,13 +24,21 @@ public class ImageLoader {
 		return bitmapUtils;
 	}
 
+	/** The API hands out the addresses of its images relative to its resource address. */
+	private static String resolve(String url) {
+		if (url == null || url.length() == 0 || url.startsWith("http") || url.startsWith("/") || url.startsWith("assets/")) {
+			return url;
+		}
+		return ApiConfig.getInstance().getResourceUrl() + url;
+	}
+
 	public static void displayImage(Context context, ImageView view, String url) {
-		getBitmapUtils(context).display(view, url);
+		getBitmapUtils(context).display(view, resolve(url));
 	}
 
 	public static void displayImage(Context context, ImageView view, String url,
 			com.lidroid.xutils.bitmap.callback.a<ImageView> callBack) {
-		getBitmapUtils(context).display(view, url, callBack);
+		getBitmapUtils(context).display(view, resolve(url), callBack);
 	}
 
 	/**

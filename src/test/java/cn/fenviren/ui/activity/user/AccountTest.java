@@ -13,9 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import cn.fenviren.R;
 import cn.fenviren.ServerTest;
@@ -44,34 +41,13 @@ public class AccountTest extends ServerTest {
     }
 
     /** Logs in through the login screen and tells whether it closed, logged in. */
-    private boolean login(String phone, String password) {
+    private boolean tryLogin(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_password, password);
         click(login, R.id.btn_login);
         await(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         return login.isFinishing();
-    }
-
-    private static void clickItem(Dialog dialog, String text) {
-        View found = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, found);
-        found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -88,22 +64,7 @@ public class AccountTest extends ServerTest {
         Intent toSecond = shadowOf(first).getNextStartedActivityForResult().intent;
 
         RegSecActivity second = Robolectric.buildActivity(RegSecActivity.class, toSecond).setup().get();
-        click(second, R.id.iv_header);
-        clickItem(ShadowDialog.getLatestDialog(), "照片");
-        assertEquals(Intent.ACTION_PICK, shadowOf(second).peekNextStartedActivityForResult().intent.getAction());
-        File picked = new File(second.getCacheDir(), "picked.png");
-        FileOutputStream out = new FileOutputStream(picked);
-        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(second).receiveResult(shadowOf(second).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
-
-        Intent toCrop = shadowOf(second).getNextStartedActivityForResult().intent;
-        assertEquals(CropImageActivity.class.getName(), toCrop.getComponent().getClassName());
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop).setup().get();
-        click(crop, R.id.btn_confirm);
-        shadowOf(second).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        File header = new File(toCrop.getStringExtra("image-path"));
+        File header = pickPhoto(second, R.id.iv_header);
 
         type(second, R.id.et_nick_name, "小明");
         type(second, R.id.et_password, "12345");
@@ -123,13 +84,13 @@ public class AccountTest extends ServerTest {
         assertEquals(PasswordEncoder.encode("123456", null), member.getString("password"));
         assertTrue(Files.readAllBytes(header.toPath()).length > 0);
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(header.toPath()), server.upload(member.getString("headimgurl"))));
-        assertTrue(login(PHONE, "123456"));
+        assertTrue(tryLogin(PHONE, "123456"));
     }
 
     @Test
     public void logsInAndKeepsTheSession() {
         server.addMember(PHONE, PasswordEncoder.encode("secret1", null), "小红");
-        assertTrue(login(PHONE, "secret1"));
+        assertTrue(tryLogin(PHONE, "secret1"));
         assertEquals(PHONE, UserSession.getInstance().getPhoneNum());
         assertNotNull(UserSession.getInstance().getToken());
         Intent service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -140,7 +101,7 @@ public class AccountTest extends ServerTest {
     @Test
     public void loginShowsTheServerErrorOrTheEmptyFieldPrompt() {
         server.addMember(PHONE, PasswordEncoder.encode("secret1", null), "小红");
-        assertFalse(login(PHONE, "wrong"));
+        assertFalse(tryLogin(PHONE, "wrong"));
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 
         Dialog shown = ShadowDialog.getLatestDialog();
@@ -165,7 +126,7 @@ public class AccountTest extends ServerTest {
         click(find, R.id.btn_submit);
         await(find::isFinishing);
 
-        assertFalse(login(PHONE, "oldpass"));
-        assertTrue(login(PHONE, "newpass"));
+        assertFalse(tryLogin(PHONE, "oldpass"));
+        assertTrue(tryLogin(PHONE, "newpass"));
     }
 }
