@@ -42,6 +42,7 @@ public class AccountTest extends ServerTest {
 
     /** Logs in through the login screen and tells whether it closed, logged in. */
     private boolean tryLogin(String phone, String password) {
+        ShadowToast.reset();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_password, password);
