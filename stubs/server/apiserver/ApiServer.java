@@ -76,6 +76,9 @@ public class ApiServer {
     final java.util.List<JSONObject> scores = new java.util.ArrayList<>();
     final java.util.List<JSONObject> shares = new java.util.ArrayList<>();
     final java.util.List<JSONObject> orders = new java.util.ArrayList<>();
+    /** The coupons and red bags that members hold. */
+    final java.util.List<JSONObject> boupons = new java.util.ArrayList<>();
+    final java.util.List<JSONObject> redbags = new java.util.ArrayList<>();
     private final JSONObject seed;
 
     public ApiServer(int port) throws IOException {
@@ -96,6 +99,7 @@ public class ApiServer {
         routes.put("activity/list", this::activityList);
         new MemberApi(this);
         new ShareApi(this);
+        new MallApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -364,6 +368,39 @@ public class ApiServer {
         row.put("updatetime", MemberApi.now());
         scores.add(row);
         member.put("score", member.getIntValue("score") + score);
+    }
+
+    /** Gives a member a coupon of the seed, valid for the merchant that issued it. */
+    public synchronized JSONObject giveBoupon(JSONObject member, long bouponId) {
+        JSONObject held = null;
+        for (Object b : seed.getJSONArray("boupons")) {
+            if (((JSONObject) b).getLongValue("bouponid") == bouponId) {
+                held = new JSONObject(new HashMap<>((JSONObject) b));
+            }
+        }
+        held.put("memberbouponid", boupons.size() + 1);
+        held.put("memberid", member.getLongValue("memberid"));
+        held.put("bouponstate", 0);
+        boupons.add(held);
+        return held;
+    }
+
+    /** Gives a member a red bag of this amount. */
+    public synchronized JSONObject giveRedbag(JSONObject member, double amount, int source) {
+        JSONObject held = new JSONObject();
+        held.put("memberredbagid", redbags.size() + 1);
+        held.put("redbagid", redbags.size() + 1);
+        held.put("memberid", member.getLongValue("memberid"));
+        held.put("redbagamt", amount);
+        held.put("redbagsource", source);
+        held.put("redbagstate", 0);
+        held.put("validdate", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(System.currentTimeMillis() + 30L * 86400000)));
+        redbags.add(held);
+        return held;
+    }
+
+    public synchronized java.util.List<JSONObject> ordersOf() {
+        return orders;
     }
 
     public synchronized JSONObject member(String phone) {

@@ -156,11 +156,11 @@ public class GoodsDetailActivity extends BaseActivity implements
         for (GoodSpecDetail det : good.getGoodspecdetailList()) {
             det.setHasAdd(false);
         }
-        // An explicit "paytype" extra wins. Otherwise goodtype 0 means points exchange (payType 0)
-        // and any other type means cash (payType 1).
+        // An explicit "paytype" extra wins. Otherwise goodtype 1, the mall's exchange list, means
+        // points (payType 0) and any other type means cash (payType 1).
         payType = getIntent().getIntExtra("paytype", -1);
         if (payType == -1) {
-            if (good.getGoodtype() == 0)
+            if (good.getGoodtype() == 1)
                 payType = 0;
             else
                 payType = 1;

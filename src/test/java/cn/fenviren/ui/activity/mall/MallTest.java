@@ -1,0 +1,187 @@
+package cn.fenviren.ui.activity.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import cn.fenviren.R;
+import cn.fenviren.ServerTest;
+import cn.fenviren.ui.activity.WelfareActivity;
+import cn.fenviren.ui.activity.user.LoginActivity;
+import cn.fenviren.ui.activity.user.MyOrderActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class MallTest extends ServerTest {
+
+    private static GoodsDetailActivity detail(long goodId) {
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
+                new Intent().putExtra("goodid", goodId)).setup().get();
+        await(() -> ((TextView) detail.findViewById(R.id.good_name)).getText().length() > 0);
+        return detail;
+    }
+
+    private static void grids(View view, List<PullToRefreshGridView> found) {
+        if (view instanceof PullToRefreshGridView) {
+            found.add((PullToRefreshGridView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                grids(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    private static List<JSONObject> mine(List<JSONObject> rows, JSONObject member) {
+        List<JSONObject> result = new ArrayList<>();
+        for (JSONObject row : rows) {
+            if (row.getLongValue("memberid") == member.getLongValue("memberid")) {
+                result.add(row);
+            }
+        }
+        return result;
+    }
+
+    @Test
+    public void listsGoodsByKindAndAddsOneToTheCartFromTheList() {
+        loginAs("13900000001", "secret1", "小明");
+        MallActivity mall = Robolectric.buildActivity(MallActivity.class).setup().get();
+        await(() -> mall.tradeData != null && mall.tradeData.getRows().size() == 2);
+        assertEquals("电影票", mall.tradeData.getRows().get(0).getGoodname());
+        click(mall, R.id.rlTag2);
+        await(() -> mall.goodsData != null && mall.goodsData.getRows().size() == 2);
+
+        List<PullToRefreshGridView> found = new ArrayList<>();
+        grids(mall.getWindow().getDecorView(), found);
+        GridView goods = null;
+        for (PullToRefreshGridView grid : found) {
+            if (grid.getRefreshableView().getAdapter().getCount() == 2
+                    && "保温杯".equals(((cn.fenviren.mode.Good) grid.getRefreshableView().getAdapter().getItem(0)).getGoodname())) {
+                goods = grid.getRefreshableView();
+            }
+        }
+        goods.getAdapter().getView(0, null, goods).findViewById(R.id.btn_add2cart).performClick();
+        Dialog buy = ShadowDialog.getLatestDialog();
+        assertEquals("价格：39.9元", ((TextView) buy.findViewById(R.id.tv_price)).getText().toString());
+        buy.findViewById(R.id.btn_confirm).performClick();
+        await(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void buysAtOnceWithACouponThatIsThenUsedUp() {
+        JSONObject me = loginAs("13900000001", "secret1", "小明");
+        JSONObject coupon = server.giveBoupon(me, 1);
+        GoodsDetailActivity detail = detail(1);
+        // the second spec, blue, costs 42
+        RadioButton blue = detail.getWindow().getDecorView().findViewById(1);
+        blue.performClick();
+        assertEquals("价格：42元", ((TextView) detail.findViewById(R.id.tv_price)).getText().toString());
+        ListView coupons = detail.findViewById(R.id.boupon_list);
+        await(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 1);
+        ((CheckBox) coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.use_boupon)).setChecked(true);
+
+        click(detail, R.id.btn_trade);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        await(detail::isFinishing);
+        JSONObject order = mine(server.ordersOf(), me).get(0);
+        assertEquals(32.0, order.getDoubleValue("orderAmt"), 0.001);
+        assertEquals(1, coupon.getIntValue("bouponstate"));
+    }
+
+    @Test
+    public void theCartShowsRemovesAndConfirmsIntoOrders() {
+        JSONObject me = loginAs("13900000001", "secret1", "小明");
+        GoodsDetailActivity cup = detail(1);
+        click(cup, R.id.btn_add2cart);
+        await(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        GoodsDetailActivity bag = detail(2);
+        click(bag, R.id.btn_add2cart);
+        await(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        GoodsDetailActivity third = detail(2);
+        click(third, R.id.btn_add2cart);
+        await(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        PullToRefreshListView list = cart.findViewById(R.id.listView);
+        await(() -> rows(list) == 3);
+        assertEquals("3份合计：0积分，89元", ((TextView) cart.findViewById(R.id.price_amt)).getText().toString());
+        ListView view = list.getRefreshableView();
+        view.getAdapter().getView(3, null, view).findViewById(R.id.btn_delete).performClick();
+        await(() -> rows(list) == 2);
+
+        click(cart, R.id.btn_submit);
+        await(cart::isFinishing);
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        PullToRefreshListView ordered = orders.findViewById(R.id.listView);
+        await(() -> rows(ordered) == 2);
+        ListView orderRows = ordered.getRefreshableView();
+        orderRows.getAdapter().getView(1, null, orderRows).findViewById(R.id.ib_scan_code).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        CartActivity empty = Robolectric.buildActivity(CartActivity.class).setup().get();
+        await(() -> empty.findViewById(R.id.list_tip).isShown());
+    }
+
+    @Test
+    public void welfareListsRedBagsAndCouponsWithTheirCode() {
+        JSONObject me = loginAs("13900000001", "secret1", "小明");
+        server.giveRedbag(me, 5, 1);
+        server.giveBoupon(me, 1);
+        WelfareActivity welfare = Robolectric.buildActivity(WelfareActivity.class).setup().get();
+        await(() -> welfare.redBagData != null && welfare.redBagData.getRows().size() == 1
+                && welfare.bouponData != null && welfare.bouponData.getRows().size() == 1);
+        click(welfare, R.id.rlTag2);
+        ListView coupons = null;
+        for (PullToRefreshListView list : lists(welfare.getWindow().getDecorView(), new ArrayList<>())) {
+            if (list.getRefreshableView().getAdapter() != null && list.getRefreshableView().getAdapter().getItem(1) instanceof cn.fenviren.mode.Boupon) {
+                coupons = list.getRefreshableView();
+            }
+        }
+        coupons.getAdapter().getView(1, null, coupons).findViewById(R.id.img).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.img_qr_code).isShown());
+    }
+
+    private static List<PullToRefreshListView> lists(View view, List<PullToRefreshListView> found) {
+        if (view instanceof PullToRefreshListView) {
+            found.add((PullToRefreshListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void withoutLoginTheMallOpensLoginAndPostsNothing() {
+        GoodsDetailActivity detail = detail(2);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        for (int button : new int[] { R.id.btn_add2cart, R.id.btn_trade, R.id.ib_right }) {
+            click(detail, button);
+            assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertSame(shown, ShadowDialog.getLatestDialog());
+    }
+}
