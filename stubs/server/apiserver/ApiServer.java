@@ -79,6 +79,8 @@ public class ApiServer {
     /** The coupons and red bags that members hold. */
     final java.util.List<JSONObject> boupons = new java.util.ArrayList<>();
     final java.util.List<JSONObject> redbags = new java.util.ArrayList<>();
+    /** The activity prizes that members have won. */
+    final java.util.List<JSONObject> activityPrizes = new java.util.ArrayList<>();
     private final JSONObject seed;
 
     public ApiServer(int port) throws IOException {
@@ -100,6 +102,7 @@ public class ApiServer {
         new MemberApi(this);
         new ShareApi(this);
         new MallApi(this);
+        new ActivityApi(this);
     }
 
     public static void main(String[] args) throws IOException {

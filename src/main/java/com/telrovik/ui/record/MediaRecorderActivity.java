@@ -128,6 +128,7 @@ public class MediaRecorderActivity extends BaseRecordActivity implements Surface
 			BmpWriter.saveBitmap(thumbnail, imagePath);
 		}
 		Intent intent = new Intent(this, FFmpegPreviewActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		intent.putExtra("path", videoPath);
 		intent.putExtra("imagePath", imagePath);
 		intent.putExtra("action", getIntent().getStringExtra("action"));
