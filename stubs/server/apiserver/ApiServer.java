@@ -82,6 +82,7 @@ public class ApiServer {
     /** The activity prizes that members have won. */
     final java.util.List<JSONObject> activityPrizes = new java.util.ArrayList<>();
     private final JSONObject seed;
+    final TrystApi tryst;
 
     public ApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -89,6 +90,11 @@ public class ApiServer {
         uploads = Files.createTempDirectory("api-uploads").toFile();
         server.createContext("/", this::serve);
         seed = loadSeed();
+        for (Object member : seed.getJSONArray("members")) {
+            JSONObject m = (JSONObject) member;
+            members.put(m.getString("phonenum"), m);
+            nextMemberId = Math.max(nextMemberId, m.getLongValue("memberid") + 1);
+        }
 
         routes.put("main/sms", this::sms);
         routes.put("main/smsValid", this::smsValid);
@@ -103,6 +109,7 @@ public class ApiServer {
         new ShareApi(this);
         new MallApi(this);
         new ActivityApi(this);
+        tryst = new TrystApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -143,7 +150,9 @@ public class ApiServer {
                 synchronized (this) {
                     result = routes.get(path).handle(request);
                 }
-                reply(exchange, 200, JSON.toJSONString(result).getBytes(StandardCharsets.UTF_8),
+                // an empty answer means "nothing there" to the app
+                String body = result instanceof String ? (String) result : JSON.toJSONString(result);
+                reply(exchange, 200, body.getBytes(StandardCharsets.UTF_8),
                         "application/json; charset=UTF-8");
             } else {
                 reply(exchange, 404, null, "text/plain");

@@ -12,6 +12,7 @@ import cn.fenviren.mode.RequestListData;
 import cn.fenviren.mode.Tryst;
 import cn.fenviren.ui.activity.tryst.TrystActivity;
 import cn.fenviren.ui.activity.tryst.TrystDetailActivity;
+import cn.fenviren.ui.activity.tryst.TrystStartActivity;
 import cn.fenviren.ui.adapter.TrystAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -22,7 +23,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.ArrayList;
 
 /**
- * The open dates for TrystActivity, 20 a page; picking one opens its detail.
+ * The open dates for TrystActivity, 20 a page; picking one opens its detail, and a button starts
+ * a new one.
  */
 public class TrystListView extends LinearLayout {
 	@ViewInject(R.id.listView)
@@ -35,8 +37,14 @@ public class TrystListView extends LinearLayout {
 	public TrystListView(TrystActivity _activity) {
 		super(_activity);
 		activity = _activity;
-		LayoutInflater.from(_activity).inflate(R.layout.view_rfood, this);
+		LayoutInflater.from(_activity).inflate(R.layout.view_tryst_list, this);
 		ViewUtils.inject(this);
+		findViewById(R.id.btn_start).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.startActivityForResult(new Intent(activity, TrystStartActivity.class), 108);
+			}
+		});
 
 		adapter = new TrystAdapter(activity, new ArrayList<Tryst>());
 		listView.getRefreshableView().setAdapter(adapter);

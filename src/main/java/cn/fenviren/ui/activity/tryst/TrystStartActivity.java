@@ -1,5 +1,6 @@
 package cn.fenviren.ui.activity.tryst;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,6 +68,17 @@ public class TrystStartActivity extends BaseActivity {
         merchantPage.setRows(new ArrayList<>());
         adapter = new MerchantAdapter(this, merchantPage.getRows());
         listView.getRefreshableView().setAdapter(adapter);
+        // a merchant picked goes on to the second step, which starts the date there
+        listView.getRefreshableView().setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(TrystStartActivity.this, TrystStartSecActivity.class);
+                intent.putExtra("merchantid", ((Merchant) parent.getItemAtPosition(position)).getMerchantid());
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                startActivity(intent);
+                finish();
+            }
+        });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
