@@ -110,6 +110,7 @@ public class ApiServer {
         new MallApi(this);
         new ActivityApi(this);
         tryst = new TrystApi(this);
+        new ShakeApi(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -56,6 +56,9 @@ public abstract class ServerTest {
                 }
             }
         }
+        // the device plays every sound and video the app opens, each a second long
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         server = new ApiServer(ApiServer.PORT);
         server.start();
     }

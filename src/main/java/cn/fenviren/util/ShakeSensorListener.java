@@ -3,6 +3,7 @@ package cn.fenviren.util;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.os.SystemClock;
 
 /**
  * Tells of a shake: the accelerometer, less gravity, passing a threshold, at most once a second.
@@ -17,7 +18,7 @@ public class ShakeSensorListener implements SensorEventListener {
 	private static final long INTERVAL_MILLIS = 1000;
 
 	private final ShakeListener listener;
-	private long lastShake;
+	private long lastShake = -INTERVAL_MILLIS;
 
 	public ShakeSensorListener(ShakeListener listener) {
 		this.listener = listener;
@@ -29,7 +30,7 @@ public class ShakeSensorListener implements SensorEventListener {
 		float y = event.values[1];
 		float z = event.values[2];
 		double acceleration = Math.sqrt(x * x + y * y + z * z) - 9.81;
-		long now = System.currentTimeMillis();
+		long now = SystemClock.elapsedRealtime();
 		if (acceleration > THRESHOLD && now - lastShake > INTERVAL_MILLIS) {
 			lastShake = now;
 			listener.onShake();

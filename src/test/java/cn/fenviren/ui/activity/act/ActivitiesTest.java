@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.fenviren.R;
+import cn.fenviren.MediaStoreProvider;
 import cn.fenviren.ServerTest;
 import cn.fenviren.mode.ActShareJoin;
 import cn.fenviren.mode.MyComment;
@@ -39,42 +40,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivitiesTest extends ServerTest {
-
-    /** The device's media store, holding the videos a test made. */
-    public static class MediaProvider extends android.content.ContentProvider {
-        static android.database.Cursor videos;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
-                String[] selectionArgs, String sortOrder) {
-            return videos;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
 
     private static <T extends Activity> T open(Class<T> screen, String extra, long id) {
         return Robolectric.buildActivity(screen, new Intent().putExtra(extra, id)).setup().get();
@@ -221,8 +186,8 @@ public class ActivitiesTest extends ServerTest {
                 MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.TITLE,
                 MediaStore.Images.Media.SIZE, MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
         videos.addRow(new Object[] { "1", "7", video.getPath(), "holiday.mp4", "holiday", 3, "Movies" });
-        MediaProvider.videos = videos;
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MediaStoreProvider.rows = videos;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 
         Intent toImport = new Intent().putExtra("actionid", 1L).putExtra("action", "activity");
         ImportVideoActivity albums = Robolectric.buildActivity(ImportVideoActivity.class, toImport).setup().get();
