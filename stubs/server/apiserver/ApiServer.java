@@ -111,6 +111,7 @@ public class ApiServer {
         new ActivityApi(this);
         tryst = new TrystApi(this);
         new ShakeApi(this);
+        new SignApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -143,6 +144,11 @@ public class ApiServer {
             if (path.startsWith("upload/")) {
                 File file = new File(uploads, path.substring("upload/".length()));
                 reply(exchange, 200, file.isFile() ? Files.readAllBytes(file.toPath()) : null, "image/jpeg");
+            } else if (path.startsWith("download/")) {
+                reply(exchange, 200, download(path), "application/vnd.android.package-archive");
+            } else if (path.startsWith("page/")) {
+                reply(exchange, 200, ("<html><body><h1>" + path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8),
+                        "text/html; charset=UTF-8");
             } else if (path.startsWith("img/") || path.equals("main/patchca.img")) {
                 reply(exchange, 200, placeholderImage(path), "image/png");
             } else if (routes.containsKey(path)) {
@@ -288,18 +294,39 @@ public class ApiServer {
 
     // ---- start ----
 
+    /** Copies of the rows with the addresses under key, relative to this server, made whole. */
+    private java.util.List<JSONObject> whole(String rows, String key) {
+        java.util.List<JSONObject> copies = new java.util.ArrayList<>();
+        for (Object row : seed.getJSONArray(rows)) {
+            JSONObject copy = new JSONObject(new HashMap<>((JSONObject) row));
+            String address = copy.getString(key);
+            if (address != null && (address.startsWith("page/") || address.startsWith("download/"))) {
+                copy.put(key, baseUrl + address);
+            }
+            copies.add(copy);
+        }
+        return copies;
+    }
+
     private Object init(Request request) {
         JSONObject reply = new JSONObject();
-        reply.put("adList", seed.getJSONArray("ads"));
+        reply.put("adList", whole("ads", "jumpaddr"));
         reply.put("paramList", seed.getJSONArray("params"));
-        reply.put("appVerList", seed.getJSONArray("appVersions"));
+        reply.put("appVerList", whole("appVersions", "path"));
         return reply;
     }
 
     private Object ads(Request request) throws ApiError {
         int adType = Integer.parseInt(request.need("adtype"));
-        return seed.getJSONArray("ads").stream().filter(ad -> ((JSONObject) ad).getIntValue("adtype") == adType)
+        return whole("ads", "jumpaddr").stream().filter(ad -> ad.getIntValue("adtype") == adType)
                 .collect(java.util.stream.Collectors.toList());
+    }
+
+    /** The file behind a download address: its bytes follow from its name. */
+    public static byte[] download(String name) {
+        byte[] bytes = new byte[64 * 1024 + name.length()];
+        new Random(name.hashCode()).nextBytes(bytes);
+        return bytes;
     }
 
     private Object activityList(Request request) {

@@ -16,6 +16,14 @@ class ShareApi {
     ShareApi(ApiServer server) {
         this.server = server;
         server.routes.put("share/add", this::add);
+        new Comments(server, "share/comment", "share/commentList");
+        // a post the server does not hold is an empty answer
+        server.routes.put("share/detail", r -> server.shares.stream()
+                .filter(share -> share.getString("shareid").equals(r.fields.get("shareid"))).findFirst()
+                .map(share -> {
+                    share.put("sharereadcount", share.getIntValue("sharereadcount") + 1);
+                    return (Object) share;
+                }).orElse(""));
         server.routes.put("share/list", r -> {
             List<JSONObject> rows = new ArrayList<>(server.shares);
             Collections.reverse(rows);
@@ -34,7 +42,7 @@ class ShareApi {
             share.put(key, me.get(key));
         }
         share.put("sharecontent", r.fields.getOrDefault("sharecontent", ""));
-        share.put("sharetype", Integer.parseInt(r.fields.getOrDefault("sharetype", "1")));
+        share.put("sharetype", Integer.parseInt(r.fields.getOrDefault("sharetype", "0")));
         share.put("shareaddr", r.fields.get("shareaddr"));
         share.put("sharecoordinates", r.fields.get("sharecoordinates"));
         share.put("sharestate", 1);

@@ -84,7 +84,7 @@ class TrystApi {
                 .orElseThrow(() -> new ApiServer.ApiError(1042, "约团不存在"));
     }
 
-    private Object add(ApiServer.Request r) throws ApiServer.ApiError {
+    private Object add(ApiServer.Request r) throws Exception {
         JSONObject me = server.loggedIn(r);
         JSONObject merchant = merchant(Long.parseLong(r.need("merchantid")));
         JSONObject round = merchant.getJSONObject("round");
@@ -118,6 +118,7 @@ class TrystApi {
             meet.put(key, round.get(key));
         }
         meet.put("meetjoinList", new JSONArray());
+        meet.put("meetsoundurl", server.saveUpload(r, "meetsound"));
         meets.add(meet);
         return seenBy(meet, me, r);
     }

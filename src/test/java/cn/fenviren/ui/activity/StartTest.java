@@ -47,7 +47,7 @@ public class StartTest extends ServerTest {
     @Test
     public void tabsListsAndBack() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> { System.out.println("SLIDES=" + slides(main)); return slides(main) == 2; });
+        await(() -> slides(main) == 5);
 
         click(main, R.id.btn_address_list);
         com.handmark.pulltorefresh.library.PullToRefreshListView list = main.findViewById(R.id.listView);

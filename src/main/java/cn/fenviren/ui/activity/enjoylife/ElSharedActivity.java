@@ -69,7 +69,8 @@ public class ElSharedActivity extends ElBaseActivity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
 			params.add(new BasicNameValuePair("sharecontent", content));
-			params.add(new BasicNameValuePair("sharetype", "1"));
+			// sharetype 1 is a video post; a photo post is any other type
+			params.add(new BasicNameValuePair("sharetype", "0"));
 			Map<String, File> files = new HashMap<String, File>();
 			for (int i = 0; i < photos.size(); i++) {
 				files.put("pic" + (i + 1), photos.get(i));

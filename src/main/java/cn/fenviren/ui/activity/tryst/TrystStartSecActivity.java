@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,21 +13,27 @@ import cn.fenviren.ui.activity.BaseActivity;
 import cn.fenviren.ui.activity.user.LoginActivity;
 import cn.fenviren.ui.view.DateTimeWheelDialog;
 import cn.fenviren.update.UserSession;
+import cn.fenviren.util.FileUtils;
 import cn.fenviren.util.TimeUtils;
+import cn.fenviren.util.VoiceRecorder;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Starts a date at the merchant of the "merchantid" extra: a title, a time picked on the wheels,
- * how many people and a note. Answers RESULT_OK once the server has it.
+ * how many people, a note and, if recorded, a voice note. Answers RESULT_OK once the server has it.
  */
 public class TrystStartSecActivity extends BaseActivity {
 
@@ -41,6 +48,8 @@ public class TrystStartSecActivity extends BaseActivity {
 
 	private long merchantId;
 	private String meetTime;
+	private VoiceRecorder recorder;
+	private File voiceFile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,9 +76,33 @@ public class TrystStartSecActivity extends BaseActivity {
 				}
 			}).showDialog("约会时间");
 			break;
+		case R.id.btn_voice:
+			recordVoice((Button) v);
+			break;
 		case R.id.btn_submit:
 			submit();
 			break;
+		}
+	}
+
+	/** The first press records a voice note, the second stops it. */
+	private void recordVoice(Button button) {
+		try {
+			if (recorder == null) {
+				String name = "meet_" + System.currentTimeMillis();
+				recorder = new VoiceRecorder(this, name);
+				recorder.start();
+				voiceFile = new File(FileUtils.getVoiceDir(this) + name + ".amr");
+				button.setText("停止录音");
+			} else {
+				recorder.stop();
+				recorder = null;
+				button.setText("重新录音");
+			}
+		} catch (IOException e) {
+			recorder = null;
+			voiceFile = null;
+			showToast("无法录音");
 		}
 	}
 
@@ -90,7 +123,11 @@ public class TrystStartSecActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("meetdate", meetTime));
 			params.add(new BasicNameValuePair("meetrequirenum", num));
 			params.add(new BasicNameValuePair("meetdesc", descEdit.getText().toString()));
-			post("meet/add", params, 0);
+			Map<String, File> files = new HashMap<String, File>();
+			if (recorder == null && voiceFile != null) {
+				files.put("meetsound", voiceFile);
+			}
+			postWithFiles("meet/add", params, 0, files);
 		}
 	}
 
