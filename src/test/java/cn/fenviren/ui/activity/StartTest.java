@@ -98,7 +98,8 @@ public class StartTest extends ServerTest {
         // a newer version with a download path is offered
         server.data().getJSONArray("appVersions").getJSONObject(0).fluentPut("appVer", "2").put("path", "download/app.apk");
         Robolectric.buildActivity(SplashActivity.class).setup();
-        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && "软件版本更新"
+                .contentEquals(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 

@@ -207,8 +207,8 @@ public class MemberScreensTest extends ServerTest {
         await(() -> "清除缓存   (0B)".equals(text(shown, R.id.btn_clear_cache)));
 
         click(settings, R.id.btn_update);
-        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("您当前已经是最新版本", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && "您当前已经是最新版本"
+                .contentEquals(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     @Test
