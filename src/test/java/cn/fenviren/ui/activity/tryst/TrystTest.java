@@ -23,7 +23,6 @@ import cn.fenviren.util.PasswordEncoder;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -7,23 +7,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 
 import cn.fenviren.R;
 import cn.fenviren.ServerTest;
-import cn.fenviren.ui.cropimage.CropImageActivity;
 import cn.fenviren.update.UserSession;
 import cn.fenviren.util.PasswordEncoder;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
