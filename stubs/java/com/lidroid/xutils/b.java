@@ -38,13 +38,11 @@ public class b {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final int connectTimeout;
-    /** Where cached replies would go; POST replies, all this app sends, are never cached. */
-    private final String cacheDir;
     private int readTimeout;
 
+    /** cacheDir is where cached replies would go; POST replies, all this app sends, are never cached. */
     public b(int connectTimeout, String cacheDir) {
         this.connectTimeout = connectTimeout;
-        this.cacheDir = cacheDir;
         this.readTimeout = connectTimeout;
     }
 

@@ -205,5 +205,9 @@ public class ActivitiesTest extends ServerTest {
         player.findViewById(R.id.ll_shared).performClick();
         await(player::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+        ActPVDetailActivity detail = open(ActPVDetailActivity.class, "activityid", 1);
+        GridView entries = detail.findViewById(R.id.gridView);
+        await(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 2);
+        assertTrue(((ActShareJoin) entries.getAdapter().getItem(1)).getVideourl().endsWith("holiday.mp4"));
     }
 }
