@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
+import cn.fenviren.ui.activity.enjoylife.ElSharedActivity;
 import cn.fenviren.ui.activity.user.LoginActivity;
 import cn.fenviren.ui.cropimage.CropImageActivity;
 import cn.fenviren.util.PasswordEncoder;
@@ -120,6 +121,15 @@ public abstract class ServerTest {
         click(crop, R.id.btn_confirm);
         shadowOf(activity).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         return new File(toCrop.getStringExtra("image-path"));
+    }
+
+    /** Posts to enjoy life, through its post screen, this text and a photo. */
+    protected static void post(String text) throws IOException {
+        ElSharedActivity post = Robolectric.buildActivity(ElSharedActivity.class).setup().get();
+        type(post, R.id.et_content, text);
+        pickPhoto(post, R.id.iv_add);
+        click(post, R.id.btn_send);
+        await(post::isFinishing);
     }
 
     /** The button or text with this text under root, clicked. */

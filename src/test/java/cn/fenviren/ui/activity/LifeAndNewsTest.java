@@ -45,14 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LifeAndNewsTest extends ServerTest {
 
-    private void post(String text) throws Exception {
-        ElSharedActivity post = Robolectric.buildActivity(ElSharedActivity.class).setup().get();
-        type(post, R.id.et_content, text);
-        pickPhoto(post, R.id.iv_add);
-        click(post, R.id.btn_send);
-        await(post::isFinishing);
-    }
-
     @Test
     public void enjoyLifePostsAreListedOpenedCommentedAndReported() throws Exception {
         loginAs("13900000001", "secret1", "小明");

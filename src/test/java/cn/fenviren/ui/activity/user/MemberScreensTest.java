@@ -109,16 +109,21 @@ public class MemberScreensTest extends ServerTest {
         assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
+    /** Another member, 小红, and me, 小明, logged in. */
+    private JSONObject meAndAnother() {
+        JSONObject other = server.addMember("13900000002", cn.fenviren.util.PasswordEncoder.encode("secret2", null), "小红");
+        loginAs("13900000001", "secret1", "小明");
+        return other;
+    }
+
     @Test
     public void followsAnotherMemberWhoSeesTheFan() {
-        JSONObject b = server.addMember("13900000002", cn.fenviren.util.PasswordEncoder.encode("secret2", null), "小红");
-        loginAs("13900000001", "secret1", "小明");
+        JSONObject b = meAndAnother();
         MyFriendActivity friends = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
         onCard(friends, b, R.id.add_friend);
         assertEquals("加关注成功", ShadowToast.getTextOfLatestToast());
 
-        friends = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
-        MyFriendActivity mine = friends;
+        MyFriendActivity mine = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
         await(() -> mine.concernData != null && mine.concernData.getRows().size() == 1);
         assertEquals("小红", mine.concernData.getRows().get(0).getNickname());
 
@@ -131,8 +136,7 @@ public class MemberScreensTest extends ServerTest {
 
     @Test
     public void blacklistsAMemberUntilTakenOff() {
-        JSONObject b = server.addMember("13900000002", cn.fenviren.util.PasswordEncoder.encode("secret2", null), "小红");
-        loginAs("13900000001", "secret1", "小明");
+        JSONObject b = meAndAnother();
         BlackListActivity black = Robolectric.buildActivity(BlackListActivity.class).setup().get();
         onCard(black, b, R.id.add_black);
         assertEquals("加黑名单成功", ShadowToast.getTextOfLatestToast());
@@ -147,8 +151,7 @@ public class MemberScreensTest extends ServerTest {
 
     @Test
     public void recentFriendsAndFootprintsFollowWhatTheMemberDid() {
-        JSONObject b = server.addMember("13900000002", cn.fenviren.util.PasswordEncoder.encode("secret2", null), "小红");
-        loginAs("13900000001", "secret1", "小明");
+        JSONObject b = meAndAnother();
         RecentFriendActivity recent = Robolectric.buildActivity(RecentFriendActivity.class).setup().get();
         onCard(recent, b, R.id.add_friend);
 
@@ -176,12 +179,7 @@ public class MemberScreensTest extends ServerTest {
     public void myPostsListWhatTheMemberPosted() throws Exception {
         loginAs("13900000001", "secret1", "小明");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        cn.fenviren.ui.activity.enjoylife.ElSharedActivity post = Robolectric
-                .buildActivity(cn.fenviren.ui.activity.enjoylife.ElSharedActivity.class).setup().get();
-        type(post, R.id.et_content, "今天天气好");
-        pickPhoto(post, R.id.iv_add);
-        click(post, R.id.btn_send);
-        await(post::isFinishing);
+        post("今天天气好");
 
         MyPostActivity posts = Robolectric.buildActivity(MyPostActivity.class).setup().get();
         PullToRefreshListView list = posts.findViewById(R.id.listView);
