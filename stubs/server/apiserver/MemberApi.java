@@ -55,7 +55,11 @@ class MemberApi {
         server.routes.put("member/shareList", r -> ApiServer.page(r, mine(server.shares, server.loggedIn(r))));
         server.routes.put("member/orderList", r -> ApiServer.page(r, mine(server.orders, server.loggedIn(r))));
         server.routes.put("feedback/add", this::addFeedback);
-        server.routes.put("feedback/list", r -> mine(feedbacks, server.loggedIn(r)));
+        server.routes.put("feedback/list", r -> { // a chat: oldest first
+            List<JSONObject> rows = mine(feedbacks, server.loggedIn(r));
+            java.util.Collections.reverse(rows);
+            return rows;
+        });
     }
 
     static String now() {

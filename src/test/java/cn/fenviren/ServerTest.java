@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -153,6 +154,17 @@ public abstract class ServerTest {
             }
         }
         return null;
+    }
+
+    protected static List<PullToRefreshListView> lists(View view, List<PullToRefreshListView> found) {
+        if (view instanceof PullToRefreshListView) {
+            found.add((PullToRefreshListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     /** The rows a pull-to-refresh list shows, less its pull indicator. */

@@ -26,7 +26,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.ArrayList;
 
 /**
- * Followed users or fans, chosen by type. Both modes share activity.concernData.
+ * Followed users or fans, chosen by type: activity.concernData or activity.fansData.
  */
 public class MyConcernView extends LinearLayout {
 	@ViewInject(R.id.gridView)
@@ -75,13 +75,15 @@ public class MyConcernView extends LinearLayout {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-down starts over: reset to page 1 and give the activity a fresh, empty
-				// concernData before loading.
+				// list of this type before loading.
 				page = 1;
-				activity.concernData = new RequestListData<UserInfo>();
-				activity.concernData.setRows(new ArrayList<UserInfo>());
+				RequestListData<UserInfo> fresh = new RequestListData<UserInfo>();
+				fresh.setRows(new ArrayList<UserInfo>());
 				if(type==0){
+					activity.concernData = fresh;
 					activity.loadConcernList(page, false);
 				}else if(type==1){
+					activity.fansData = fresh;
 					activity.loadFansList(page, false);
 				}
 				
@@ -91,7 +93,7 @@ public class MyConcernView extends LinearLayout {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Only load more while rows remain. With page 2 and total 45, 40 < 45 loads page
 				// 3.
-				if ((page * 20) < activity.concernData.getTotal()) {
+				if ((page * 20) < (type == 1 ? activity.fansData : activity.concernData).getTotal()) {
 					page++;
 					if(type==0){
 						activity.loadConcernList(page, false);
@@ -112,7 +114,7 @@ public class MyConcernView extends LinearLayout {
 						// Click positions run one ahead of the row index, so position - 1 maps
 						// back to the row.
 						UserInfoDialog userInfoDialog = new UserInfoDialog(
-								activity, activity.concernData.getRows()
+								activity, (type == 1 ? activity.fansData : activity.concernData).getRows()
 										.get(position - 1).getMemberid());
 						userInfoDialog.show2();
 					}

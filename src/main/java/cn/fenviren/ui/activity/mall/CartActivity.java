@@ -56,7 +56,7 @@ public class CartActivity extends BaseActivity {
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
 
-                int money = 0;
+                double money = 0;
                 int score = 0;
                 for (Cart c : cartData.getRows()) {
                     // Paytype 1 is summed as money; every other paytype is summed as score.
@@ -228,13 +228,13 @@ public class CartActivity extends BaseActivity {
                     adapter.setCarts(cartData.getRows());
 
                     //重新计算总价钱
-                    int money = 0;
+                    double money = 0;
                     int score = 0;
                     for (Cart k : cartData.getRows()) {
                         if (k.getPaytype() == 1) {
-                            money += k.getGoodprice();
+                            money += k.getOrderAmt();
                         } else {
-                            score += k.getGoodscore();
+                            score += k.getOrderAmt();
                         }
                     }
                     priceText.setText(cartData.getRows().size() + "份合计：" + score + "积分，" + TimeUtils.formatAmount(money) + "元");

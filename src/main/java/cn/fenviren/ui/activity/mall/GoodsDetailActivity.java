@@ -181,6 +181,9 @@ public class GoodsDetailActivity extends BaseActivity implements
                 if (payType != 0) {
                     requestBouponList();
                 }
+                List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+                pairs.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
+                post("member/score", pairs, 1, false);
             }
         }
         goodNameView.setText(good.getGoodname());
@@ -882,9 +885,9 @@ public class GoodsDetailActivity extends BaseActivity implements
         TextView num = (TextView) dialog.findViewById(R.id.num);
         num.setText("数量：" + buyNum);
         TextView priceDg = (TextView) dialog.findViewById(R.id.price);
-        // This reuses the already formatted price label, so it matches whatever refreshPrice last
-        // showed.
-        priceDg.setText("价格：" + priceView.getText().toString());
+        // This reuses the already formatted price label, which already starts with "价格：", so it
+        // matches whatever refreshPrice last showed.
+        priceDg.setText(priceView.getText().toString());
 
         // Layout attributes are changed after show() so that they apply to the created window. The
         // dialog is stretched to the display width and anchored at the bottom.

@@ -64,7 +64,7 @@ public class MallTest extends ServerTest {
 
     @Test
     public void listsGoodsByKindAndAddsOneToTheCartFromTheList() {
-        loginAs("13900000001", "secret1", "小明");
+        JSONObject me = loginAs("13900000001", "secret1", "小明");
         MallActivity mall = Robolectric.buildActivity(MallActivity.class).setup().get();
         await(() -> mall.tradeData != null && mall.tradeData.getRows().size() == 2);
         assertEquals("电影票", mall.tradeData.getRows().get(0).getGoodname());
@@ -85,6 +85,10 @@ public class MallTest extends ServerTest {
         assertEquals("价格：39.9元", ((TextView) buy.findViewById(R.id.tv_price)).getText().toString());
         buy.findViewById(R.id.btn_confirm).performClick();
         await(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.addScore(me, 130, 1, "签到");
+        GoodsDetailActivity points = detail(3);
+        await(() -> "我的积分：130".contentEquals(((TextView) points.findViewById(R.id.tv_my_score)).getText()));
     }
 
     @Test
@@ -101,6 +105,7 @@ public class MallTest extends ServerTest {
         ((CheckBox) coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.use_boupon)).setChecked(true);
 
         click(detail, R.id.btn_trade);
+        assertEquals("价格：42元", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.price)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         await(detail::isFinishing);
         JSONObject order = mine(server.ordersOf(), me).get(0);
@@ -111,25 +116,22 @@ public class MallTest extends ServerTest {
     @Test
     public void theCartShowsRemovesAndConfirmsIntoOrders() {
         JSONObject me = loginAs("13900000001", "secret1", "小明");
-        GoodsDetailActivity cup = detail(1);
-        click(cup, R.id.btn_add2cart);
-        await(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-        GoodsDetailActivity bag = detail(2);
-        click(bag, R.id.btn_add2cart);
-        await(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-        GoodsDetailActivity third = detail(2);
-        click(third, R.id.btn_add2cart);
-        await(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+        for (long[] line : new long[][] { { 1, 2 }, { 2, 3 }, { 3, 1 } }) {
+            GoodsDetailActivity good = detail(line[0]);
+            type(good, R.id.num, "" + line[1]);
+            click(good, R.id.btn_add2cart);
+            await(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
 
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         PullToRefreshListView list = cart.findViewById(R.id.listView);
         await(() -> rows(list) == 3);
-        assertEquals("3份合计：0积分，89元", ((TextView) cart.findViewById(R.id.price_amt)).getText().toString());
+        assertEquals("3份合计：50积分，154.8元", ((TextView) cart.findViewById(R.id.price_amt)).getText().toString());
         ListView view = list.getRefreshableView();
         view.getAdapter().getView(3, null, view).findViewById(R.id.btn_delete).performClick();
         await(() -> rows(list) == 2);
+        assertEquals("2份合计：0积分，154.8元", ((TextView) cart.findViewById(R.id.price_amt)).getText().toString());
 
         click(cart, R.id.btn_submit);
         await(cart::isFinishing);
@@ -160,17 +162,6 @@ public class MallTest extends ServerTest {
         }
         coupons.getAdapter().getView(1, null, coupons).findViewById(R.id.img).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.img_qr_code).isShown());
-    }
-
-    private static List<PullToRefreshListView> lists(View view, List<PullToRefreshListView> found) {
-        if (view instanceof PullToRefreshListView) {
-            found.add((PullToRefreshListView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                lists(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.fenviren.R;
+import cn.fenviren.mode.CSMode;
 import cn.fenviren.ServerTest;
 import cn.fenviren.ui.activity.CSActivity;
 import cn.fenviren.ui.activity.MainActivity;
@@ -25,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,6 +134,9 @@ public class MemberScreensTest extends ServerTest {
         click(theirs, R.id.rlTag2);
         await(() -> theirs.fansData != null && theirs.fansData.getRows().size() == 1);
         assertEquals("小明", theirs.fansData.getRows().get(0).getNickname());
+        ListView fans = lists(theirs.getWindow().getDecorView(), new ArrayList<>()).get(1).getRefreshableView();
+        fans.performItemClick(null, 1, 0);
+        await(() -> "昵称：小明".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nick_name)).getText()));
     }
 
     @Test
@@ -231,14 +236,25 @@ public class MemberScreensTest extends ServerTest {
         loginAs("13900000001", "secret1", "小明");
         CSActivity feedback = Robolectric.buildActivity(CSActivity.class).setup().get();
         await(() -> feedback.findViewById(R.id.list_tip).isShown());
-        for (String message : new String[] { "第一条", "第二条" }) {
+        for (String message : new String[] { "第一条", "第二条", "第三条" }) {
             type(feedback, R.id.content, message);
             click(feedback, R.id.btn_send);
             await(() -> text(feedback, R.id.content).isEmpty());
         }
+        assertEquals("第一条第二条第三条", messages(feedback.findViewById(R.id.listView)));
         CSActivity again = Robolectric.buildActivity(CSActivity.class).setup().get();
         PullToRefreshListView list = again.findViewById(R.id.listView);
-        await(() -> rows(list) == 2);
+        await(() -> rows(list) == 3);
+        assertEquals("第一条第二条第三条", messages(list));
+    }
+
+    private static String messages(PullToRefreshListView list) {
+        ListView view = list.getRefreshableView();
+        StringBuilder shown = new StringBuilder();
+        for (int i = view.getHeaderViewsCount(); i < view.getAdapter().getCount(); i++) {
+            shown.append(((CSMode) view.getAdapter().getItem(i)).getContent());
+        }
+        return shown.toString();
     }
 
     @Test
