@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import cn.fenviren.update.UserSession;
 import cn.fenviren.util.PreferenceUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -165,6 +168,20 @@ public abstract class ServerTest {
             }
         }
         return found;
+    }
+
+    /** Scrolls to the end and drags up, as a hand pulls for more. */
+    protected static void pullUp(PullToRefreshBase<?> pull) {
+        View view = pull.getRefreshableView();
+        if (view instanceof ListView) {
+            ((ListView) view).setSelection(((ListView) view).getCount() - 1);
+        } else {
+            view.scrollTo(0, ((ViewGroup) view).getChildAt(0).getHeight());
+        }
+        await(() -> true);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     /** The rows a pull-to-refresh list shows, less its pull indicator. */

@@ -14,6 +14,7 @@ import cn.fenviren.ui.activity.MainActivity;
 import cn.fenviren.ui.activity.SettingsActivity;
 import cn.fenviren.ui.activity.ShakePrizeListActivity;
 import cn.fenviren.ui.activity.WelfareActivity;
+import cn.fenviren.ui.activity.act.ActPrizeListActivity;
 import cn.fenviren.ui.activity.user.AddrMangerActivity;
 import cn.fenviren.ui.activity.user.FootprintActivity;
 import cn.fenviren.ui.activity.user.IntegralActivity;
@@ -107,6 +108,9 @@ public class SettingFragment extends BaseFragment {
 			break;
 		case R.id.my_shake_prize:
 			screen = ShakePrizeListActivity.class;
+			break;
+		case R.id.my_act_prize:
+			screen = ActPrizeListActivity.class;
 			break;
 		case R.id.my_settings:
 			startActivityForResult(new Intent(getActivity(), SettingsActivity.class), REQUEST_SETTINGS);

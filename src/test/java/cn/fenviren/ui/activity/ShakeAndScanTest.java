@@ -114,6 +114,10 @@ public class ShakeAndScanTest extends ServerTest {
         onlyPrize(1);
         ShakeActivity shakeScreen = Robolectric.buildActivity(ShakeActivity.class).setup().get();
         await(() -> "周末摇摇乐".equals(((TextView) shakeScreen.findViewById(R.id.shake_title)).getText().toString()));
+        int[] slots = { R.id.rl_price_0, R.id.rl_price_1, R.id.rl_price_2, R.id.rl_price_3 };
+        for (int i = 0; i < slots.length; i++) {
+            assertEquals(i < 3, shakeScreen.findViewById(slots[i]).isShown());
+        }
         shake(sensors);
         await(() -> "恭喜您中奖了！".equals(dialogText()));
         assertEquals(100, me.getIntValue("score"));

@@ -35,15 +35,6 @@ public class StartTest extends ServerTest {
         return ((android.support.v4.view.ViewPager) slider.getChildAt(0)).getAdapter().getCount();
     }
 
-    private static void pullUp(com.handmark.pulltorefresh.library.PullToRefreshListView list) {
-        android.widget.ListView view = list.getRefreshableView();
-        view.setSelection(view.getCount() - 1);
-        await(() -> true);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 100, 0));
-    }
-
     @Test
     public void tabsListsAndBack() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -156,16 +156,7 @@ public class ActPVDetailActivity extends BaseActivity {
         scrollRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // A pull-down rebuilds the list with only the placeholder row, so page 1 is
-                // appended after it as it was on the first load.
-                pageNum = 1;
-                shareJoinList = new RequestListData<ActShareJoin>();
-                shareJoinList.setRows(new ArrayList<ActShareJoin>());
-                ActShareJoin imageList = new ActShareJoin();
-                imageList.setActivityjoinid(-1L);
-                shareJoinList.getRows().add(imageList);
-                loadShareJoinList(false);
-                loadTopPraiseList();
+                reloadShareJoins();
             }
 
             @Override
@@ -253,6 +244,21 @@ public class ActPVDetailActivity extends BaseActivity {
     }
 
     /**
+     * A pull-down or a new entry rebuilds the list with only the placeholder row, so page 1 is
+     * appended after it as it was on the first load.
+     */
+    private void reloadShareJoins() {
+        pageNum = 1;
+        shareJoinList = new RequestListData<ActShareJoin>();
+        shareJoinList.setRows(new ArrayList<ActShareJoin>());
+        ActShareJoin imageList = new ActShareJoin();
+        imageList.setActivityjoinid(-1L);
+        shareJoinList.getRows().add(imageList);
+        loadShareJoinList(false);
+        loadTopPraiseList();
+    }
+
+    /**
      * Tag 1 is the paged share-join list; its result is appended to shareJoinList and shown in
      * onDataLoaded.
      */
@@ -298,8 +304,8 @@ public class ActPVDetailActivity extends BaseActivity {
                     new TypeReference<RequestListData<ActShareJoin>>() {
                     });
             if (rld != null && rld.getRows() != null && rld.getRows().size() > 0) {
-                // Rows are only appended. The total used for paging is never copied from the reply
-                // into shareJoinList.
+                // Rows are appended, and the reply's total is kept for paging.
+                shareJoinList.setTotal(rld.getTotal());
                 shareJoinList.getRows().addAll(rld.getRows());
             }
         } else if (Integer.valueOf(2).equals(tag)) {
@@ -427,6 +433,9 @@ public class ActPVDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && (requestCode == 105 || requestCode == 106)) {
+            reloadShareJoins();
+        }
     }
 
     @Override

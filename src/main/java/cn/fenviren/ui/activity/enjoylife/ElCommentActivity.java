@@ -135,6 +135,7 @@ public class ElCommentActivity extends ElBaseActivity {
 			adapter.setComments(comments);
 			listView.setMode(pageNum * 20 < total ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
+			setResult(RESULT_OK);
 			commentEdit.setText("");
 			pageNum = 1;
 			loadComments(false);

@@ -299,9 +299,9 @@ public class TrystMangerActivity extends BaseActivity {
                 }
             }
             memberAdapter.notifyDataSetChanged();
-            // The join count goes up after any successful review, including a rejection (status
-            // 2).
-            tryst.setMeetjoinnum(tryst.getMeetjoinnum() + 1);
+            // The join count goes up only after an approval (status 1); a rejection (2) adds none.
+            if (pendingStatus == 1)
+                tryst.setMeetjoinnum(tryst.getMeetjoinnum() + 1);
 
             // When the count reaches the required number the screen switches to the success
             // display without reloading.

@@ -13,13 +13,16 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import apiserver.ApiServer;
 import cn.fenviren.R;
 import cn.fenviren.MediaStoreProvider;
 import cn.fenviren.ServerTest;
 import cn.fenviren.mode.ActShareJoin;
 import cn.fenviren.mode.MyComment;
+import cn.fenviren.ui.activity.MainActivity;
 import cn.fenviren.ui.activity.enjoylife.ElCommentActivity;
 import cn.fenviren.ui.activity.user.LoginActivity;
+import cn.fenviren.update.UserSession;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qd.recorder.FFmpegPreviewActivity;
@@ -32,6 +35,8 @@ import com.telrovik.ui.record.VideoPlayerActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,7 +104,11 @@ public class ActivitiesTest extends ServerTest {
         ListView joins = again.findViewById(R.id.join_list);
         await(() -> joins.getAdapter() != null && joins.getAdapter().getCount() == 1);
 
-        ActPrizeListActivity prizes = Robolectric.buildActivity(ActPrizeListActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.btn_setting);
+        click(main, R.id.my_act_prize);
+        ActPrizeListActivity prizes = Robolectric.buildActivity(ActPrizeListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         PullToRefreshListView list = prizes.findViewById(R.id.listView);
         await(() -> rows(list) == 1);
         ListView view = list.getRefreshableView();
@@ -111,10 +120,17 @@ public class ActivitiesTest extends ServerTest {
     public void aSharedPhotoIsPraisedAndCommented() throws Exception {
         loginAs("13900000001", "secret1", "小明");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (int i = 0; i < 21; i++) {
+            HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + ApiServer.PORT + "/activity/sharejoin").openConnection();
+            post.setDoOutput(true);
+            post.getOutputStream().write(("activityid=1&comment=" + i + "&token=" + UserSession.getInstance().getToken()).getBytes());
+            post.getInputStream().close();
+        }
         ActPVDetailActivity detail = open(ActPVDetailActivity.class, "activityid", 1);
-        await(() -> ((TextView) detail.findViewById(R.id.act_title)).getText().length() > 0);
+        GridView entries = detail.findViewById(R.id.gridView);
         // the first cell of the entries opens the publish menu
-        ((GridView) detail.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        await(() -> entries.getAdapter().getCount() == 21);
+        entries.performItemClick(null, 0, 0);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "图片");
         Intent toShare = shadowOf(detail).getNextStartedActivityForResult().intent;
         ActSharedImgActivity share = Robolectric.buildActivity(ActSharedImgActivity.class, toShare).setup().get();
@@ -122,9 +138,10 @@ public class ActivitiesTest extends ServerTest {
         type(share, R.id.content, "我的作品");
         click(share, R.id.btn_upload);
         await(share::isFinishing);
-        ActPVDetailActivity again = open(ActPVDetailActivity.class, "activityid", 1);
-        GridView entries = again.findViewById(R.id.gridView);
-        await(() -> entries.getAdapter().getCount() == 2);
+        shadowOf(detail).receiveResult(toShare, shadowOf(share).getResultCode(), null);
+        await(() -> "我的作品".equals(((ActShareJoin) entries.getAdapter().getItem(1)).getComment()));
+        pullUp(detail.findViewById(R.id.scroll_refresh_view));
+        await(() -> entries.getAdapter().getCount() == 23);
 
         ActImageDetailActivity photo = open(ActImageDetailActivity.class, "activityjoinid",
                 ((ActShareJoin) entries.getAdapter().getItem(1)).getActivityjoinid());
@@ -169,8 +186,8 @@ public class ActivitiesTest extends ServerTest {
         preview.findViewById(R.id.ll_shared).performClick();
         await(preview::isFinishing);
 
-        ActPVDetailActivity again = open(ActPVDetailActivity.class, "activityid", 1);
-        GridView entries = again.findViewById(R.id.gridView);
+        shadowOf(detail).receiveResult(toRecord, shadowOf(preview).getResultCode(), null);
+        GridView entries = detail.findViewById(R.id.gridView);
         await(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 2);
         assertTrue(((ActShareJoin) entries.getAdapter().getItem(1)).getVideourl().endsWith(".mp4"));
     }
