@@ -129,7 +129,7 @@ public class ActivitiesTest extends ServerTest {
         ActPVDetailActivity detail = open(ActPVDetailActivity.class, "activityid", 1);
         GridView entries = detail.findViewById(R.id.gridView);
         // the first cell of the entries opens the publish menu
-        await(() -> entries.getAdapter().getCount() == 21);
+        await(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 21);
         entries.performItemClick(null, 0, 0);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "图片");
         Intent toShare = shadowOf(detail).getNextStartedActivityForResult().intent;
