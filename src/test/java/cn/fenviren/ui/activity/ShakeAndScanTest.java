@@ -157,7 +157,7 @@ public class ShakeAndScanTest extends ServerTest {
             await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发货");
-            await(() -> answer.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
+            await(() -> dialogSays(answer));
         }
     }
 
