@@ -128,6 +128,15 @@ public class ApiServer {
         server.stop(0);
     }
 
+    /** The next request to path gets body as it is, as a server may answer with nothing or half. */
+    public synchronized void answer(String path, String body) {
+        Handler real = routes.get(path);
+        routes.put(path, r -> {
+            routes.put(path, real);
+            return body;
+        });
+    }
+
     /** The data the server answers from: the seed and what requests have added to it. */
     public JSONObject data() {
         return seed;

@@ -20,7 +20,8 @@ class SignApi {
             if (day(0).equals(me.getString("signday"))) {
                 reply.put("signflag", "-1");
             } else if (me.getString("signday") == null) {
-                reply.put("signflag", "");
+                reply.put("signflag", ""); // never signed in: no count
+                return reply;
             } else {
                 reply.put("signflag", "0");
             }

@@ -40,6 +40,7 @@ import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,6 +111,11 @@ public abstract class ServerTest {
      * confirms its crop: the file the screen then holds.
      */
     protected static File pickPhoto(Activity activity, int id) throws IOException {
+        return pickPhoto(activity, id, null);
+    }
+
+    /** The same, with the screen made again by the system, when remade is given, while the album is open. */
+    protected static File pickPhoto(Activity activity, int id, ActivityController<? extends Activity> remade) throws IOException {
         click(activity, id);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "照片");
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -118,7 +124,12 @@ public abstract class ServerTest {
         FileOutputStream out = new FileOutputStream(picked);
         Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        if (remade == null) {
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        } else {
+            activity = remade.recreate().get();
+            shadowOf(activity).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        }
         Intent toCrop = shadowOf(activity).getNextStartedActivityForResult().intent;
         Assert.assertEquals(CropImageActivity.class.getName(), toCrop.getComponent().getClassName());
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop).setup().get();
@@ -168,6 +179,20 @@ public abstract class ServerTest {
             }
         }
         return found;
+    }
+
+    /** Scrolls to the top and drags down, as a hand pulls to reload. */
+    protected static void pullDown(PullToRefreshBase<?> pull) {
+        View view = pull.getRefreshableView();
+        if (view instanceof ListView) {
+            ((ListView) view).setSelection(0);
+        } else {
+            view.scrollTo(0, 0);
+        }
+        await(() -> true);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     /** Scrolls to the end and drags up, as a hand pulls for more. */

@@ -116,7 +116,8 @@ public class InitIntentService extends IntentService {
 
 		} else if (Integer.valueOf(1) == tag) {
 			/* 自动登录接口 */
-			JSONObject object = JSON.parseObject(response);
+			// a reply that is empty or not a JSON object renews nothing
+			JSONObject object = response != null && response.startsWith("{") ? JSON.parseObject(response) : null;
 			if (object != null && object.containsKey("errCode")) {
 				// Error codes 1008 and 1003 clear the stored session; any other error code is
 				// shown as a toast.
@@ -126,8 +127,7 @@ public class InitIntentService extends IntentService {
 				} else
 					Toast.makeText(this, object.getString("errMsg") + "(" + object.getString("errCode") + ")",
 							Toast.LENGTH_SHORT).show();
-			} else {
-				assert object != null;
+			} else if (object != null) {
 				// The response does not carry the password, so the current one is copied in before
 				// the session is saved.
 				object.put("password", UserSession.getInstance().getPassword());

@@ -86,6 +86,10 @@ public class UpdateManager {
 	public void checkUpdate(final Context context, final boolean isShowMsg) {
 		this.context = context;
 		loadLocalVersion();
+		// a checking dialog that the user cancelled stands for no check in progress
+		if (checkingDialog != null && !checkingDialog.isShowing()) {
+			checkingDialog = null;
+		}
 		if (isShowMsg) {
 			if (checkingDialog == null) {
 				checkingDialog = ProgressDialog.show(this.context, null,
@@ -280,8 +284,8 @@ public class UpdateManager {
 				String tmpApk = "fenviren_" + update.getAppVerName() + ".tmp";
 				String state = Environment.getExternalStorageState();
 				if (state.equals(Environment.MEDIA_MOUNTED)) {
-					// 获得手机外部存储的绝对路径
-					apkDir = Environment.getExternalStorageDirectory()
+					// the app's own folder on external storage, which other apps cannot write to
+					apkDir = context.getExternalFilesDir(null)
 							.getAbsolutePath() + "/Update/";
 					File dir = new File(apkDir);
 					if (!dir.exists()) {
@@ -341,6 +345,7 @@ public class UpdateManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0); // closes the download dialog with a message
 			}
 		}
 	};

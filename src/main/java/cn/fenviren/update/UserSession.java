@@ -42,7 +42,6 @@ public class UserSession {
 		phoneNum = PreferenceUtils.getString(context, "phonenum");
 		token = PreferenceUtils.getString(context, "token");
 		sessionId = PreferenceUtils.getString(context, "sessionid");
-		password = PreferenceUtils.getString(context, "password");
 		nickname = PreferenceUtils.getString(context, "nickname");
 		headImgUrl = PreferenceUtils.getString(context, "headimgurl");
 		signature = PreferenceUtils.getString(context, "signature");
@@ -50,10 +49,10 @@ public class UserSession {
 		userType = PreferenceUtils.getInt(context, "usertype", 0);
 	}
 
-	/** Keeps the member that login answered with; the password is the one typed. */
+	/** Keeps the member that login answered with; the password typed is held in memory only. */
 	public void saveUser(JSONObject user) {
 		Context context = AppManager.getInstance().getContext();
-		for (String key : new String[] { "memberid", "userid", "phonenum", "token", "sessionid", "password",
+		for (String key : new String[] { "memberid", "userid", "phonenum", "token", "sessionid",
 				"nickname", "headimgurl", "signature" }) {
 			String value = user.getString(key);
 			PreferenceUtils.putString2(context, key, value == null ? "" : value);
@@ -61,6 +60,7 @@ public class UserSession {
 		PreferenceUtils.putInt2(context, "sex", user.getIntValue("sex"));
 		PreferenceUtils.putInt2(context, "usertype", user.getIntValue("usertype"));
 		load(context);
+		password = user.getString("password");
 	}
 
 	/** Keeps the session that auto login renewed. */

@@ -32,7 +32,7 @@ public class AdJumpUtils {
 
     public static void jumpWithRequestCode(BaseActivity context, Advertisement ad, int requestCode) {
         if (!TextUtils.isEmpty(ad.getJumpaddr())) {
-            if (ad.getJumptype() == 0 && ad.getJumpaddr().startsWith("http://") || ad.getJumpaddr().startsWith("https://")) {
+            if (ad.getJumptype() == 0 && (ad.getJumpaddr().startsWith("http://") || ad.getJumpaddr().startsWith("https://"))) {
                 Intent intent = new Intent(context, WebActivity.class);
                 intent.putExtra("link", ad.getJumpaddr());
                 if(requestCode == -99) {

@@ -21,7 +21,7 @@ public class ShareUtils {
 							final int type, final Long id, final String title, final String content2, String imageUrl ) {
 		OnekeyShare oks = new OnekeyShare();
 		String imgUrl = imageUrl;
-		if(imgUrl != null && !imgUrl.startsWith("http://")) {
+		if(imgUrl != null && !imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
 			imgUrl = ApiConfig.getInstance().getBaseUrl()	+ imgUrl;
 		}
 		String tmptxt = content2;

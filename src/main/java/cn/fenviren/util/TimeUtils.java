@@ -109,8 +109,11 @@ public class TimeUtils {
 		Calendar cal1 = Calendar.getInstance();
 		long currentTime = cal1.getTimeInMillis();
 
-		// An unparseable time makes date null, and setTime then throws.
+		// An unparseable time shows nothing.
 		Date date = parseDate(time, format);
+		if (date == null) {
+			return "";
+		}
 		Calendar cal2 = Calendar.getInstance();
 		cal2.setTime(date);
 		long timeAt = cal2.getTimeInMillis();

@@ -57,8 +57,14 @@ public class VoiceRecorder {
 
 	public void stop()  throws IOException {
 
-		recorder.stop();
-        recorder.release();
+		// stop throws when no valid audio was captured yet; the recorder is released either way
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			throw new IOException(e);
+		} finally {
+			recorder.release();
+		}
 
 	}
 

@@ -217,9 +217,16 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
     protected void onStop() {
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            playButton.setVisibility(View.GONE);
+            // shown, so that a tap resumes the paused video on return
+            playButton.setVisibility(View.VISIBLE);
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     private void preparePlayer(Surface surface) {

@@ -15,7 +15,7 @@ import java.io.File;
  * reports whether that load is still going.
  */
 public class AssertService extends Service implements Runnable {
-    private static boolean running;
+    private static volatile boolean running;
 
     @Override
     public void onCreate() {
@@ -70,7 +70,7 @@ public class AssertService extends Service implements Runnable {
 
     public static boolean isStorageRemoved() {
         if (com.yixia.camera.a.a.a())
-            return Environment.isExternalStorageRemovable();
+            return Environment.isExternalStorageRemovable() && "removed".equals(Environment.getExternalStorageState());
         else
             return "removed".equals(Environment.getExternalStorageState());
     }

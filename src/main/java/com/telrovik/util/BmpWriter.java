@@ -23,23 +23,23 @@ public class BmpWriter {
 		int width = orbmp.getWidth(); // 获取位图的宽
 		int height = orbmp.getHeight(); // 获取位图的高
 		boolean isNeedFillPixel = false;
-		int fillPixelSize = 0; // 每一行需要填充的像素数
+		int fillPixelSize = 0; // 每一行需要填充的字节数
 		byte[] filledPixelBytesPerRow = null;
 		if (needsPadding(width)) {
 			isNeedFillPixel = true;
-			// Example: width 10 gives 10 % 4 = 2 padding pixels, so each row gets 6 extra 0xFF
-			// bytes.
-			fillPixelSize = 4 - (width % 4); // 每一行需要填充的像素数
-			filledPixelBytesPerRow = new byte[fillPixelSize * 3];
+			// Each row of 3-byte pixels is padded to a multiple of 4 bytes. Example: width 10
+			// gives 30 bytes, so each row gets 2 extra 0xFF bytes.
+			fillPixelSize = 4 - (width * 3 % 4); // 每一行需要填充的字节数
+			filledPixelBytesPerRow = new byte[fillPixelSize];
 			for (int i = 0; i < filledPixelBytesPerRow.length; i++) {
 				filledPixelBytesPerRow[i] = (byte) 255; // 填充字节全部填成0xFF
 			}
 		}
 		int size = width * height;
 		int pixels[] = new int[size];
-		// Example: a 10x2 image gives 10*2*3 = 60 pixel bytes plus 2*2*3 = 12 padding bytes, so
-		// 72. With the 54 header bytes the file is 126 bytes.
-		int bitmapDataSize = pixels.length * 3 + (height * fillPixelSize * 3); // 位图内容的数据大小为
+		// Example: a 10x2 image gives 10*2*3 = 60 pixel bytes plus 2*2 = 4 padding bytes, so
+		// 64. With the 54 header bytes the file is 118 bytes.
+		int bitmapDataSize = pixels.length * 3 + (height * fillPixelSize); // 位图内容的数据大小为
 																				// 像素数据大小＋每一行填充的字节数*行数
 		int fileSize = 54 + bitmapDataSize;
 		// Pixels are filled row-major as ARGB ints, with the row stride equal to width.
@@ -86,8 +86,11 @@ public class BmpWriter {
 				}
 			}
 			FileOutputStream fout = new FileOutputStream(path);
-			fout.write(fileContent.array());
-			fout.close();
+			try {
+				fout.write(fileContent.array());
+			} finally {
+				fout.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

@@ -1,8 +1,10 @@
 package cn.fenviren.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import apiserver.ApiServer;
 import cn.fenviren.R;
@@ -31,6 +33,8 @@ public class InitIntentServiceTest extends ServerTest {
         type(login, R.id.et_password, "secret1");
         click(login, R.id.btn_login);
         await(login::isFinishing);
+        // the typed password is kept in memory, never in the stored preferences
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(login).getAll().containsValue("secret1"));
 
         server.member(PHONE).put("nickname", "小刚刚");
         autoLogin();

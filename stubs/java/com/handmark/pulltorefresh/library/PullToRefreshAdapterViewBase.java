@@ -21,7 +21,9 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
     protected boolean isReadyForPullStart() {
         T view = getRefreshableView();
         View first = view.getChildAt(0);
-        return view.getFirstVisiblePosition() == 0 && (first == null || first.getTop() >= view.getPaddingTop());
+        // a list's pull indicator is one pixel high: its first row at the top is the top too
+        int top = view instanceof android.widget.ListView ? ((android.widget.ListView) view).getHeaderViewsCount() : 0;
+        return view.getFirstVisiblePosition() <= top && (first == null || first.getTop() >= view.getPaddingTop());
     }
 
     @Override

@@ -233,25 +233,29 @@ public abstract class BaseActivity extends FragmentActivity {
 
 				// 1002 and 1003 force a logout and a jump to the login screen.
 				if (errCode == 1002 || errCode == 1003) {
-					// Every error path casts tag to Integer, so requests that can fail need an
-					// Integer tag; a null or other tag throws here.
+					// Every error path passes the tag as an int; a null tag goes as -1.
 					handler.sendMessage(handler.obtainMessage(9999,
-							((Integer) tag).intValue(), errCode, errMsg));
+							intTag(tag), errCode, errMsg));
 				} else {
 					handler.sendMessage(handler.obtainMessage(-99,
-							((Integer) tag).intValue(), errCode, errMsg));
+							intTag(tag), errCode, errMsg));
 				}
 			}
 		} else {
 			handler.sendMessage(handler.obtainMessage(6,
-					((Integer) tag).intValue(), -1001,
+					intTag(tag), -1001,
 					"加载失败!"));
 		}
 	}
 
 	public void handleError(int errCode, String errMsg, Object tag) {
 		handler.sendMessage(handler.obtainMessage(-99,
-				((Integer) tag).intValue(), -1001, errMsg));
+				intTag(tag), -1001, errMsg));
+	}
+
+	/** post and postWithFiles allow a null tag, which fails as -1. */
+	private static int intTag(Object tag) {
+		return tag == null ? -1 : ((Integer) tag).intValue();
 	}
 
 	public void onRequestFailed(Object tag, int errCode, String errMsg) {

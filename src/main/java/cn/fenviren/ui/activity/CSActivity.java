@@ -108,6 +108,9 @@ public class CSActivity extends BaseActivity {
 		if (Integer.valueOf(0) == tag) {
 			// Parsing runs before onDataLoaded, which then hands this new list to the adapter.
 			modes = JSON.parseArray(response, CSMode.class);
+			if (modes == null) { // an empty reply: no feedback yet
+				modes = new ArrayList<CSMode>();
+			}
 
 			if (modes != null && modes.size() != 0) {
 				TextView tv = (TextView) findViewById(R.id.list_tip);

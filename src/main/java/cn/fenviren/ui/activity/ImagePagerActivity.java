@@ -96,6 +96,7 @@ public class ImagePagerActivity extends FragmentActivity{
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Only the current page is saved; the URL list is rebuilt from the intent on recreation.
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}

@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(json)) {
 				JSONObject jsonObject = JSON.parseObject(json);
 				handleSignResult(jsonObject.getString("signflag"),
-						jsonObject.getInteger("signcount"));
+						jsonObject.getIntValue("signcount"));
 			}
 		} else if (Integer.valueOf(4) == tag) {
 			advertisements = JSON.parseArray(json,Advertisement.class);

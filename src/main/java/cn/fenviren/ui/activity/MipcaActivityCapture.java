@@ -560,7 +560,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 					captureHandler.sendEmptyMessage(R.id.restart_preview);
 				}
 			});
-		}else if(Integer.valueOf(3) == tag){
+		}else if(Integer.valueOf(3) == tag || Integer.valueOf(4) == tag || Integer.valueOf(5) == tag){
 			final MyAlertDialog myAlertDialog=new MyAlertDialog(this);
 			myAlertDialog.setCancelableOnTouchOutside(false);
 			myAlertDialog.setMessage(errMsg);
@@ -611,8 +611,10 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            showToast("无法打开相机");
             return;
         } catch (RuntimeException e) {
+            showToast("无法打开相机");
             return;
         }
         if (captureHandler == null) {

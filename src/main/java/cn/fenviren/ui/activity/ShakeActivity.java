@@ -453,6 +453,14 @@ public class ShakeActivity extends BaseActivity implements com.daimajia.slider.l
 		sliderLayout.b();
 		super.onStop();
 	}
+
+	@Override
+	public void onDestroy() {
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+		}
+		super.onDestroy();
+	}
 	
 	private void playSound(){
 		// The player is created once and reused. If the load fails it stays null, and shakes then
@@ -472,6 +480,7 @@ public class ShakeActivity extends BaseActivity implements com.daimajia.slider.l
 				mediaPlayer.setVolume(0.1f, 0.1f);//声音
 				mediaPlayer.prepare();
 			}catch (IOException ioe){
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}

@@ -115,6 +115,8 @@ public class ShakePrizeListActivity extends BaseActivity{
 					if (pageNum * 20 < recordData.getTotal()) {
 						++pageNum;
 						requestPrizes(false);
+					} else {
+						refreshView.onRefreshComplete();
 					}
 				}
 			});

@@ -181,18 +181,19 @@ public class WelfareActivity extends BaseActivity  {
 		if (Integer.valueOf(0) == tag) {
 			RequestListData<RedBag> id = JSON.parseObject(json,new TypeReference<RequestListData<RedBag>>() {});
 			// When pageNum is above 1, the new rows are appended to the stored data and its paging
-			// fields replaced. Otherwise the reply replaces the data outright. The null check only
-			// guards the append branch, so the count display still reads redBagData when the reply
-			// is null.
+			// fields replaced. Otherwise the reply replaces the data outright; a null reply keeps
+			// it, and shows no count while there is none.
 			if(id != null && redBagView.page > 1){
 				redBagData.setPage(id.getPage());
 				redBagData.setPagesize(id.getPagesize());
 				redBagData.setTotal(id.getTotal());
 				redBagData.getRows().addAll(id.getRows());
-			}else{
+			}else if(id != null){
 				redBagData = id;
 			}
-			redBagCountView.setText(""+redBagData.getTotal());
+			if(redBagData != null){
+				redBagCountView.setText(""+redBagData.getTotal());
+			}
 		}else if (Integer.valueOf(1) == tag) {
 			RequestListData<Boupon> id = JSON.parseObject(json,new TypeReference<RequestListData<Boupon>>() {});
 			// This is the same append-or-replace rule as for red bags, keyed on
@@ -202,10 +203,12 @@ public class WelfareActivity extends BaseActivity  {
 				bouponData.setPagesize(id.getPagesize());
 				bouponData.setTotal(id.getTotal());
 				bouponData.getRows().addAll(id.getRows());
-			}else{
+			}else if(id != null){
 				bouponData = id;
 			}
-			bouponCountView.setText(""+bouponData.getTotal());
+			if(bouponData != null){
+				bouponCountView.setText(""+bouponData.getTotal());
+			}
 		}
 		return super.parseJsonWithTag(json, cache, tag);
 	}

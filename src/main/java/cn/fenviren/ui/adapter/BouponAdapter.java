@@ -80,6 +80,9 @@ public class BouponAdapter extends BaseAdapter{
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked == boupon.isChecked()){ // a recycled row bound to its coupon, not a tap
+					return;
+				}
 				if(isChecked){
 					// Checking one coupon clears every other, then redraws so the other boxes
 					// uncheck.

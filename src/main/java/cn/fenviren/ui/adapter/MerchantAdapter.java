@@ -105,6 +105,7 @@ public class MerchantAdapter extends BaseAdapter {
         } else {
             holder.discount.setText("约团专属优惠：无");
             holder.surplus.setText("剩余0份");
+            holder.dayNum.setText(""); // as a new row, not a recycled row's limit
         }
 
 

@@ -67,11 +67,13 @@ public class RedBagAdapter extends BaseAdapter {
 									mode.getValiddate().substring(4, 6) + "-" + 
 									mode.getValiddate().substring(6, 8));
 		// The time is shown only when all 14 characters are present, for example "20240105093000"
-		// gives "09:30:00"; otherwise hourView keeps its previous text.
+		// gives "09:30:00"; otherwise hourView is emptied.
 		if(mode.getValiddate().length() > 13) {
 			holder.hourView.setText(mode.getValiddate().substring(8, 10) + ":" + 
 					mode.getValiddate().substring(10, 12) + ":" + 
 					mode.getValiddate().substring(12, 14));			
+		} else {
+			holder.hourView.setText("");
 		}
 		
         holder.valueView.setText("" + TimeUtils.formatAmount(mode.getRedbagamt()));

@@ -54,8 +54,8 @@ public class ActListFragment extends BaseFragment{
 	private int page = 1;
 	
 	/**
-	 * Called by MainActivity with a page's JSON; page 1 (or a parse failure) replaces the list,
-	 * later pages append to it.
+	 * Called by MainActivity with a page's JSON; page 1 replaces the list (a parse failure keeps
+	 * it), later pages append to it.
 	 */
 	public void onListLoaded(String resultJson) {
 		listView.onRefreshComplete();
@@ -63,11 +63,12 @@ public class ActListFragment extends BaseFragment{
 		RequestListData<ActMode> newRDs = JSON.parseObject(resultJson,
 				new TypeReference<RequestListData<ActMode>>() {
 				});
-		// A null parse on a later page also lands here, clearing the list so the append branch
-		// never sees null rows.
+		// A null parse on a later page also lands here, so the append branch never sees null rows.
 		if (newRDs == null || page == 1) {
 
-			actList = newRDs;
+			if (newRDs != null) {
+				actList = newRDs;
+			}
 
 			if (actList == null || actList.getRows() == null
 					|| actList.getRows().size() == 0) {
@@ -189,6 +190,8 @@ public class ActListFragment extends BaseFragment{
 				if (page * 20 < actList.getTotal()) {
 					page += 1;
 					mainActivity.loadActivityList(page, 20);
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});
@@ -199,8 +202,8 @@ public class ActListFragment extends BaseFragment{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// Position is offset by one for the pull-to-refresh header row.
-						ActMode actMode = actList.getRows().get(position - 1);
+						// The row as shown; position is offset by one for the pull-to-refresh header row.
+						ActMode actMode = (ActMode) parent.getItemAtPosition(position);
 
 						// Types 0, 2 and 3 open detail screens; 1, 4 and any other value only show
 						// "not yet online".

@@ -88,6 +88,8 @@ public class BouponView extends LinearLayout {
 				if ((page * 20) < activity.bouponData.getTotal()) {
 					page++;
 					activity.loadBoupons(page, false);
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});
@@ -98,7 +100,10 @@ public class BouponView extends LinearLayout {
 		listView.onRefreshComplete();
 		if (data != null && data.getRows() != null) {
 			adapter.updateBouponList(data.getRows());
-			((ListView) listView.getRefreshableView()).setAdapter(adapter);
+			// setting the adapter again scrolls to the top, so only the first page does
+			if (page == 1) {
+				((ListView) listView.getRefreshableView()).setAdapter(adapter);
+			}
 			// BOTH enables pull-up only while more pages exist. With page 3 and total 60, 60 < 60
 			// is false, so only pull-down stays.
 			if ((page * 20) < data.getTotal()) {

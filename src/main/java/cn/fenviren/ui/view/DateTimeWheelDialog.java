@@ -45,6 +45,8 @@ public class DateTimeWheelDialog implements WheelChangeListener {
             "周三", "周四", "周五", "周六"};
 
     private String[] dateOptions;
+    /** The year of each date option, which its label does not show. */
+    private int[] dateYears;
 
     public DateTimeWheelDialog(Context context, String time,
                                DateConfirmListener onConfirmListener) {
@@ -151,9 +153,8 @@ public class DateTimeWheelDialog implements WheelChangeListener {
         }
         switch (vid) {
             case R.id.date:
-                // The year always comes from the current selection, so picking a date past New
-                // Year keeps the old year.
-                String tempDate = selectedTime.substring(0, 4);
+                // The year is the picked date's own, so a range may run past New Year.
+                String tempDate = "" + dateYears[newValue];
                 String tempTime = selectedTime.split(" ")[1] ;
                 selectedTime = tempDate + "-" + dateOptions[newValue].split("月")[0] + "-" + dateOptions[newValue].split("月")[1].split
                         ("日")[0] + " " + tempTime;
@@ -198,14 +199,16 @@ public class DateTimeWheelDialog implements WheelChangeListener {
             Date eDate = TimeUtils.parseDate(endDate, "yyyyMMdd");
             Calendar cEnd = Calendar.getInstance();
             cEnd.setTime(eDate);
-            // Uses integer day division of the millisecond difference. If endDate is before the
-            // start, the length is zero or negative, and a negative length throws when the array
-            // is created.
-            length = (int) ((cEnd.getTimeInMillis() - cNow.getTimeInMillis()) / (1000 * 3600 * 24)) + 1;
+            // Counts started days, so a start later in the day than the midnight of endDate still
+            // offers endDate. If endDate is before the start, the length is zero or negative, and
+            // a negative length throws when the array is created.
+            length = (int) Math.ceil((cEnd.getTimeInMillis() - cNow.getTimeInMillis()) / (1000.0 * 3600 * 24)) + 1;
         }
 
         String[] dateArr = new String[length];
+        dateYears = new int[length];
         for (int i = 0; i < length; i++) {
+            dateYears[i] = cNow.get(Calendar.YEAR);
             String dateStr = TimeUtils.formatTimeMillis(cNow
                     .getTimeInMillis(), "MM-dd");
             // Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7, so subtracting 1 indexes WEEKDAYS from

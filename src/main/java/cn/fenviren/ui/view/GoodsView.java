@@ -70,8 +70,8 @@ public class GoodsView extends LinearLayout {
 			public void onItemClick(AdapterView<?> adapterViewid, View list_tip,
 					int position, long l) {
 				Intent intent = new Intent(activity, GoodsDetailActivity.class);
-				// Indexes goodsData by the raw grid position, with no header offset.
-				intent.putExtra("good", (Serializable) activity.goodsData.getRows().get(position));
+				// The good as shown, by the raw grid position, with no header offset.
+				intent.putExtra("good", (Serializable) adapterViewid.getItemAtPosition(position));
 				intent.putExtra("paytype", 1);
 				activity.startActivity(intent);
 			}
@@ -98,6 +98,8 @@ public class GoodsView extends LinearLayout {
 				if ((page * 20) < activity.goodsData.getTotal()) {
 					page++;
 					activity.loadGoods(0,page, false);
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});

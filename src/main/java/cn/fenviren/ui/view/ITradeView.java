@@ -71,8 +71,8 @@ public class ITradeView extends LinearLayout {
 			public void onItemClick(AdapterView<?> adapterViewid, View list_tip,
 					int position, long l) {
 				Intent intent = new Intent(activity, GoodsDetailActivity.class);
-				// Indexes tradeData by the raw grid position, with no header offset.
-				intent.putExtra("good", (Serializable) activity.tradeData.getRows().get(position));
+				// The good as shown, by the raw grid position, with no header offset.
+				intent.putExtra("good", (Serializable) adapterViewid.getItemAtPosition(position));
 				intent.putExtra("paytype", 0);
 				activity.startActivity(intent);
 			}
@@ -99,6 +99,8 @@ public class ITradeView extends LinearLayout {
 				if ((page * 20) < activity.tradeData.getTotal()) {
 					page++;
 					activity.loadGoods(1,page, false);
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});

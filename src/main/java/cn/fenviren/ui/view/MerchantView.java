@@ -75,6 +75,8 @@ public class MerchantView extends LinearLayout {
 				if ((page * 20) < activity.merchants.getTotal()) {
 					page++;
 					activity.loadMerchantList( page, false);
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});

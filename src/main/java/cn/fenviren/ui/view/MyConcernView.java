@@ -101,6 +101,8 @@ public class MyConcernView extends LinearLayout {
 						activity.loadFansList(page, false);
 					}
 					
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});
@@ -111,11 +113,11 @@ public class MyConcernView extends LinearLayout {
 					@Override
 					public void onItemClick(AdapterView<?> adapterViewid,
 							View list_tip, int position, long l) {
-						// Click positions run one ahead of the row index, so position - 1 maps
-						// back to the row.
+						// The row as shown: click positions run one ahead of the row index for
+						// the list's header.
 						UserInfoDialog userInfoDialog = new UserInfoDialog(
-								activity, (type == 1 ? activity.fansData : activity.concernData).getRows()
-										.get(position - 1).getMemberid());
+								activity, ((UserInfo) adapterViewid.getItemAtPosition(position))
+										.getMemberid());
 						userInfoDialog.show2();
 					}
 

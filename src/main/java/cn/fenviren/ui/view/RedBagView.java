@@ -70,6 +70,8 @@ public class RedBagView extends LinearLayout {
 				if ((page * 20) < activity.redBagData.getTotal()) {
 					page++;
 					activity.loadRedBags( page, false);
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});
@@ -80,7 +82,10 @@ public class RedBagView extends LinearLayout {
 		if (data != null && data.getRows() != null ) {
 		 
 			adapter.setRows(data.getRows());
-			((ListView) listView.getRefreshableView()).setAdapter(adapter);
+			// setting the adapter again scrolls to the top, so only the first page does
+			if (page == 1) {
+				((ListView) listView.getRefreshableView()).setAdapter(adapter);
+			}
 			// BOTH enables pull-up only while more pages exist. With page 3 and total 60, only
 			// pull-down stays.
 			if ((page * 20) < data.getTotal()) {

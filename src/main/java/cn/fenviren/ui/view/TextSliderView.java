@@ -86,8 +86,10 @@ public class TextSliderView extends BaseSliderView {
         } else if (c_3 != null) {
             // decodeFile runs synchronously on the calling thread.
             targetImageView.setImageBitmap(BitmapFactory.decodeFile(c_3.getPath()));
+            loadingBar.setVisibility(View.GONE);
         } else if (d_3 != 0) {
             targetImageView.setImageResource(d_3);
+            loadingBar.setVisibility(View.GONE);
         } else {
             return;
         }

@@ -60,6 +60,8 @@ public class TrystListView extends LinearLayout {
 				if (activity.trysts != null && page * 20 < activity.trysts.getTotal()) {
 					page++;
 					activity.loadTrystList(page, false);
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});

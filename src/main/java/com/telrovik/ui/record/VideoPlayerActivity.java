@@ -92,7 +92,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
             videoView.setOnCompletionListener(this);
 
             //设置控件的高
-            videoView.getLayoutParams().height = com.yixia.camera.a.a.a(this);
+            videoView.getLayoutParams().height = height;
             //设置视频路径
             videoView.setVideoPath(videoPath);
             ((TextView)findViewById(R.id.titleText)).setText("分享");

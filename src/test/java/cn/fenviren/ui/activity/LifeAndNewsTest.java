@@ -173,12 +173,20 @@ public class LifeAndNewsTest extends ServerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server.data().getJSONArray("appVersions").getJSONObject(0).fluentPut("appVer", "2").fluentPut("appVerName", "2.0")
                 .put("path", "download/fenviren_2.0.apk");
+        // another app's file under the shared folder's name is not installed
+        File planted = new File(Environment.getExternalStorageDirectory(), "Update/fenviren_2.0.apk");
+        planted.getParentFile().mkdirs();
+        Files.write(planted.toPath(), new byte[] { 9 });
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // a check whose dialog the user cancelled leaves the next check free to answer
+        click(settings, R.id.btn_update);
+        ShadowDialog.getLatestDialog().cancel();
+        await(() -> true);
         click(settings, R.id.btn_update);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "软件版本更新".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        File apk = new File(Environment.getExternalStorageDirectory(), "Update/fenviren_2.0.apk");
+        File apk = new File(settings.getExternalFilesDir(null), "Update/fenviren_2.0.apk");
         await(apk::exists);
         assertTrue(Arrays.equals(apiserver.ApiServer.download("download/fenviren_2.0.apk"), Files.readAllBytes(apk.toPath())));
 

@@ -197,7 +197,7 @@ public class ShakeAndScanTest extends ServerTest {
             if (code[2] != null) {
                 clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), code[2]);
             }
-            await(() -> dialogSays(code[3]) || code[3].equals(ShadowToast.getTextOfLatestToast()));
+            await(() -> dialogSays(code[3]));
         }
         MipcaActivityCapture scan = scanner();
         scan.handleDecode(new Result("http://www.app.example/index.php?c=qrcode&a=check&stype=0099&id=1", null, null,

@@ -48,6 +48,12 @@ public class StartTest extends ServerTest {
         // the fourth activity is of type 1: the header row comes first
         list.getRefreshableView().performItemClick(null, 4, 0);
         assertEquals("该活动尚未上线", ShadowToast.getTextOfLatestToast());
+        // while a reload is under way, a tap opens the row that is shown
+        pullDown(list);
+        ShadowToast.reset();
+        list.getRefreshableView().performItemClick(null, 4, 0);
+        assertEquals("该活动尚未上线", ShadowToast.getTextOfLatestToast());
+        await(() -> list.getRefreshableView().getAdapter().getCount() == 21);
 
         click(main, R.id.btn_setting);
         assertEquals(cn.fenviren.ui.activity.user.LoginActivity.class.getName(),

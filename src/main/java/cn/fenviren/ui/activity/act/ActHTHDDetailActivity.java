@@ -139,6 +139,8 @@ public class ActHTHDDetailActivity extends BaseActivity {
 				if (pageNum * 20 < commentData.getTotal()) {
 					pageNum++;
 					loadCommentList(false);
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});
@@ -165,6 +167,9 @@ public class ActHTHDDetailActivity extends BaseActivity {
 			sendComment();
 			break;
 		case R.id.ib_right:
+			if (activity == null) { // the detail has not arrived yet
+				break;
+			}
 			// The share text repeats the title after the tag. The image is the first image's URL,
 			// or null when the activity has no images.
 			ShareUtils.share(this, false, null, 1, activity.getActivityid(), "活动", "#活动#" + activity.getActivitytitle() + "#" + activity.getActivitytitle(),
@@ -230,15 +235,17 @@ public class ActHTHDDetailActivity extends BaseActivity {
 				RequestListData<MyComment> id = JSON.parseObject(json, new TypeReference<RequestListData<MyComment>>() {
 				});
 
-				// Later pages are appended to the existing rows. Page 1, or a null parse, replaces
-				// the whole data object, and the empty tip is shown when there are no rows.
+				// Later pages are appended to the existing rows. Page 1 replaces the whole data
+				// object (a null parse keeps it), and the empty tip is shown when there are no rows.
 				if (id != null && pageNum > 1) {
 					commentData.setPage(id.getPage());
 					commentData.setPagesize(id.getPagesize());
 					commentData.setTotal(id.getTotal());
 					commentData.getRows().addAll(id.getRows());
 				} else {
-					commentData = id;
+					if (id != null) {
+						commentData = id;
+					}
 					if (commentData == null || commentData.getRows() == null || commentData.getRows().size() == 0) {
 						TextView tv = (TextView) findViewById(R.id.list_tip);
 						tv.setVisibility(View.VISIBLE);

@@ -142,6 +142,8 @@ public class ActOnlineDetailActivity extends BaseActivity {
 				if (pageNum * 20 < joinData.getTotal()) {
 					pageNum++;
 					loadJoinList(false);
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});
@@ -166,6 +168,9 @@ public class ActOnlineDetailActivity extends BaseActivity {
 			submitJoin();
 			break;
 		case R.id.ib_right:
+			if (activity == null) { // the detail has not arrived yet
+				break;
+			}
 			ShareUtils.share(this, false, null, 1, activity.getActivityid(), "活动", "#活动#" + activity.getActivitytitle() + "#" + activity.getActivitytitle(),
 					(activity.getImgList() != null && activity.getImgList().size() > 0) ? ((ActImageList) activity.getImgList().get(0)).getActivityimgurl() : null);
 			break;
@@ -241,15 +246,17 @@ public class ActOnlineDetailActivity extends BaseActivity {
 				RequestListData<OnlineJoin> id = JSON.parseObject(json, new TypeReference<RequestListData<OnlineJoin>>() {
 				});
 
-				// Pages after the first are appended. Page 1, or a null parse, replaces joinData
-				// and toggles the empty-list tip.
+				// Pages after the first are appended. Page 1 replaces joinData (a null parse keeps
+				// it) and toggles the empty-list tip.
 				if (id != null && pageNum > 1) {
 					joinData.setPage(id.getPage());
 					joinData.setPagesize(id.getPagesize());
 					joinData.setTotal(id.getTotal());
 					joinData.getRows().addAll(id.getRows());
 				} else {
-					joinData = id;
+					if (id != null) {
+						joinData = id;
+					}
 					if (joinData == null || joinData.getRows() == null || joinData.getRows().size() == 0) {
 						TextView tv = (TextView) findViewById(R.id.list_tip);
 						tv.setVisibility(View.VISIBLE);

@@ -167,6 +167,8 @@ public class ActPVDetailActivity extends BaseActivity {
                 if ((pageNum * 20) < shareJoinList.getTotal()) {
                     pageNum++;
                     loadShareJoinList(false);
+                } else {
+                    refreshView.onRefreshComplete();
                 }
             }
         });
@@ -190,7 +192,8 @@ public class ActPVDetailActivity extends BaseActivity {
                     showPublishDialog();
                     return;
                 }
-                openShareJoinDetail(shareJoinList.getRows().get(position));
+                // the cell as shown, which a pull-down may have cleared from the list already
+                openShareJoinDetail((ActShareJoin) parent.getItemAtPosition(position));
             }
         });
         loadShareJoinList(true);
@@ -443,6 +446,9 @@ public class ActPVDetailActivity extends BaseActivity {
         super.viewOnClick(v);
         switch (v.getId()) {
             case R.id.ib_right:
+                if (actMode == null) { // the detail has not arrived yet
+                    break;
+                }
                 // The cover image is the first image in the activity's image list, or null when
                 // there are none.
                 ShareUtils.share(this, false, null, 1, actMode.getActivityid(), "活动", "#活动#" + actMode.getActivitytitle() + "#" + actMode.getActivitytitle(),

@@ -125,6 +125,8 @@ public class ActPrizeListActivity extends BaseActivity {
                 if ((pageNum * 20) < prizeList.getTotal()) {
                     pageNum++;
                     loadPrizeRecords(false);
+                } else {
+                    refreshView.onRefreshComplete();
                 }
             }
         });
@@ -147,11 +149,13 @@ public class ActPrizeListActivity extends BaseActivity {
                 new TypeReference<RequestListData<ActPrizeRecord>>() {
                 });
 
-            // The first page or an unparsable reply replaces the whole list; later pages are
-            // appended, and page, pagesize and total are updated from the reply.
+            // The first page replaces the whole list (an unparsable reply keeps it); later pages
+            // are appended, and page, pagesize and total are updated from the reply.
             if (id == null
                 || pageNum <= 1) { // refresh
-                prizeList = id;
+                if (id != null) {
+                    prizeList = id;
+                }
                 if (prizeList == null || prizeList.getRows() == null
                     || prizeList.getRows().size() == 0) {
                     // The empty tip is shown when the first page has no rows.

@@ -65,6 +65,18 @@ public class ActSharedImgActivity extends BaseActivity {
         setTitleText("分享");
         hideRightButton();
         cancelToast();
+        if (savedInstanceState != null && savedInstanceState.getString("imagefile") != null) {
+            // made again while the camera or gallery was open: the photo goes to the same file
+            imageFile = new File(savedInstanceState.getString("imagefile"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("imagefile", imageFile.getPath());
+        }
     }
 
     /**
@@ -141,6 +153,9 @@ public class ActSharedImgActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
+        if (photoPicker == null) {
+            photoPicker = new PhotoPickDialog(this, imageFile);
+        }
         switch (requestCode) {
             // image picked from the gallery: copy it into the temp file, then crop
             case 1:
@@ -167,6 +182,10 @@ public class ActSharedImgActivity extends BaseActivity {
             // photo taken into the temp file: crop it
             case 2:
                 Bitmap bmp = BitmapFactory.decodeFile(imageFile.getPath());
+                if (bmp == null) { // no photo came into the file
+                    showToast("无法读取照片");
+                    break;
+                }
                 photoPicker.startCrop(bmp.getWidth(), bmp.getHeight(), true);
                 break;
 

@@ -266,8 +266,10 @@ public class ActVedioDetailActivity extends BaseActivity {
         int vid = v.getId();
         switch (vid) {
             case R.id.btn_like:
-                // shareJoin is null until the detail request returns, so this handler must not run
-                // before bindDetail.
+                // shareJoin is null until the detail request returns
+                if (shareJoin == null) {
+                    break;
+                }
                 if (shareJoin.getIsPraise() == 0) {
                     requestPraise();
                 } else {

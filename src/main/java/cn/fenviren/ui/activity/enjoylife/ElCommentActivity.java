@@ -78,6 +78,8 @@ public class ElCommentActivity extends ElBaseActivity {
 				if (pageNum * 20 < total) {
 					pageNum++;
 					loadComments(false);
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});

@@ -58,6 +58,8 @@ public class EnjoyLifeActivity extends ElBaseActivity {
 				if (pageNum * 20 < total) {
 					pageNum++;
 					loadPosts(false);
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});

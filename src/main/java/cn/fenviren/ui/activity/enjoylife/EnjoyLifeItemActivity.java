@@ -331,6 +331,10 @@ public class EnjoyLifeItemActivity extends ElBaseActivity {
 	public void viewOnClick(View v) {
 		super.viewOnClick(v);
 		int vid = v.getId();
+		// item is null until the detail reply arrives; only the post button works without it
+		if (this.item == null && vid != R.id.ib_right) {
+			return;
+		}
 		switch (vid) {
 			case R.id.iv_header:
 				UserInfoDialog userInfoDialog = new UserInfoDialog(this, this.item.getMemberid());

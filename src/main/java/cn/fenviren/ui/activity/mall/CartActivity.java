@@ -46,7 +46,10 @@ public class CartActivity extends BaseActivity {
             listView.onRefreshComplete();
             if (cartData != null && cartData.getRows() != null && cartData.getRows().size() > 0) {
                 adapter.setCarts(cartData.getRows());
-                ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+                // setting the adapter again scrolls to the top, so only the first page does
+                if (pageNum == 1) {
+                    ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+                }
 
                 // 20 must match the pagesize sent in loadCart. For example, with pageNum 2 and
                 // total 45, 40 < 45, so pull-up stays enabled for a third page.
@@ -131,6 +134,8 @@ public class CartActivity extends BaseActivity {
                     pageNum += 1;
                     //加载数据
                     loadCart(false);
+                } else {
+                    refreshView.onRefreshComplete();
                 }
             }
         });
@@ -195,7 +200,7 @@ public class CartActivity extends BaseActivity {
         if (Integer.valueOf(0) == tag) {
             RequestListData<Cart> data = JSON.parseObject(json, new TypeReference<RequestListData<Cart>>() {});
             // Pages after the first are appended to the rows already shown. The first page
-            // replaces cartData outright, so cartData may become null if parsing yields nothing.
+            // replaces cartData outright; a reply that parses to nothing keeps it.
             if (data != null && pageNum > 1) {
                 cartData.setPage(data.getPage());
                 cartData.setPagesize(data.getPagesize());
@@ -204,7 +209,9 @@ public class CartActivity extends BaseActivity {
                 // recomputes the totals.
                 cartData.getRows().addAll(data.getRows());
             } else {
-                cartData = data;
+                if (data != null) {
+                    cartData = data;
+                }
 
                 if (cartData != null && cartData.getRows() != null && cartData.getRows().size() != 0) {
                     ((TextView) findViewById(R.id.list_tip)).setVisibility(View.GONE);

@@ -225,7 +225,8 @@ public class GoodsDetailActivity extends BaseActivity implements
                             - selectedSpec.getGoodsalenum() <= 0)
                         return;
                 } else {
-                    if (good.getGoodtotalnum() - good.getGoodsalenum() <= 0)
+                    // good is null until the detail reply arrives
+                    if (good == null || good.getGoodtotalnum() - good.getGoodsalenum() <= 0)
                         return;
                 }
                 // Clearing the field sets the quantity to 0 and shows a zero price rather than
@@ -701,6 +702,10 @@ public class GoodsDetailActivity extends BaseActivity implements
                 myScoreView.setText("我的积分：" + myScore);
             }
         } else if (Integer.valueOf(2) == tag) {
+            if (TextUtils.isEmpty(response)) {
+                showToast("购买失败");
+                return false;
+            }
             showToast("购买成功，快去订单列表中看看吧");
             finish();
         } else if (Integer.valueOf(3) == tag) {
@@ -807,7 +812,8 @@ public class GoodsDetailActivity extends BaseActivity implements
                             - selectedSpec.getGoodsalenum() <= 0)
                         return;
                 } else {
-                    if (good.getGoodtotalnum() - good.getGoodsalenum() <= 0)
+                    // good is null until the detail reply arrives
+                    if (good == null || good.getGoodtotalnum() - good.getGoodsalenum() <= 0)
                         return;
                 }
                 buyNum--;
@@ -819,7 +825,8 @@ public class GoodsDetailActivity extends BaseActivity implements
                             - selectedSpec.getGoodsalenum() <= 0)
                         return;
                 } else {
-                    if (good.getGoodtotalnum() - good.getGoodsalenum() <= 0)
+                    // good is null until the detail reply arrives
+                    if (good == null || good.getGoodtotalnum() - good.getGoodsalenum() <= 0)
                         return;
                 }
                 buyNum++;

@@ -172,14 +172,14 @@ public class MallActivity extends BaseActivity implements BaseSliderView.OnSlide
 			RequestListData<Good> data = JSON.parseObject(json, new TypeReference<RequestListData<Good>>() {});
 
 			// A page above 1 appends the new rows to the existing data and takes its page, size
-			// and total. For example, page 2 with 20 rows on top of 20 gives 40 rows. Page 1, or a
-			// null parse, replaces the data outright.
+			// and total. For example, page 2 with 20 rows on top of 20 gives 40 rows. Page 1
+			// replaces the data outright; a null parse keeps it.
 			if (data != null && tradeView.page > 1) {
 				tradeData.setPage(data.getPage());
 				tradeData.setPagesize(data.getPagesize());
 				tradeData.setTotal(data.getTotal());
 				tradeData.getRows().addAll(data.getRows());
-			} else {
+			} else if (data != null) {
 				tradeData = data;
 			}
 		} else if (Integer.valueOf(0) == tag) {
@@ -190,7 +190,7 @@ public class MallActivity extends BaseActivity implements BaseSliderView.OnSlide
 				goodsData.setPagesize(data.getPagesize());
 				goodsData.setTotal(data.getTotal());
 				goodsData.getRows().addAll(data.getRows());
-			} else {
+			} else if (data != null) {
 				goodsData = data;
 			}
 		} else if (Integer.valueOf(2) == tag) {
@@ -349,6 +349,11 @@ public class MallActivity extends BaseActivity implements BaseSliderView.OnSlide
 						return;
 					}
 				}
+				// a cleared quantity field leaves buyNum at 0
+				if (buyNum <= 0) {
+					showToast("请选择数量");
+					return;
+				}
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
@@ -408,7 +413,9 @@ public class MallActivity extends BaseActivity implements BaseSliderView.OnSlide
 	private void buildSpecRadios() {
 		// This must run before the radio labels are built, because the labels and the
 		// goodspecnames sent to the cart use the resolved gsdids.
-		resolveSpecNames();
+		if (specPrices != null) {
+			resolveSpecNames();
+		}
 		if (specPrices != null && specPrices.size() > 0) {
 			specTip.setText("规格：");
 			FlowRadioGroup flowRadioGroup = new FlowRadioGroup(MallActivity.this);

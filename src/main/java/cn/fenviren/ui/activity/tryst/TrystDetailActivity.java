@@ -402,6 +402,9 @@ public class TrystDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.ib_right:
+                if (tryst == null) { // the detail has not arrived yet
+                    break;
+                }
                 ShareUtils.share(this, false, null, 2, tryst.getMeetid(), "约团", "#约团#" + tryst.getMerchantname() + "#" + tryst.getMeetdesc(), tryst.getMerchantpicurl());
                 break;
             default:

@@ -98,6 +98,8 @@ public class TrystStartActivity extends BaseActivity {
                 if (page * 20 < merchantPage.getTotal()) {
                     page++;
                     requestMerchants(false);
+                } else {
+                    refreshView.onRefreshComplete();
                 }
             }
         });
@@ -211,9 +213,12 @@ public class TrystStartActivity extends BaseActivity {
 
             if (merchantPage != null && merchantPage.getRows() != null) {
                 // The adapter is pointed at the current rows again, since a refresh or page 1 may
-                // have replaced the list object.
+                // have replaced the list object; setting the adapter again scrolls to the top, so
+                // only the first page does.
                 adapter.setRows(merchantPage.getRows());
-                listView.getRefreshableView().setAdapter(adapter);
+                if (page == 1) {
+                    listView.getRefreshableView().setAdapter(adapter);
+                }
                 // Pull-up is enabled only while more rows remain, using the same page*20 < total
                 // test as the pull-up handler.
                 if (page * 20 < merchantPage.getTotal()) {

@@ -79,6 +79,8 @@ public class BlackListActivity extends BaseActivity {
                 if (pageNum * 20 < userPage.getTotal()) {
                     pageNum = pageNum + 1;
                     loadBlackList(false);
+                } else {
+                    refreshView.onRefreshComplete();
                 }
             }
         });
@@ -115,10 +117,11 @@ public class BlackListActivity extends BaseActivity {
     public boolean parseJsonWithTag(String result, boolean is_from_cache, Object tag) {
         if (Integer.valueOf(0) == tag) {
             RequestListData<UserInfo> id = JSON.parseObject(result, new TypeReference<RequestListData<UserInfo>>() {});
-            // The first page, or a null reply, replaces userPage; that can leave userPage null,
-            // which onDataLoaded checks for.
+            // The first page replaces userPage; a null reply, or one without rows, keeps it.
             if (id == null || pageNum <= 1) {
-                userPage = id;
+                if (id != null && id.getRows() != null) {
+                    userPage = id;
+                }
                 if (userPage == null || userPage.getRows() == null || userPage.getRows().size() == 0) {
                     TextView tv = (TextView) findViewById(R.id.list_tip);
                     tv.setVisibility(View.VISIBLE);
@@ -153,7 +156,10 @@ public class BlackListActivity extends BaseActivity {
             listView.onRefreshComplete();
             if (userPage == null || userPage.getRows() == null) return;
             adapter.setUsers(userPage.getRows());
-            ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+            // setting the adapter again scrolls to the top, so only the first page does
+            if (pageNum == 1) {
+                ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+            }
             // Pull-up is allowed only while more rows remain on the server.
             if (pageNum * 20 < userPage.getTotal()) {
                 listView.setMode(PullToRefreshBase.Mode.BOTH);

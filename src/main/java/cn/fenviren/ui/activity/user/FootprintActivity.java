@@ -101,6 +101,8 @@ public class FootprintActivity extends BaseActivity {
                 if (pageNum * 20 < footprintPage.getTotal()) {
                     pageNum = pageNum + 1;
                     loadFootprints(false);
+                } else {
+                    refreshView.onRefreshComplete();
                 }
             }
         });
@@ -122,9 +124,11 @@ public class FootprintActivity extends BaseActivity {
     public boolean parseJsonWithTag(String result, boolean is_from_cache, Object tag) {
         if (Integer.valueOf(0) == tag) {
             RequestListData<Footprint> id = JSON.parseObject(result, new TypeReference<RequestListData<Footprint>>() {});
-            // The first page, or a null reply, replaces the whole page object.
+            // The first page replaces the whole page object; a null reply keeps it.
             if (id == null || pageNum <= 1) {
-                footprintPage = id;
+                if (id != null) {
+                    footprintPage = id;
+                }
                 if (footprintPage == null || footprintPage.getRows() == null || footprintPage.getRows().size() == 0) {
                     TextView tv = (TextView) findViewById(R.id.list_tip);
                     tv.setVisibility(View.VISIBLE);

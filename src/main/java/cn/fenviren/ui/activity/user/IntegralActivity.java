@@ -98,6 +98,8 @@ public class IntegralActivity extends BaseActivity {
 				if (pageNum * 20 < listData.getTotal()) {
 					pageNum += 1;
 					loadIntegral(false);
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});
@@ -145,7 +147,9 @@ public class IntegralActivity extends BaseActivity {
 				listData.setTotal(result.getTotal());
 				listData.getRows().addAll(result.getRows());
 			} else {
-				listData = result;
+				if (null != result) {
+					listData = result;
+				}
 				if (null == listData || null == listData.getRows() || listData.getRows().size() == 0) {
 					TextView tv = (TextView) findViewById(R.id.list_tip);
 					tv.setVisibility(View.VISIBLE);

@@ -152,6 +152,9 @@ public class ModifyUserInfoActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_CANCELED) {
+			if (photoPicker == null) { // the screen was made again while the camera or gallery was open
+				photoPicker = new PhotoPickDialog(this, headerFile);
+			}
 			switch (requestCode) {
 			case 2:
 				photoPicker.startCrop(80, 80);

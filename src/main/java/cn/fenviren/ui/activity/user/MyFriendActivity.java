@@ -62,6 +62,8 @@ public class MyFriendActivity extends BaseActivity {
 	 * it, so only one follow or unfollow should be in flight at a time.
 	 */
 	private long targetMemberId = -1;
+	/** The page that was showing when that follow or unfollow was sent. */
+	private int targetPage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +116,7 @@ public class MyFriendActivity extends BaseActivity {
 	 */
 	public void concern(long memberId) {
 		targetMemberId = memberId;
+		targetPage = viewPager.getCurrentItem();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phonenum", UserSession.getInstance()
 				.getPhoneNum()));
@@ -123,10 +126,11 @@ public class MyFriendActivity extends BaseActivity {
 
 	/**
 	 * Request tag 2. The reply removes the row from the concern list, or marks the row as not
-	 * followed in the fans list, depending on the visible page.
+	 * followed in the fans list, depending on the page it was sent from.
 	 */
 	public void cancelConcern(long memberId) {
 		targetMemberId = memberId;
+		targetPage = viewPager.getCurrentItem();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phonenum", UserSession.getInstance()
 				.getPhoneNum()));
@@ -143,14 +147,13 @@ public class MyFriendActivity extends BaseActivity {
 					new TypeReference<RequestListData<UserInfo>>() {
 					});
 			// Pages after the first are appended to concernData and its page fields are
-			// overwritten. Page 1, or a null parse, replaces the whole object, so concernData can
-			// become null.
+			// overwritten. Page 1 replaces the whole object; a null parse keeps it.
 			if (data != null && concernView.page > 1) {
 				concernData.setPage(data.getPage());
 				concernData.setPagesize(data.getPagesize());
 				concernData.setTotal(data.getTotal());
 				concernData.getRows().addAll(data.getRows());
-			} else {
+			} else if (data != null) {
 				concernData = data;
 			}
 
@@ -163,15 +166,14 @@ public class MyFriendActivity extends BaseActivity {
 				fansData.setPagesize(data.getPagesize());
 				fansData.setTotal(data.getTotal());
 				fansData.getRows().addAll(data.getRows());
-			} else {
+			} else if (data != null) {
 				fansData = data;
 			}
 
 		} else if (Integer.valueOf(2) == tag) {
 			showToast("已取消关注");
-			// Which list gets patched depends on the page visible when the reply arrives, not on
-			// the page that sent the request.
-			if (viewPager.getCurrentItem() == 0) {
+			// Which list gets patched depends on the page that sent the request.
+			if (targetPage == 0) {
 				for (UserInfo info : concernData.getRows()) {
 					if (info.getMemberid() == targetMemberId) {
 						// Calling break right after remove is required: iterating further after
@@ -181,7 +183,7 @@ public class MyFriendActivity extends BaseActivity {
 					}
 				}
 				concernView.setLoadDataSuccess(concernData);
-			} else if (viewPager.getCurrentItem() == 1) {
+			} else if (targetPage == 1) {
 				for (UserInfo info : fansData.getRows()) {
 					if (info.getMemberid() == targetMemberId) {
 						// On the fans page the row stays and only its relation state is reset to
@@ -194,8 +196,8 @@ public class MyFriendActivity extends BaseActivity {
 			}
 		} else if (Integer.valueOf(3) == tag) {
 			showToast("添加关注成功");
-			// A follow made while the concern page is showing updates no list here.
-			if (viewPager.getCurrentItem() == 1) {
+			// A follow sent from the concern page updates no list here.
+			if (targetPage == 1) {
 				for (UserInfo info : fansData.getRows()) {
 					if (info.getMemberid() == targetMemberId) {
 						info.setRelateState(1);

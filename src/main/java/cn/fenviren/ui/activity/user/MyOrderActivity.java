@@ -95,6 +95,8 @@ public class MyOrderActivity extends BaseActivity {
 				if (pageNum * 20 < orderData.getTotal()) {
 					pageNum++;
 					loadOrders(false);
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});
@@ -135,15 +137,17 @@ public class MyOrderActivity extends BaseActivity {
 			RequestListData<Order> data = JSON.parseObject(json,
 					new TypeReference<RequestListData<Order>>() {
 					});
-			// Later pages append to the existing rows. Page 1, or a null parse, replaces
-			// orderData, so it can be null afterwards.
+			// Later pages append to the existing rows. Page 1 replaces orderData; a null parse
+			// keeps it.
 			if (data != null && pageNum > 1) {
 				orderData.setPage(data.getPage());
 				orderData.setPagesize(data.getPagesize());
 				orderData.setTotal(data.getTotal());
 				orderData.getRows().addAll(data.getRows());
 			} else {
-				orderData = data;
+				if (data != null) {
+					orderData = data;
+				}
 				if (orderData == null || orderData.getRows() == null
 						|| orderData.getRows().size() == 0) {
 					TextView tv = (TextView) findViewById(R.id.list_tip);

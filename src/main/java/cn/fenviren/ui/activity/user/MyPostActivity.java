@@ -78,6 +78,8 @@ public class MyPostActivity extends BaseActivity {
 				if (pageNum * 20 < shareData.getTotal()) {
 					pageNum++;
 					loadShares(false);
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});
@@ -99,15 +101,17 @@ public class MyPostActivity extends BaseActivity {
 			RequestListData<EnjoyLife> data = JSON.parseObject(json,
 					new TypeReference<RequestListData<EnjoyLife>>() {
 					});
-			// Pages after the first are appended. Page 1, or a null parse, replaces shareData and
-			// shows the empty tip when there are no rows.
+			// Pages after the first are appended. Page 1 replaces shareData (a null parse keeps
+			// it) and shows the empty tip when there are no rows.
 			if (data != null && pageNum > 1) {
 				shareData.setPage(data.getPage());
 				shareData.setPagesize(data.getPagesize());
 				shareData.setTotal(data.getTotal());
 				shareData.getRows().addAll(data.getRows());
 			} else {
-				shareData = data;
+				if (data != null) {
+					shareData = data;
+				}
 				if (shareData == null || shareData.getRows() == null
 						|| shareData.getRows().size() == 0) {
 					TextView tv = (TextView) findViewById(R.id.list_tip);

@@ -78,6 +78,8 @@ public class RecentFriendActivity extends BaseActivity {
 				if (pageNum * 20 < recentData.getTotal()) {
 					pageNum++;
 					loadRecent(false);
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});
@@ -87,10 +89,10 @@ public class RecentFriendActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// the list's header occupies position 0
+						// the row as shown: the list's header occupies position 0
 						UserInfoDialog dialog = new UserInfoDialog(
-								RecentFriendActivity.this, recentData
-										.getRows().get(position - 1)
+								RecentFriendActivity.this, ((UserInfo) parent
+										.getItemAtPosition(position))
 										.getMemberid());
 						// The dialog is opened for the clicked row's member id. The position
 						// offset is explained in the comment above.
@@ -115,15 +117,17 @@ public class RecentFriendActivity extends BaseActivity {
 			RequestListData<UserInfo> data = JSON.parseObject(json,
 					new TypeReference<RequestListData<UserInfo>>() {
 					});
-			// Pages after the first append to the list. Page 1, or a null parse, replaces
-			// recentData, which the item click then reads.
+			// Pages after the first append to the list. Page 1 replaces recentData; a null parse
+			// keeps it.
 			if (data != null && pageNum > 1) {
 				recentData.setPage(data.getPage());
 				recentData.setPagesize(data.getPagesize());
 				recentData.setTotal(data.getTotal());
 				recentData.getRows().addAll(data.getRows());
 			} else {
-				recentData = data;
+				if (data != null) {
+					recentData = data;
+				}
 				if (recentData == null || recentData.getRows() == null
 						|| recentData.getRows().size() == 0) {
 					TextView tv = (TextView) findViewById(R.id.list_tip);

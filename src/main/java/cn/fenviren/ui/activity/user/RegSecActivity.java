@@ -181,6 +181,9 @@ public class RegSecActivity extends BaseActivity {
 
         // 1 is a picked gallery image, copied into headerFile before cropping; 2 is a camera shot
         // already in place; 3 is the crop result.
+        if (imagePicker == null) { // the screen was made again while the camera or gallery was open
+            imagePicker = new PhotoPickDialog(this, headerFile);
+        }
         switch (requestCode) {
             case 1:
                 try {

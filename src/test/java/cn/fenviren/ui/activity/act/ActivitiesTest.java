@@ -133,8 +133,11 @@ public class ActivitiesTest extends ServerTest {
         entries.performItemClick(null, 0, 0);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "图片");
         Intent toShare = shadowOf(detail).getNextStartedActivityForResult().intent;
-        ActSharedImgActivity share = Robolectric.buildActivity(ActSharedImgActivity.class, toShare).setup().get();
-        pickPhoto(share, R.id.iv_1);
+        org.robolectric.android.controller.ActivityController<ActSharedImgActivity> screen =
+                Robolectric.buildActivity(ActSharedImgActivity.class, toShare).setup();
+        // the system makes the screen again while the album is open
+        pickPhoto(screen.get(), R.id.iv_1, screen);
+        ActSharedImgActivity share = screen.get();
         type(share, R.id.content, "我的作品");
         click(share, R.id.btn_upload);
         await(share::isFinishing);
@@ -142,6 +145,11 @@ public class ActivitiesTest extends ServerTest {
         await(() -> "我的作品".equals(((ActShareJoin) entries.getAdapter().getItem(1)).getComment()));
         pullUp(detail.findViewById(R.id.scroll_refresh_view));
         await(() -> entries.getAdapter().getCount() == 23);
+        // while a reload is under way, a tap opens the entry that is shown
+        pullDown(detail.findViewById(R.id.scroll_refresh_view));
+        entries.performItemClick(null, 22, 0);
+        assertEquals(ActImageDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        await(() -> entries.getAdapter().getCount() == 21);
 
         ActImageDetailActivity photo = open(ActImageDetailActivity.class, "activityjoinid",
                 ((ActShareJoin) entries.getAdapter().getItem(1)).getActivityjoinid());
@@ -182,7 +190,18 @@ public class ActivitiesTest extends ServerTest {
         // the recorder shadow writes no file: the recording and its thumbnail are made here
         made(toPreview.getStringExtra("path"));
         made(toPreview.getStringExtra("imagePath"));
-        FFmpegPreviewActivity preview = Robolectric.buildActivity(FFmpegPreviewActivity.class, toPreview).setup().get();
+        // a thumbnail's rows of 10 pixels are padded to 32 bytes
+        File thumb = new File(recorder.getCacheDir(), "thumb.bmp");
+        com.telrovik.util.BmpWriter.saveBitmap(android.graphics.Bitmap.createBitmap(10, 2, android.graphics.Bitmap.Config.ARGB_8888), thumb.getPath());
+        assertEquals(54 + 2 * 32, thumb.length());
+        org.robolectric.android.controller.ActivityController<FFmpegPreviewActivity> previewing =
+                Robolectric.buildActivity(FFmpegPreviewActivity.class, toPreview).setup();
+        FFmpegPreviewActivity preview = previewing.get();
+        // playing, left and come back to: the play button is there to go on
+        preview.onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 100, 100);
+        click(preview, R.id.previre_play);
+        previewing.pause().stop().start().resume();
+        assertEquals(android.view.View.VISIBLE, preview.findViewById(R.id.previre_play).getVisibility());
         preview.findViewById(R.id.ll_shared).performClick();
         await(preview::isFinishing);
 

@@ -1,6 +1,7 @@
 package cn.fenviren.ui.activity.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,8 @@ public class MallTest extends ServerTest {
     @Test
     public void listsGoodsByKindAndAddsOneToTheCartFromTheList() {
         JSONObject me = loginAs("13900000001", "secret1", "小明");
+        // the bag has no specs, and its answer has no spec list at all
+        server.data().getJSONArray("goods").getJSONObject(1).remove("goodspecList");
         MallActivity mall = Robolectric.buildActivity(MallActivity.class).setup().get();
         await(() -> mall.tradeData != null && mall.tradeData.getRows().size() == 2);
         assertEquals("电影票", mall.tradeData.getRows().get(0).getGoodname());
@@ -85,6 +88,8 @@ public class MallTest extends ServerTest {
         assertEquals("价格：39.9元", ((TextView) buy.findViewById(R.id.tv_price)).getText().toString());
         buy.findViewById(R.id.btn_confirm).performClick();
         await(() -> "添加到购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+        goods.getAdapter().getView(1, null, goods).findViewById(R.id.btn_add2cart).performClick();
+        assertEquals("价格：25元", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_price)).getText().toString());
 
         server.addScore(me, 130, 1, "签到");
         GoodsDetailActivity points = detail(3);
@@ -104,6 +109,12 @@ public class MallTest extends ServerTest {
         await(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 1);
         ((CheckBox) coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.use_boupon)).setChecked(true);
 
+        // a purchase answered with nothing is no success
+        server.answer("mall/buy", "");
+        click(detail, R.id.btn_trade);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        await(() -> "购买失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(detail.isFinishing());
         click(detail, R.id.btn_trade);
         assertEquals("价格：42元", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.price)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();

@@ -59,8 +59,11 @@ public class AccountTest extends ServerTest {
         await(() -> shadowOf(first).peekNextStartedActivityForResult() != null);
         Intent toSecond = shadowOf(first).getNextStartedActivityForResult().intent;
 
-        RegSecActivity second = Robolectric.buildActivity(RegSecActivity.class, toSecond).setup().get();
-        File header = pickPhoto(second, R.id.iv_header);
+        org.robolectric.android.controller.ActivityController<RegSecActivity> screen =
+                Robolectric.buildActivity(RegSecActivity.class, toSecond).setup();
+        // the system makes the screen again while the album is open
+        File header = pickPhoto(screen.get(), R.id.iv_header, screen);
+        RegSecActivity second = screen.get();
 
         type(second, R.id.et_nick_name, "小明");
         type(second, R.id.et_password, "12345");

@@ -128,6 +128,14 @@ public class MemberScreensTest extends ServerTest {
         MyFriendActivity mine = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
         await(() -> mine.concernData != null && mine.concernData.getRows().size() == 1);
         assertEquals("小红", mine.concernData.getRows().get(0).getNickname());
+        // an unfollow sent from the follow page takes the row off it, though the fans page shows
+        // when the answer comes
+        ListView follows = lists(mine.getWindow().getDecorView(), new ArrayList<>()).get(0).getRefreshableView();
+        follows.getAdapter().getView(1, null, follows).findViewById(R.id.btn_add).performClick();
+        click(mine, R.id.rlTag2);
+        await(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, mine.concernData.getRows().size());
+        onCard(mine, b, R.id.add_friend);
 
         login("13900000002", "secret2");
         MyFriendActivity theirs = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
@@ -163,6 +171,14 @@ public class MemberScreensTest extends ServerTest {
         RecentFriendActivity again = Robolectric.buildActivity(RecentFriendActivity.class).setup().get();
         PullToRefreshListView friends = again.findViewById(R.id.listView);
         await(() -> rows(friends) == 1);
+        // a row tapped while a reload is under way opens its card; a reload that answers nothing
+        // shows the list empty
+        server.answer("member/recentFriend", "");
+        pullDown(friends);
+        friends.getRefreshableView().performItemClick(null, 1, 0);
+        await(() -> "昵称：小红".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nick_name)).getText()));
+        await(() -> again.findViewById(R.id.list_tip).isShown());
+        assertEquals(0, rows(friends));
         FootprintActivity footprints = Robolectric.buildActivity(FootprintActivity.class).setup().get();
         PullToRefreshListView trail = footprints.findViewById(R.id.listView);
         await(() -> rows(trail) == 1);
@@ -234,6 +250,7 @@ public class MemberScreensTest extends ServerTest {
     @Test
     public void feedbackShowsInTheList() {
         loginAs("13900000001", "secret1", "小明");
+        server.answer("feedback/list", ""); // no feedback yet, answered with nothing
         CSActivity feedback = Robolectric.buildActivity(CSActivity.class).setup().get();
         await(() -> feedback.findViewById(R.id.list_tip).isShown());
         for (String message : new String[] { "第一条", "第二条", "第三条" }) {
