@@ -242,7 +242,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
             mediaPlayer.prepare();
             mediaPlayer.seekTo(0);
         } catch (Exception e) {
-
+            showToast("无法播放视频");
         }
     }
 

@@ -164,9 +164,12 @@ public class ActSharedImgActivity extends BaseActivity {
                     // Overwrites the shared temp file with the gallery image so that cropping and
                     // upload both work on one path.
                     FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-                    PhotoPickDialog.copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try {
+                        PhotoPickDialog.copyStream(inputStream, fileOutputStream);
+                    } finally {
+                        fileOutputStream.close();
+                        inputStream.close();
+                    }
 
                     Bitmap bmp = BitmapFactory.decodeFile(imageFile.getPath());
                     // Cropping starts from the full decoded size; the cropper writes into
@@ -175,6 +178,7 @@ public class ActSharedImgActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     LogUtils.error("ActSharedImgActivity", "Error while creating temp file", e);
+                    showToast("无法读取照片");
                 }
 
                 break;

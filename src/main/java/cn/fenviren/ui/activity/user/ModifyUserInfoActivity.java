@@ -164,9 +164,12 @@ public class ModifyUserInfoActivity extends BaseActivity {
 				try {
 					InputStream inputStream = getContentResolver().openInputStream(data.getData());
 					FileOutputStream fileOutputStream = new FileOutputStream(headerFile);
-					PhotoPickDialog.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					try {
+						PhotoPickDialog.copyStream(inputStream, fileOutputStream);
+					} finally {
+						fileOutputStream.close();
+						inputStream.close();
+					}
 
 					photoPicker.startCrop(80, 80);
 				} catch (Exception e) {
