@@ -45,6 +45,12 @@ public class YndstvApp extends Application {
 		});
 	}
 
+	/** A screen that waited for a fix and is destroyed wants it no longer, nor the app to hold it. */
+	public void stopLocation() {
+		locationClient.stop();
+		locationHandler = null;
+	}
+
 	public List<Advertisement> getAdvertisements() {
 		return advertisements;
 	}

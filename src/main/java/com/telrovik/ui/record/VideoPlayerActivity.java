@@ -246,6 +246,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 
     @Override
     protected void onDestroy() {
+        YndstvApp.getInstance().stopLocation();
         if (videoView != null) {
             videoView.release();
             // Cleared so the null checks in onResume and onPause skip a released player.

@@ -91,6 +91,12 @@ public class TrystActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        YndstvApp.getInstance().stopLocation();
+        super.onDestroy();
+    }
+
+    @Override
     public void viewOnClick(View v) {
         super.viewOnClick(v);
         int vid = v.getId();

@@ -517,6 +517,7 @@ public class TrystDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        YndstvApp.getInstance().stopLocation();
         // The player holds native resources, so it is released here. Nulling it makes later click
         // checks skip playback.
         if (mediaPlayer != null) {

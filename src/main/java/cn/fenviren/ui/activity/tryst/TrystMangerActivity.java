@@ -98,6 +98,12 @@ public class TrystMangerActivity extends BaseActivity {
         cancelToast();
     }
 
+    @Override
+    protected void onDestroy() {
+        YndstvApp.getInstance().stopLocation();
+        super.onDestroy();
+    }
+
     /**
      * Starts one location attempt and loads the member list whatever the result; the name does not
      * match what it does.

@@ -63,6 +63,12 @@ public class TrystStartActivity extends BaseActivity {
         initList();
     }
 
+    @Override
+    protected void onDestroy() {
+        YndstvApp.getInstance().stopLocation();
+        super.onDestroy();
+    }
+
     private void initList() {
         merchantPage = new RequestListData<Merchant>();
         merchantPage.setRows(new ArrayList<>());
