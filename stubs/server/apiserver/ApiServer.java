@@ -83,6 +83,7 @@ public class ApiServer {
     final java.util.List<JSONObject> activityPrizes = new java.util.ArrayList<>();
     private final JSONObject seed;
     final TrystApi tryst;
+    private String answering;
 
     public ApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -131,10 +132,17 @@ public class ApiServer {
     /** The next request to path gets body as it is, as a server may answer with nothing or half. */
     public synchronized void answer(String path, String body) {
         Handler real = routes.get(path);
+        answering = path;
         routes.put(path, r -> {
             routes.put(path, real);
+            answering = null;
             return body;
         });
+    }
+
+    /** Whether the answer last set is still to be given. */
+    public synchronized boolean answering() {
+        return answering != null;
     }
 
     /** The data the server answers from: the seed and what requests have added to it. */

@@ -40,6 +40,13 @@ public class InitIntentServiceTest extends ServerTest {
         autoLogin();
         await(() -> "小刚刚".equals(UserSession.getInstance().getNickname()));
         assertEquals("secret1", UserSession.getInstance().getPassword());
+        // an empty answer renews nothing; the next one renews the session again
+        server.answer("member/autologin", "");
+        autoLogin();
+        await(() -> !server.answering());
+        server.member(PHONE).put("nickname", "小刚");
+        autoLogin();
+        await(() -> "小刚".equals(UserSession.getInstance().getNickname()));
 
         // A new server knows no session: the stored one has expired.
         server.stop();
