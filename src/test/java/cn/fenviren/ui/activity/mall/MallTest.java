@@ -154,6 +154,13 @@ public class MallTest extends ServerTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         CartActivity empty = Robolectric.buildActivity(CartActivity.class).setup().get();
         await(() -> empty.findViewById(R.id.list_tip).isShown());
+        // a reload answered with nothing leaves the cart as it stood
+        server.answer("mall/car", "");
+        pullDown(empty.findViewById(R.id.listView));
+        await(() -> !server.answering());
+        await(() -> true);
+        click(empty, R.id.btn_submit);
+        assertEquals("购物车没有商品", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -173,6 +180,11 @@ public class MallTest extends ServerTest {
         }
         coupons.getAdapter().getView(1, null, coupons).findViewById(R.id.img).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.img_qr_code).isShown());
+        // red bags answered with nothing leave the coupons standing
+        server.answer("member/redbagList", "");
+        WelfareActivity again = Robolectric.buildActivity(WelfareActivity.class).setup().get();
+        await(() -> !server.answering() && again.bouponData != null && again.bouponData.getRows().size() == 1);
+        await(() -> true);
     }
 
     @Test
