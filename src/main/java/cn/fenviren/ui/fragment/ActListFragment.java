@@ -74,7 +74,7 @@ public class ActListFragment extends BaseFragment{
 					|| actList.getRows().size() == 0) {
 				TextView tv = (TextView) getView().findViewById(R.id.list_tip);
 				tv.setVisibility(View.VISIBLE);
-			} else {
+			} else if (newRDs != null) { // kept rows are neither shown anew nor cached again
 				TextView tv = (TextView) getView().findViewById(R.id.list_tip);
 				tv.setVisibility(View.GONE);
 

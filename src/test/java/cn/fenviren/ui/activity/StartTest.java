@@ -36,7 +36,7 @@ public class StartTest extends ServerTest {
     }
 
     @Test
-    public void tabsListsAndBack() {
+    public void tabsListsAndBack() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> slides(main) == 5);
 
@@ -54,6 +54,20 @@ public class StartTest extends ServerTest {
         list.getRefreshableView().performItemClick(null, 4, 0);
         assertEquals("该活动尚未上线", ShadowToast.getTextOfLatestToast());
         await(() -> list.getRefreshableView().getAdapter().getCount() == 21);
+        // a later page answered with nothing keeps the rows, and the first page cached for a start
+        // without the server
+        server.answer("activity/list", "");
+        pullUp(list);
+        await(() -> !server.answering());
+        await(() -> true);
+        pullUp(list);
+        server.stop();
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(offline, R.id.btn_address_list);
+        com.handmark.pulltorefresh.library.PullToRefreshListView cached = offline.findViewById(R.id.listView);
+        assertEquals(21, cached.getRefreshableView().getAdapter().getCount());
+        server = new apiserver.ApiServer(apiserver.ApiServer.PORT);
+        server.start();
 
         click(main, R.id.btn_setting);
         assertEquals(cn.fenviren.ui.activity.user.LoginActivity.class.getName(),
