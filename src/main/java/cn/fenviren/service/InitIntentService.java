@@ -83,11 +83,11 @@ public class InitIntentService extends IntentService {
 	public void sendRequest(String url, List<NameValuePair> params, final Object tag) {
 		RequestParams requestParams = new RequestParams();
 		if (params != null) {
-			requestParams.a(params);
+			requestParams.addBodyParameter(params);
 		}
 		// The stored token is attached to every request only when it is non-empty.
 		if (!TextUtils.isEmpty(PreferenceUtils.getString(this, "token"))) {
-			requestParams.a("token", PreferenceUtils.getString(this, "token"));
+			requestParams.addBodyParameter("token", PreferenceUtils.getString(this, "token"));
 		}
 
 		BaseActivity.getHttpUtils(this).send(HttpRequest.HttpMethod.POST, ApiConfig.getInstance().getBaseUrl() + url, requestParams, new RequestCallBack<String>() {
@@ -103,7 +103,7 @@ public class InitIntentService extends IntentService {
 			}
 
 			@Override
-			public void a() {
+			public void onStart() {
 			}
 
 		});

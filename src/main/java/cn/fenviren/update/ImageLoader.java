@@ -5,7 +5,8 @@ import android.widget.ImageView;
 
 import cn.fenviren.R;
 
-import com.lidroid.xutils.a_2;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 
 /**
  * Shows image addresses in ImageViews, through one bitmap loader that downloads with
@@ -13,11 +14,11 @@ import com.lidroid.xutils.a_2;
  */
 public class ImageLoader {
 
-	private static a_2 bitmapUtils;
+	private static BitmapUtils bitmapUtils;
 
-	private static a_2 getBitmapUtils(Context context) {
+	private static BitmapUtils getBitmapUtils(Context context) {
 		if (bitmapUtils == null) {
-			bitmapUtils = new a_2(context.getApplicationContext());
+			bitmapUtils = new BitmapUtils(context.getApplicationContext());
 			bitmapUtils.configDownloader(new StreamDownloader());
 			bitmapUtils.configDefaultLoadFailedImage(R.drawable.default_img);
 		}
@@ -37,7 +38,7 @@ public class ImageLoader {
 	}
 
 	public static void displayImage(Context context, ImageView view, String url,
-			com.lidroid.xutils.bitmap.callback.a<ImageView> callBack) {
+			BitmapLoadCallBack<ImageView> callBack) {
 		getBitmapUtils(context).display(view, resolve(url), callBack);
 	}
 

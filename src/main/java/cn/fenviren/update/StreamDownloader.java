@@ -1,6 +1,10 @@
 package cn.fenviren.update;
 
-import com.lidroid.xutils.a_2;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.bitmap.download.Downloader;
+import com.lidroid.xutils.util.IOUtils;
+import com.lidroid.xutils.util.LogUtils;
+import com.lidroid.xutils.util.OtherUtils;
 import cn.fenviren.util.CacheUtils;
 
 import java.io.BufferedInputStream;
@@ -12,50 +16,50 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-public  class StreamDownloader extends com.lidroid.xutils.bitmap.b.b {
+public  class StreamDownloader extends Downloader {
 
 
 	@Override
-	public long a(String uri, OutputStream stream, a_2.a<?> callBackHandler) {
+	public long downloadToStream(String uri, OutputStream stream, BitmapUtils.BitmapLoadTask<?> callBackHandler) {
 		long result = -1;
-		if (callBackHandler == null || callBackHandler.d()
-				|| callBackHandler.a() == null) return result;
+		if (callBackHandler == null || callBackHandler.isCancelled()
+				|| callBackHandler.getTargetContainer() == null) return result;
 
 		URLConnection urlConnection = null;
 		InputStream inStream = null;
-		com.lidroid.xutils.a.e.b();
+		OtherUtils.trustAllHttpsURLConnection();
 		long fileLen = 0;
 		try {
 			if (uri.startsWith("/")) {
 				FileInputStream fileInputStream = new FileInputStream(uri);
 				fileLen = fileInputStream.available();
 				inStream = new BufferedInputStream(fileInputStream);
-				result = System.currentTimeMillis() + b();
+				result = System.currentTimeMillis() + getDefaultExpiry();
 			} else if (uri.startsWith("assets/")) {
-				InputStream inputStream = a().getAssets().open(uri.substring(7, uri.length()));
+				InputStream inputStream = getContext().getAssets().open(uri.substring(7, uri.length()));
 				fileLen = inputStream.available();
 				inStream = new BufferedInputStream(inputStream);
 				result = Long.MAX_VALUE;
 			} else {
 				URL url = new URL(uri);
 				urlConnection = url.openConnection();
-				urlConnection.setConnectTimeout(c());
-				urlConnection.setReadTimeout(d());
-				urlConnection.setRequestProperty("User-Agent", CacheUtils.getUserAgent(a()));
+				urlConnection.setConnectTimeout(getDefaultConnectTimeout());
+				urlConnection.setReadTimeout(getDefaultReadTimeout());
+				urlConnection.setRequestProperty("User-Agent", CacheUtils.getUserAgent(getContext()));
 				inStream = new BufferedInputStream(urlConnection.getInputStream());
 				result = urlConnection.getExpiration();
-				result = result < System.currentTimeMillis() ? System.currentTimeMillis() + b() : result;
+				result = result < System.currentTimeMillis() ? System.currentTimeMillis() + getDefaultExpiry() : result;
 				fileLen = urlConnection.getContentLength();
 			}
 
-			if (callBackHandler.d() || callBackHandler.a() == null) return -1;
+			if (callBackHandler.isCancelled() || callBackHandler.getTargetContainer() == null) return -1;
 
 			if (!read(inStream, stream, callBackHandler, fileLen)) return -1;
 		} catch (Throwable e) {
 			result = -1;
-			com.lidroid.xutils.a.d.a(e.getMessage(), e);
+			LogUtils.e(e.getMessage(), e);
 		} finally {
-			com.lidroid.xutils.a.c.a(inStream);
+			IOUtils.closeQuietly(inStream);
 		}
 
 		return result;
@@ -63,7 +67,7 @@ public  class StreamDownloader extends com.lidroid.xutils.bitmap.b.b {
 
 	// 返回 false 表示复制过程中任务已被取消
 	private boolean read(InputStream inStream, OutputStream outStream,
-					  a_2.a<?> callBackHandler, long totalLen) throws IOException {
+					  BitmapUtils.BitmapLoadTask<?> callBackHandler, long totalLen) throws IOException {
 		long currCount = 0;
 
 		byte[] buffer = new byte[4096];
@@ -72,8 +76,8 @@ public  class StreamDownloader extends com.lidroid.xutils.bitmap.b.b {
 		while ((len = inStream.read(buffer)) != -1) {
 			outputStream.write(buffer, 0, len);
 			currCount += len;
-			if (callBackHandler.d() || callBackHandler.a() == null) return false;
-			callBackHandler.a(totalLen, currCount);
+			if (callBackHandler.isCancelled() || callBackHandler.getTargetContainer() == null) return false;
+			callBackHandler.updateProgress(totalLen, currCount);
 		}
 		outputStream.flush();
 		return true;

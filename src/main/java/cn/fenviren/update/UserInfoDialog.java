@@ -26,7 +26,8 @@ import cn.fenviren.ui.activity.BaseActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.lidroid.xutils.bitmap.c_2;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -127,16 +128,16 @@ public class UserInfoDialog {
 
 	private void bindUserInfo(JSONObject jsonObject) {
 
-		ImageLoader.displayImage(context, headerImage, jsonObject.getString("headimgurl"), new com.lidroid.xutils.bitmap.callback.a<ImageView>() {
+		ImageLoader.displayImage(context, headerImage, jsonObject.getString("headimgurl"), new BitmapLoadCallBack<ImageView>() {
 			@Override
-			public void a(ImageView arg0, String arg1,
-								 Bitmap arg2, c_2 arg3,
+			public void onLoadCompleted(ImageView arg0, String arg1,
+								 Bitmap arg2, BitmapDisplayConfig arg3,
 								 BitmapLoadFrom arg4) {
 				arg0.setImageBitmap(ImageUtils.toHeaderBitmap(arg2));
 			}
 
 			@Override
-			public void a(ImageView arg0, String arg1,
+			public void onLoadFailed(ImageView arg0, String arg1,
 								 Drawable arg2) {
 				BitmapDrawable bd = (BitmapDrawable) arg2;
 				Bitmap bb = bd.getBitmap();
@@ -215,13 +216,13 @@ public class UserInfoDialog {
 
 		RequestParams requestParams = new RequestParams();
 		if (params != null) {
-			requestParams.a(params);
+			requestParams.addBodyParameter(params);
 		}
 
 		// 如果已经登陆过，就带上用户的Token，这样就可以对服务器的请求进行校验了
 		if (!TextUtils.isEmpty(PreferenceUtils
 				.getString(context, "token"))) {
-			requestParams.a("token",
+			requestParams.addBodyParameter("token",
 					PreferenceUtils.getString(context, "token"));
 		}
 
@@ -246,7 +247,7 @@ public class UserInfoDialog {
 							}
 
 							@Override
-							public void a() {
+							public void onStart() {
 								showLoading();
 							}
 

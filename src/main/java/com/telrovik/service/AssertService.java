@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import com.telrovik.log.ErrorLogger;
 import com.telrovik.ui.record.util.ThemeLoader;
+import com.yixia.camera.util.DeviceUtils;
 
 import java.io.File;
 
@@ -69,7 +70,7 @@ public class AssertService extends Service implements Runnable {
     }
 
     public static boolean isStorageRemoved() {
-        if (com.yixia.camera.a.a.a())
+        if (DeviceUtils.hasGingerbread())
             return Environment.isExternalStorageRemovable() && "removed".equals(Environment.getExternalStorageState());
         else
             return "removed".equals(Environment.getExternalStorageState());

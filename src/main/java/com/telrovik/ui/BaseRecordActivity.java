@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.view.Window;
 
-import com.yixia.camera.a.d;
+import com.yixia.camera.util.StringUtils;
 
 public class BaseRecordActivity extends Activity {
     protected ProgressDialog progressDialog;
@@ -41,7 +41,7 @@ public ProgressDialog showProgress(String title, String message, int theme) {
             progressDialog.setIndeterminate(true);
         }
         // When the title is skipped, a title set by an earlier call stays on the reused dialog.
-        if (!d.a(title)) {
+        if (!StringUtils.isEmpty(title)) {
             progressDialog.setTitle(title);
         }
         progressDialog.setMessage(message);

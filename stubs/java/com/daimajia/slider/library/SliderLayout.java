@@ -36,7 +36,7 @@ public class SliderLayout extends RelativeLayout {
             this.id = id;
         }
 
-        public int a() {
+        public int getResourceId() {
             return id;
         }
     }
@@ -74,7 +74,7 @@ public class SliderLayout extends RelativeLayout {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                View view = sliders.get(position).a();
+                View view = sliders.get(position).getView();
                 container.addView(view);
                 return view;
             }
@@ -93,20 +93,20 @@ public class SliderLayout extends RelativeLayout {
     }
 
     /** Adds a slide. */
-    public void a(BaseSliderView slider) {
+    public void addSlider(BaseSliderView slider) {
         sliders.add(slider);
         pager.getAdapter().notifyDataSetChanged();
         showCurrent();
     }
 
     /** Starts cycling through the slides. */
-    public void a() {
+    public void startAutoCycle() {
         handler.removeCallbacks(next);
         handler.postDelayed(next, CYCLE_MILLIS);
     }
 
     /** Stops cycling. */
-    public void b() {
+    public void stopAutoCycle() {
         handler.removeCallbacks(next);
     }
 

@@ -15,15 +15,15 @@ public class RequestParams {
     private final List<NameValuePair> fields = new ArrayList<NameValuePair>();
     private final Map<String, File> files = new LinkedHashMap<String, File>();
 
-    public void a(List<NameValuePair> params) {
+    public void addBodyParameter(List<NameValuePair> params) {
         fields.addAll(params);
     }
 
-    public void a(String name, String value) {
+    public void addBodyParameter(String name, String value) {
         fields.add(new BasicNameValuePair(name, value));
     }
 
-    public void a(String name, File file) {
+    public void addBodyParameter(String name, File file) {
         files.put(name, file);
     }
 

@@ -24,6 +24,7 @@ import cn.fenviren.util.LogUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -41,7 +42,7 @@ import org.apache.http.NameValuePair;
  */
 public abstract class BaseActivity extends FragmentActivity {
 
-	private static com.lidroid.xutils.b httpUtils;
+	private static HttpUtils httpUtils;
 	protected Handler handler = new Handler(new Handler.Callback() {
 
 		@Override
@@ -78,11 +79,11 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * One shared client for the process, with a 10000 timeout, created lazily on first use and not
 	 * guarded against concurrent creation.
 	 */
-	public static com.lidroid.xutils.b getHttpUtils(Context context) {
+	public static HttpUtils getHttpUtils(Context context) {
 		if (httpUtils == null) {
-			httpUtils = new com.lidroid.xutils.b(10000,
+			httpUtils = new HttpUtils(10000,
 					CacheUtils.getDiskCache(context));
-			httpUtils.a(10000L);
+			httpUtils.configCurrentHttpCacheExpiry(10000L);
 		}
 		return httpUtils;
 	}
@@ -160,16 +161,16 @@ public abstract class BaseActivity extends FragmentActivity {
 			final Object tag, Map<String, File> param, final boolean isShowPd) {
 		RequestParams requestParams = new RequestParams();
 		if (params != null) {
-			requestParams.a(params);
+			requestParams.addBodyParameter(params);
 		}
 
 		if (!TextUtils.isEmpty(UserSession.getInstance().getToken())) {
-			requestParams.a("token", UserSession.getInstance().getToken());
+			requestParams.addBodyParameter("token", UserSession.getInstance().getToken());
 		}
 
 		if (param != null && param.size() > 0) {
 			for (String name : param.keySet()) {
-				requestParams.a(name, param.get(name));
+				requestParams.addBodyParameter(name, param.get(name));
 			}
 		}
 
@@ -196,7 +197,7 @@ public abstract class BaseActivity extends FragmentActivity {
 					}
 
 					@Override
-					public void a() {
+					public void onStart() {
 						if (isShowPd) {
 							showProgressDialog();
 						}

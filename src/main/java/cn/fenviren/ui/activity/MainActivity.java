@@ -255,20 +255,20 @@ public class MainActivity extends BaseActivity implements
 			String url = advertisements.get(i).getImgurl();
 			String name = advertisements.get(i).getRemark();
 			cn.fenviren.ui.view.TextSliderView textSliderView = new cn.fenviren.ui.view.TextSliderView(instance);
-			textSliderView.a(name).b(url)
+			textSliderView.description(name).image(url)
 					.setOnSliderClickListener(this);
 
 			// add your extra information
-			textSliderView.h().putInt("position", i);
-			textSliderView.a(R.drawable.default_pic);
-			textSliderView.b(R.drawable.default_pic);
-			mSlider.a(textSliderView);
+			textSliderView.getBundle().putInt("position", i);
+			textSliderView.empty(R.drawable.default_pic);
+			textSliderView.error(R.drawable.default_pic);
+			mSlider.addSlider(textSliderView);
 		}
 		mSlider.setPresetTransformer(SliderLayout.Transformer.Default);
 		SliderLayout.PresetIndicators presetIndicator = SliderLayout.PresetIndicators.Center_Bottom;
 		// The indicator is looked up inside signDialog, so this method only works while that
 		// dialog holds the slider.
-		PagerIndicator pagerIndicator = (PagerIndicator) signDialog.findViewById(presetIndicator.a());
+		PagerIndicator pagerIndicator = (PagerIndicator) signDialog.findViewById(presetIndicator.getResourceId());
 		pagerIndicator.setIndicatorStyleResource(R.drawable.pager_indicator_sel,R.drawable.pager_indicator_nor);
 		mSlider.setCustomIndicator(pagerIndicator);
 		mSlider.setCustomAnimation(new DescriptionAnimation());
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public void onSliderClick(BaseSliderView slider) {
-		int position = slider.h().getInt("position");
+		int position = slider.getBundle().getInt("position");
 		AdJumpUtils.jump(this, advertisements.get(position));
 	}
 

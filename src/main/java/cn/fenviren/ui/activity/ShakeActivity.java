@@ -40,7 +40,7 @@ import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.qd.recorder.f;
+import com.qd.recorder.Util;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -223,7 +223,7 @@ public class ShakeActivity extends BaseActivity implements com.daimajia.slider.l
 			//摇一摇详情
 			if(TextUtils.isEmpty(response)){
 				//当前没有摇一摇活动
-				f.a(this, "提示", "当前没有摇摇乐活动，敬请期待", 1, false, new Handler(){
+				Util.showDialog(this, "提示", "当前没有摇摇乐活动，敬请期待", 1, false, new Handler(){
 					@Override
 					public void dispatchMessage(android.os.Message msg) {
 						if(msg.what==1){
@@ -269,7 +269,7 @@ public class ShakeActivity extends BaseActivity implements com.daimajia.slider.l
 				showPrizeDialog(null,"谢谢参与!");
 			}
 		}else if(Integer.valueOf(0)==tag){
-			f.a(this, "提示", errorMsg, 1, false, new Handler(){
+			Util.showDialog(this, "提示", errorMsg, 1, false, new Handler(){
 				@Override
 				public void dispatchMessage(android.os.Message msg) {
 					if(msg.what==1){
@@ -381,19 +381,19 @@ public class ShakeActivity extends BaseActivity implements com.daimajia.slider.l
 			String name = advertisements.get(i).getRemark();
 			TextSliderView textSliderView = new TextSliderView(this);
 			textSliderView
-					.a(name)
-					.b(url)
+					.description(name)
+					.image(url)
 					.setOnSliderClickListener(this);
-			textSliderView.h().putInt("position", i);
-			textSliderView.a(R.drawable.default_pic);
-			textSliderView.b(R.drawable.default_pic);
+			textSliderView.getBundle().putInt("position", i);
+			textSliderView.empty(R.drawable.default_pic);
+			textSliderView.error(R.drawable.default_pic);
 
-			sliderLayout.a(textSliderView);
+			sliderLayout.addSlider(textSliderView);
 			// The transformer and indicator are set again on every pass; setting them once would
 			// give the same result.
 			sliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
 			SliderLayout.PresetIndicators presetIndicator = SliderLayout.PresetIndicators.Center_Bottom;
-			com.daimajia.slider.library.Indicators.PagerIndicator pagerIndicator = (PagerIndicator) findViewById(presetIndicator.a());
+			com.daimajia.slider.library.Indicators.PagerIndicator pagerIndicator = (PagerIndicator) findViewById(presetIndicator.getResourceId());
 			pagerIndicator.setIndicatorStyleResource(R.drawable.pager_indicator_sel, R.drawable.pager_indicator_nor);
 			sliderLayout.setCustomIndicator(pagerIndicator);
 			sliderLayout.setCustomAnimation(new DescriptionAnimation());
@@ -405,14 +405,14 @@ public class ShakeActivity extends BaseActivity implements com.daimajia.slider.l
 	public void onSliderClick(BaseSliderView slider) {
 		// The position comes from the bundle set in showAds, so it always indexes the current
 		// advertisements list.
-		int position = slider.h().getInt("position");
+		int position = slider.getBundle().getInt("position");
 		AdJumpUtils.jump(this, advertisements.get(position));
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		sliderLayout.a();
+		sliderLayout.startAutoCycle();
 		
 		//注冊监听器
 		sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
@@ -450,7 +450,7 @@ public class ShakeActivity extends BaseActivity implements com.daimajia.slider.l
 	
 	@Override
 	public void onStop() {
-		sliderLayout.b();
+		sliderLayout.stopAutoCycle();
 		super.onStop();
 	}
 

@@ -10,13 +10,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.lidroid.xutils.bitmap.c_2;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
 import cn.fenviren.R;
 import cn.fenviren.update.ImageLoader;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * The fragment which shows the detail image.
@@ -28,7 +30,7 @@ public class ImageDetailFragment extends Fragment {
      */
     private String imageUrl;
 
-    private uk.co.senab.photoview.d attacher;
+    private PhotoViewAttacher attacher;
     private PhotoView photoView;
     private ProgressBar progressBar;
 
@@ -65,13 +67,13 @@ public class ImageDetailFragment extends Fragment {
         final View v = inflater.inflate(R.layout.image_detail_fragment,
                 container, false);
         photoView = (PhotoView) v.findViewById(R.id.image);
-        attacher = new uk.co.senab.photoview.d(photoView);
+        attacher = new PhotoViewAttacher(photoView);
 
         // A tap on the photo closes the whole hosting activity, not just this fragment.
-        attacher.a(new uk.co.senab.photoview.d.d_2() { // 点击消失
+        attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() { // 点击消失
 
             @Override
-            public void a(View arg0, float arg1, float arg2) {
+            public void onPhotoTap(View arg0, float arg1, float arg2) {
                 ImageDetailFragment.this.getActivity().finish();
             }
 
@@ -89,11 +91,11 @@ public class ImageDetailFragment extends Fragment {
         // Loading starts after the activity is created so getActivity() is attached; the spinner shows while
         // loading and hides on success or failure, failure showing a default image.
         ImageLoader.displayImage(getActivity(), photoView, imageUrl,
-                new com.lidroid.xutils.bitmap.callback.a<ImageView>() {
+                new BitmapLoadCallBack<ImageView>() {
 
                     @Override
-                    public void a(ImageView container, String uri,
-                            Bitmap bitmap, c_2 config,
+                    public void onLoadCompleted(ImageView container, String uri,
+                            Bitmap bitmap, BitmapDisplayConfig config,
                             BitmapLoadFrom from) {
                         progressBar.setVisibility(View.GONE);
 
@@ -101,7 +103,7 @@ public class ImageDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(ImageView container, String uri,
+                    public void onLoadFailed(ImageView container, String uri,
                             Drawable drawable) {
                         progressBar.setVisibility(View.GONE);
 
@@ -109,9 +111,9 @@ public class ImageDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(ImageView container, String uri,
-                            c_2 config) {
-                        super.a(container, uri, config);
+                    public void onPreLoad(ImageView container, String uri,
+                            BitmapDisplayConfig config) {
+                        super.onPreLoad(container, uri, config);
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 });

@@ -127,20 +127,20 @@ public class IndexFragment extends BaseFragment implements
 
                 TextSliderView textSliderView = new TextSliderView(
                         MainActivity.instance);
-                textSliderView.a(name).b(url)
+                textSliderView.description(name).image(url)
                         .setOnSliderClickListener(this);
                 // add your extra information
-                textSliderView.h().putInt("position", i); // 点击的用
-                textSliderView.a(R.drawable.default_pic);
-                textSliderView.b(R.drawable.default_pic);
-                sliderLayout.a(textSliderView);
+                textSliderView.getBundle().putInt("position", i); // 点击的用
+                textSliderView.empty(R.drawable.default_pic);
+                textSliderView.error(R.drawable.default_pic);
+                sliderLayout.addSlider(textSliderView);
             }
             sliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
             SliderLayout.PresetIndicators presetIndicator = SliderLayout.PresetIndicators.Center_Bottom;
             // The indicator view is looked up in MainActivity's layout, so the slider depends on
             // that layout containing it.
             PagerIndicator pagerIndicator = (PagerIndicator) MainActivity.instance
-                    .findViewById(presetIndicator.a());
+                    .findViewById(presetIndicator.getResourceId());
             pagerIndicator.setIndicatorStyleResource(
                     R.drawable.pager_indicator_sel,
                     R.drawable.pager_indicator_nor);
@@ -152,7 +152,7 @@ public class IndexFragment extends BaseFragment implements
 
     @Override
     public void onSliderClick(BaseSliderView slider) {
-        int position = slider.h().getInt("position");
+        int position = slider.getBundle().getInt("position");
         // Relies on advertisements still being the list the slider was filled from.
         AdJumpUtils.jump(MainActivity.instance, advertisements.get(position));
     }
@@ -162,12 +162,12 @@ public class IndexFragment extends BaseFragment implements
         super.onResume();
         // The slider runs only while the fragment is visible and is stopped before it is torn
         // down.
-        sliderLayout.a();
+        sliderLayout.startAutoCycle();
     }
 
     @Override
     public void onPause() {
-        sliderLayout.b();
+        sliderLayout.stopAutoCycle();
         super.onPause();
     }
 }

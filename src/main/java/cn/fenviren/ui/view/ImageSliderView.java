@@ -15,7 +15,8 @@ import cn.fenviren.R;
 import cn.fenviren.update.ImageLoader;
 
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.lidroid.xutils.bitmap.c_2;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
 public class ImageSliderView extends BaseSliderView {
@@ -27,72 +28,73 @@ public class ImageSliderView extends BaseSliderView {
      */
     public ImageSliderView(Context context) {
         super(context);
-        a(new Bundle());
-        a(ScaleType.FitCenterCrop);
+        bundle(new Bundle());
+        setScaleType(ScaleType.FitCenterCrop);
 
     }
 
     @Override
-    public View a() {
+    public View getView() {
 
-        View v = LayoutInflater.from(g()).inflate(R.layout.my_render_type_no_text, null);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.my_render_type_no_text, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         v.setLayoutParams(params);
         ImageView target = (ImageView) v.findViewById(R.id.daimajia_slider_image);
         loadingBar = (ProgressBar) v.findViewById(R.id.loading_bar);
-        a(v, target);
+        bindEventAndShow(v, target);
         return v;
     }
 
     @Override
-    protected void a(View v, final ImageView targetImageView) {
+    protected void bindEventAndShow(View v, final ImageView targetImageView) {
         final ImageSliderView slider = this;
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (e != null)
-                    e.onSliderClick(slider);
+                if (mOnSliderClickListener != null)
+                    mOnSliderClickListener.onSliderClick(slider);
             }
         });
 
         if (targetImageView == null)
             return;
-        // f is notified before any loading begins.
-        if (f != null) f.c(this);
+        // The load listener is told before any loading begins.
+        if (mLoadListener != null) mLoadListener.onStart(this);
 
-        if (b != null) {
+        if (mUrl != null) {
 
-            ImageLoader.displayImage(a_3, targetImageView, b(),
-                    new com.lidroid.xutils.bitmap.callback.a<ImageView>() {
+            ImageLoader.displayImage(mContext, targetImageView, getUrl(),
+                    new BitmapLoadCallBack<ImageView>() {
                         @Override
-                        public void a(ImageView container, String uri, Bitmap bitmap, c_2 config, BitmapLoadFrom from) {
+                        public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config,
+                                BitmapLoadFrom from) {
                             loadingBar.setVisibility(View.GONE);
                             container.setImageBitmap(bitmap);
                         }
 
                         @Override
-                        public void a(ImageView container, String uri, Drawable drawable) {
+                        public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
                             loadingBar.setVisibility(View.GONE);
-                            // On a failed load, the image from e() is shown instead, and f is told
-                            // with false.
-                            container.setImageResource(ImageSliderView.this.e());
-                            if (ImageSliderView.this.f != null)
-                                ImageSliderView.this.f.a(false, slider);
+                            // On a failed load, the error image is shown instead, and the load
+                            // listener is told with false.
+                            container.setImageResource(ImageSliderView.this.getError());
+                            if (ImageSliderView.this.mLoadListener != null)
+                                ImageSliderView.this.mLoadListener.onEnd(false, slider);
                         }
                     });
-        } else if (c_3 != null) {
+        } else if (mFile != null) {
             // decodeFile runs on the calling thread.
-            targetImageView.setImageBitmap(BitmapFactory.decodeFile(c_3.getPath()));
-        } else if (d_3 != 0) {
-            targetImageView.setImageResource(d_3);
+            targetImageView.setImageBitmap(BitmapFactory.decodeFile(mFile.getPath()));
+        } else if (mRes != 0) {
+            targetImageView.setImageResource(mRes);
         } else {
             return;
         }
 
         // FitCenterCrop has no case here, so the ImageView keeps its current scale type.
-        switch (g) {
+        switch (mScaleType) {
             case Fit:
                 targetImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 break;

@@ -16,7 +16,8 @@ import cn.fenviren.R;
 import cn.fenviren.update.ImageLoader;
 
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.lidroid.xutils.bitmap.c_2;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
 public class TextSliderView extends BaseSliderView {
@@ -24,78 +25,79 @@ public class TextSliderView extends BaseSliderView {
     private ProgressBar loadingBar;
 
     /**
-     * Unlike ImageSliderView, no scale type is set here, so g keeps whatever BaseSliderView gives
+     * Unlike ImageSliderView, no scale type is set here, so the scale type keeps whatever BaseSliderView gives
      * it.
      */
     public TextSliderView(Context context) {
         super(context);
-        a(new Bundle());
+        bundle(new Bundle());
     }
 
     @Override
-    public View a() {
-        View v = LayoutInflater.from(g()).inflate(R.layout.my_render_type_default, null);
+    public View getView() {
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.my_render_type_default, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         v.setLayoutParams(params);
         ImageView target = (ImageView) v.findViewById(R.id.daimajia_slider_image);
         TextView description = (TextView) v.findViewById(R.id.description);
-        description.setText(f());
+        description.setText(getDescription());
         loadingBar = (ProgressBar) v.findViewById(R.id.loading_bar);
-        a(v, target);
+        bindEventAndShow(v, target);
         return v;
     }
 
     @Override
-    protected void a(View v, final ImageView targetImageView) {
+    protected void bindEventAndShow(View v, final ImageView targetImageView) {
         final TextSliderView textSlider = this;
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (e != null)
-                    e.onSliderClick(textSlider);
+                if (mOnSliderClickListener != null)
+                    mOnSliderClickListener.onSliderClick(textSlider);
             }
         });
 
         if (targetImageView == null)
             return;
 
-        // f is notified before any loading starts. On a failed remote load it is told with false.
-        if (f != null) f.c(this);
-        if (b != null) {
+        // The load listener is told before any loading starts, and with false on a failed remote load.
+        if (mLoadListener != null) mLoadListener.onStart(this);
+        if (mUrl != null) {
 
-            ImageLoader.displayImage(a_3, targetImageView, b(),
-                    new com.lidroid.xutils.bitmap.callback.a<ImageView>() {
+            ImageLoader.displayImage(mContext, targetImageView, getUrl(),
+                    new BitmapLoadCallBack<ImageView>() {
                         @Override
-                        public void a(ImageView container, String uri, Bitmap bitmap, c_2 config, BitmapLoadFrom from) {
+                        public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config,
+                                BitmapLoadFrom from) {
                             loadingBar.setVisibility(View.GONE);
                             container.setImageBitmap(bitmap);
                         }
 
                         @Override
-                        public void a(ImageView container, String uri, Drawable drawable) {
+                        public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
                             loadingBar.setVisibility(View.GONE);
-                            // On a failed load, the image from e() is shown, and the progress bar
+                            // On a failed load, the error image is shown, and the progress bar
                             // is hidden in both outcomes.
-                            container.setImageResource(TextSliderView.this.e());
-                            if (TextSliderView.this.f != null)
-                                TextSliderView.this.f.a(false, textSlider);
+                            container.setImageResource(TextSliderView.this.getError());
+                            if (TextSliderView.this.mLoadListener != null)
+                                TextSliderView.this.mLoadListener.onEnd(false, textSlider);
                         }
                     });
-        } else if (c_3 != null) {
+        } else if (mFile != null) {
             // decodeFile runs synchronously on the calling thread.
-            targetImageView.setImageBitmap(BitmapFactory.decodeFile(c_3.getPath()));
+            targetImageView.setImageBitmap(BitmapFactory.decodeFile(mFile.getPath()));
             loadingBar.setVisibility(View.GONE);
-        } else if (d_3 != 0) {
-            targetImageView.setImageResource(d_3);
+        } else if (mRes != 0) {
+            targetImageView.setImageResource(mRes);
             loadingBar.setVisibility(View.GONE);
         } else {
             return;
         }
 
         // Scale types not listed here leave the ImageView's existing scale type unchanged.
-        switch (g) {
+        switch (mScaleType) {
             case Fit:
                 targetImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 break;

@@ -26,7 +26,8 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.telrovik.ui.widget.SurfaceVideoView;
-import com.yixia.camera.a.d;
+import com.yixia.camera.util.DeviceUtils;
+import com.yixia.camera.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         //获取视频的路径
         videoPath = getIntent().getStringExtra("path");
         //判断视频路径是否存在
-        if (d.a(videoPath)) {
+        if (StringUtils.isEmpty(videoPath)) {
             // The activity closes before any layout is set, so every view field stays null; the
             // lifecycle callbacks below check videoView for null because of this.
             finish();
@@ -78,7 +79,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
             videoView = (SurfaceVideoView) findViewById(R.id.videoview);
             playStatusView = findViewById(R.id.play_status);
             loadingView = findViewById(R.id.loading);
-            int width = com.yixia.camera.a.a.a(this);//获取控件宽
+            int width = DeviceUtils.getScreenWidth(this);//获取控件宽
             // Gives a 4:3 box, e.g. a width of 720 yields a height of 540.
             int height = width * 3 / 4;//获取控件高
             videoView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));//设置播放控件的宽和高
@@ -334,7 +335,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
         	// The background is cleared once the first frame renders; setBackground exists only
         	// from API 16, and setBackgroundDrawable is the older form.
-        	if (com.yixia.camera.a.a.d()) {
+        	if (DeviceUtils.hasJellyBean()) {
             	videoView.setBackground(null);
             } else {
             	videoView.setBackgroundDrawable(null);

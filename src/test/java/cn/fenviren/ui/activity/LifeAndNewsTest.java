@@ -156,7 +156,7 @@ public class LifeAndNewsTest extends ServerTest {
         java.util.List<com.daimajia.slider.library.SliderTypes.BaseSliderView> slides =
                 org.robolectric.util.ReflectionHelpers.getField(slider, "sliders");
         for (int i = 0; i < targets.length; i++) {
-            slides.get(i).a().performClick();
+            slides.get(i).getView().performClick();
             assertEquals(targets[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
         click(main, R.id.mall);

@@ -19,95 +19,96 @@ public abstract class BaseSliderView {
         void onSliderClick(BaseSliderView slider);
     }
 
-    /** Told when the image of a slide starts loading (c) and when it has finished (a). */
+    /** Told when the image of a slide starts loading and when it has finished. */
     public interface ImageLoadListener {
-        void c(BaseSliderView slider);
+        void onStart(BaseSliderView slider);
 
-        void a(boolean result, BaseSliderView slider);
+        void onEnd(boolean result, BaseSliderView slider);
     }
 
-    protected Context a_3;
-    protected String b;
-    protected File c_3;
-    protected int d_3;
-    protected OnSliderClickListener e;
-    protected ImageLoadListener f;
-    protected ScaleType g = ScaleType.Fit;
+    protected Context mContext;
+    protected String mUrl;
+    protected File mFile;
+    protected int mRes;
+    protected OnSliderClickListener mOnSliderClickListener;
+    protected ImageLoadListener mLoadListener;
+    protected ScaleType mScaleType = ScaleType.Fit;
     private int emptyRes;
     private int errorRes;
     private String description;
     private Bundle bundle;
 
     protected BaseSliderView(Context context) {
-        a_3 = context;
+        mContext = context;
     }
 
     /** The view of the slide. */
-    public abstract View a();
+    public abstract View getView();
 
     /** Binds the click and shows the image in the view of the slide. */
-    protected abstract void a(View view, ImageView target);
+    protected abstract void bindEventAndShow(View view, ImageView target);
 
-    public BaseSliderView a(String description) {
+    public BaseSliderView description(String description) {
         this.description = description;
         return this;
     }
 
     /** The address of the image. */
-    public BaseSliderView b(String url) {
-        b = url;
+    public BaseSliderView image(String url) {
+        mUrl = url;
         return this;
     }
 
     /** The image shown while nothing is loaded. */
-    public BaseSliderView a(int res) {
+    public BaseSliderView empty(int res) {
         emptyRes = res;
         return this;
     }
 
     /** The image of the slide, from a resource. */
-    public BaseSliderView c(int res) {
-        d_3 = res;
+    public BaseSliderView image(int res) {
+        mRes = res;
         return this;
     }
 
     /** The image shown when loading fails. */
-    public BaseSliderView b(int res) {
+    public BaseSliderView error(int res) {
         errorRes = res;
         return this;
     }
 
-    public BaseSliderView a(ScaleType scaleType) {
-        g = scaleType;
+    public BaseSliderView setScaleType(ScaleType scaleType) {
+        mScaleType = scaleType;
         return this;
     }
 
     public BaseSliderView setOnSliderClickListener(OnSliderClickListener listener) {
-        e = listener;
+        mOnSliderClickListener = listener;
         return this;
     }
 
-    public void a(Bundle bundle) {
+    public void bundle(Bundle bundle) {
         this.bundle = bundle;
     }
 
-    public String b() {
-        return b;
+    public String getUrl() {
+        return mUrl;
     }
 
-    public int e() {
+    /** The image shown when loading fails, or else the one shown while nothing is loaded. */
+    public int getError() {
         return errorRes != 0 ? errorRes : emptyRes;
     }
 
-    public String f() {
+    public String getDescription() {
         return description;
     }
 
-    public Context g() {
-        return a_3;
+    public Context getContext() {
+        return mContext;
     }
 
-    public Bundle h() {
+    public Bundle getBundle() {
         return bundle;
     }
 }

@@ -7,7 +7,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 public abstract class RequestCallBack<T> {
 
     /** Called before the request goes out. */
-    public void a() {
+    public void onStart() {
     }
 
     public abstract void onSuccess(ResponseInfo<T> responseInfo);

@@ -40,24 +40,24 @@ public class ActTGDetailActivity extends BaseActivity implements BaseSliderView.
             String name = "广告_" + i;
             TextSliderView textSliderView = new TextSliderView(this);
             textSliderView
-                    .a(name)
-                    .c(R.drawable.default_pic)
+                    .description(name)
+                    .image(R.drawable.default_pic)
                     .setOnSliderClickListener(this);
 
-            textSliderView.a(new Bundle());
+            textSliderView.bundle(new Bundle());
 
-            // Stores each slide's index in its bundle; bundle() must be called first so that h()
+            // Stores each slide's index in its bundle; bundle() must be called first so that getBundle()
             // returns a bundle.
-            textSliderView.h().putInt("position", i);
-            textSliderView.a(R.drawable.default_pic);
-            textSliderView.b(R.drawable.default_pic);
-            sliderLayout.a(textSliderView);
+            textSliderView.getBundle().putInt("position", i);
+            textSliderView.empty(R.drawable.default_pic);
+            textSliderView.error(R.drawable.default_pic);
+            sliderLayout.addSlider(textSliderView);
         }
         sliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
         SliderLayout.PresetIndicators presetIndicator = SliderLayout.PresetIndicators.Right_Bottom;
         // The preset indicator's view is looked up in this layout and restyled with the selected
         // and normal dot drawables.
-        PagerIndicator pagerIndicator = (PagerIndicator) findViewById(presetIndicator.a());
+        PagerIndicator pagerIndicator = (PagerIndicator) findViewById(presetIndicator.getResourceId());
         pagerIndicator.setIndicatorStyleResource(R.drawable.pager_indicator_sel,R.drawable.pager_indicator_nor);
         sliderLayout.setCustomIndicator(pagerIndicator);
         sliderLayout.setCustomAnimation(new DescriptionAnimation());
@@ -71,13 +71,13 @@ public class ActTGDetailActivity extends BaseActivity implements BaseSliderView.
     @Override
     public void onResume() {
         super .onResume();
-        // Paired with b() in onStop so that the slider only runs while the screen is visible.
-        sliderLayout.a();
+        // Paired with stopAutoCycle() in onStop so that the slider only runs while the screen is visible.
+        sliderLayout.startAutoCycle();
     }
 
     @Override
     public void onStop() {
-        sliderLayout.b();
+        sliderLayout.stopAutoCycle();
         super.onStop();
     }
 }

@@ -287,19 +287,19 @@ public class GoodsDetailActivity extends BaseActivity implements
             String url = ads.get(i).getGoodimgurl();
             String title = good.getGoodname();
             ImageSliderView textSliderView = new ImageSliderView(this);
-            textSliderView.a(title).b(url).setOnSliderClickListener(this);
+            textSliderView.description(title).image(url).setOnSliderClickListener(this);
 
             // add your extra information
-            textSliderView.h().putInt("position", i);
-            textSliderView.a(R.drawable.default_pic);
-            textSliderView.b(R.drawable.default_pic);
+            textSliderView.getBundle().putInt("position", i);
+            textSliderView.empty(R.drawable.default_pic);
+            textSliderView.error(R.drawable.default_pic);
 
-            sliderLayout.a(textSliderView);
+            sliderLayout.addSlider(textSliderView);
         }
 
         sliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
         PagerIndicator pagerIndicator = (PagerIndicator) findViewById(SliderLayout.PresetIndicators.Center_Bottom
-                .a());
+                .getResourceId());
         pagerIndicator.setIndicatorStyleResource(R.drawable.pager_indicator_sel,
                 R.drawable.pager_indicator_nor);
         sliderLayout.setCustomIndicator(pagerIndicator);
@@ -914,14 +914,14 @@ public class GoodsDetailActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        sliderLayout.a();
+        sliderLayout.startAutoCycle();
     }
 
     @Override
     public void onStop() {
         // Slider calls are paired with onResume, and here the slider call is made before
         // super.onStop().
-        sliderLayout.b();
+        sliderLayout.stopAutoCycle();
         super.onStop();
     }
 

@@ -692,18 +692,18 @@ public class MallActivity extends BaseActivity implements BaseSliderView.OnSlide
 				String url = listAds.get(i).getImgurl();
 				String name = listAds.get(i).getRemark();
 				TextSliderView textSliderView = new TextSliderView(this);
-				textSliderView.a(name).b(url)
+				textSliderView.description(name).image(url)
 						.setOnSliderClickListener(this);
 				// The slide's index is stored in its bundle, so a click can find the matching
 				// advertisement.
-				textSliderView.h().putInt("position", i);
-				textSliderView.a(R.drawable.default_pic);
-				textSliderView.b(R.drawable.default_pic);
-				sliderLayout.a(textSliderView);
+				textSliderView.getBundle().putInt("position", i);
+				textSliderView.empty(R.drawable.default_pic);
+				textSliderView.error(R.drawable.default_pic);
+				sliderLayout.addSlider(textSliderView);
 
 				sliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
 				SliderLayout.PresetIndicators presetIndicator = SliderLayout.PresetIndicators.Center_Bottom;
-				PagerIndicator pagerIndicator = (PagerIndicator) findViewById(presetIndicator.a());
+				PagerIndicator pagerIndicator = (PagerIndicator) findViewById(presetIndicator.getResourceId());
 				pagerIndicator.setIndicatorStyleResource(R.drawable.pager_indicator_sel, R.drawable.pager_indicator_nor);
 				sliderLayout.setCustomIndicator(pagerIndicator);
 				sliderLayout.setCustomAnimation(new DescriptionAnimation());
@@ -713,19 +713,19 @@ public class MallActivity extends BaseActivity implements BaseSliderView.OnSlide
 	@Override
 	public void onSliderClick(BaseSliderView slider) {
 		// The position read here is the index stored when the slides were built.
-		int position = slider.h().getInt("position");
+		int position = slider.getBundle().getInt("position");
 		AdJumpUtils.jump(this, ads.get(position));
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		sliderLayout.a();
+		sliderLayout.startAutoCycle();
 	}
 	
 	@Override
 	public void onStop() {
-		sliderLayout.b();
+		sliderLayout.stopAutoCycle();
 		super.onStop();
 	}
 }

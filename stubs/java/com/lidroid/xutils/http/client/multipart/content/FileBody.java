@@ -1,5 +1,5 @@
 // Stand-in for xUtils' FileBody: a file part of a multipart POST.
-package com.lidroid.xutils.http.client.multipart.a;
+package com.lidroid.xutils.http.client.multipart.content;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -2,5 +2,5 @@
 // shows it as it is.
 package com.lidroid.xutils.bitmap;
 
-public class c_2 {
+public class BitmapDisplayConfig {
 }

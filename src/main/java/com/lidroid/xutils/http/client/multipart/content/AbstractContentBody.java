@@ -1,17 +1,17 @@
-package com.lidroid.xutils.http.client.multipart.a;
+package com.lidroid.xutils.http.client.multipart.content;
 
-import com.lidroid.xutils.http.client.multipart.f;
+import com.lidroid.xutils.http.client.multipart.MultipartEntity;
 
 /**
  * 抽象的ContentBody
  *
  */
-public abstract class AbstractContentBody implements b {
+public abstract class AbstractContentBody implements ContentBody {
 
     private final String mimeType;
     private final String mediaType;
     private final String subType;
-    protected f.a callBackInfo = f.a.a;
+    protected MultipartEntity.CallBackInfo callBackInfo = MultipartEntity.CallBackInfo.DEFAULT;
 
     public AbstractContentBody(final String mimeType) {
         super();
@@ -32,7 +32,7 @@ public abstract class AbstractContentBody implements b {
     }
 
     @Override
-    public String a() {
+    public String getMimeType() {
         return this.mimeType;
     }
 
@@ -40,7 +40,7 @@ public abstract class AbstractContentBody implements b {
      * 设置加载进度的回调信息
      */
     @Override
-    public void a(final f.a callBackInfo) {
+    public void setCallBackInfo(final MultipartEntity.CallBackInfo callBackInfo) {
         this.callBackInfo = callBackInfo;
     }
 

@@ -1,23 +1,23 @@
 // Stand-in for xUtils' MultipartEntity: writes form fields and file bodies as multipart/form-data.
 package com.lidroid.xutils.http.client.multipart;
 
-import com.lidroid.xutils.http.client.multipart.a.FileBody;
+import com.lidroid.xutils.http.client.multipart.content.FileBody;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-public class f {
+public class MultipartEntity {
 
     /** Upload progress information handed to the bodies; the default carries none. */
-    public static class a {
-        public static final a a = new a();
+    public static class CallBackInfo {
+        public static final CallBackInfo DEFAULT = new CallBackInfo();
     }
 
     private final String boundary = "----fenviren" + System.nanoTime();
     private final OutputStream out;
 
-    public f(OutputStream out) {
+    public MultipartEntity(OutputStream out) {
         this.out = out;
     }
 
@@ -33,7 +33,7 @@ public class f {
 
     public void addFile(String name, FileBody body) throws IOException {
         head("Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + body.getFilename()
-                + "\"\r\nContent-Type: " + body.a());
+                + "\"\r\nContent-Type: " + body.getMimeType());
         body.writeTo(out);
         write("\r\n");
     }

@@ -1,11 +1,11 @@
 // Stand-in for xUtils' LogUtils: logs an error.
-package com.lidroid.xutils.a;
+package com.lidroid.xutils.util;
 
 import android.util.Log;
 
-public class d {
+public class LogUtils {
 
-    public static void a(String msg, Throwable t) {
+    public static void e(String msg, Throwable t) {
         Log.e("xUtils", String.valueOf(msg), t);
     }
 }

@@ -12,15 +12,17 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lidroid.xutils.bitmap.c_2;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
+import com.lidroid.xutils.bitmap.download.Downloader;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class a_2 {
+public class BitmapUtils {
 
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2, r -> {
         Thread t = new Thread(r, "bitmap");
@@ -31,15 +33,15 @@ public class a_2 {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(32);
-    private com.lidroid.xutils.bitmap.b.b downloader;
+    private Downloader downloader;
     private boolean memoryCacheEnabled = true;
     private Drawable loadFailedDrawable;
 
-    public a_2(Context context) {
+    public BitmapUtils(Context context) {
         this.context = context;
     }
 
-    public void configDownloader(com.lidroid.xutils.bitmap.b.b downloader) {
+    public void configDownloader(Downloader downloader) {
         downloader.setContext(context);
         this.downloader = downloader;
     }
@@ -56,73 +58,74 @@ public class a_2 {
     }
 
     public void display(ImageView container, String uri) {
-        display(container, uri, new com.lidroid.xutils.bitmap.callback.a<ImageView>() {
+        display(container, uri, new BitmapLoadCallBack<ImageView>() {
             @Override
-            public void a(ImageView view, String uri, Bitmap bitmap, c_2 config, BitmapLoadFrom from) {
+            public void onLoadCompleted(ImageView view, String uri, Bitmap bitmap, BitmapDisplayConfig config,
+                    BitmapLoadFrom from) {
                 view.setImageBitmap(bitmap);
             }
 
             @Override
-            public void a(ImageView view, String uri, Drawable drawable) {
+            public void onLoadFailed(ImageView view, String uri, Drawable drawable) {
             }
         });
     }
 
     public <T extends View> void display(final T container, final String uri,
-            final com.lidroid.xutils.bitmap.callback.a<T> callBack) {
-        final c_2 config = new c_2();
-        callBack.a(container, uri, config);
+            final BitmapLoadCallBack<T> callBack) {
+        final BitmapDisplayConfig config = new BitmapDisplayConfig();
+        callBack.onPreLoad(container, uri, config);
         Bitmap cached = memoryCacheEnabled && uri != null ? memoryCache.get(uri) : null;
         if (cached != null) {
             container.setTag(null);
-            callBack.a(container, uri, cached, config, BitmapLoadFrom.MEMORY_CACHE);
+            callBack.onLoadCompleted(container, uri, cached, config, BitmapLoadFrom.MEMORY_CACHE);
             return;
         }
-        final a<T> task = new a<T>(container);
+        final BitmapLoadTask<T> task = new BitmapLoadTask<T>(container);
         container.setTag(task);
         EXECUTOR.execute(() -> {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            final Bitmap bitmap = uri == null || uri.isEmpty() || downloader.a(uri, out, task) < 0 ? null
+            final Bitmap bitmap = uri == null || uri.isEmpty() || downloader.downloadToStream(uri, out, task) < 0 ? null
                     : BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size());
             if (bitmap != null && memoryCacheEnabled) {
                 memoryCache.put(uri, bitmap);
             }
             mainHandler.post(() -> {
-                T target = task.a();
+                T target = task.getTargetContainer();
                 if (target == null) {
                     return;
                 }
                 if (bitmap != null) {
-                    callBack.a(target, uri, bitmap, config, BitmapLoadFrom.URI);
+                    callBack.onLoadCompleted(target, uri, bitmap, config, BitmapLoadFrom.URI);
                 } else {
-                    callBack.a(target, uri, loadFailedDrawable);
+                    callBack.onLoadFailed(target, uri, loadFailedDrawable);
                 }
             });
         });
     }
 
     /** One load into one view; a later load into the same view cancels it. */
-    public static class a<T extends View> {
+    public static class BitmapLoadTask<T extends View> {
 
         private final WeakReference<T> container;
 
-        a(T container) {
+        BitmapLoadTask(T container) {
             this.container = new WeakReference<T>(container);
         }
 
         /** Whether the view has been handed another load since. */
-        public boolean d() {
+        public boolean isCancelled() {
             T view = container.get();
             return view == null || view.getTag() != this;
         }
 
         /** The view this load goes into, or null when it is cancelled. */
-        public T a() {
-            return d() ? null : container.get();
+        public T getTargetContainer() {
+            return isCancelled() ? null : container.get();
         }
 
         /** Download progress; nothing here shows it. */
-        public void a(long total, long current) {
+        public void updateProgress(long total, long current) {
         }
     }
 }

@@ -7,9 +7,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-public class f {
+public class Util {
 
-    public static AlertDialog a(Context context, String title, String message, int buttons, boolean cancelable,
+    public static AlertDialog showDialog(Context context, String title, String message, int buttons, boolean cancelable,
             final Handler handler) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setCancelable(cancelable)

@@ -1,10 +1,10 @@
 // Stand-in for the recorder SDK's StringUtils.
-package com.yixia.camera.a;
+package com.yixia.camera.util;
 
-public class d {
+public class StringUtils {
 
     /** Whether the text is null or empty. */
-    public static boolean a(String text) {
+    public static boolean isEmpty(String text) {
         return text == null || text.length() == 0;
     }
 }

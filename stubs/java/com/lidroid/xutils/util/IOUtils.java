@@ -1,11 +1,11 @@
 // Stand-in for xUtils' IOUtils: closes a stream, ignoring errors.
-package com.lidroid.xutils.a;
+package com.lidroid.xutils.util;
 
 import java.io.Closeable;
 
-public class c {
+public class IOUtils {
 
-    public static void a(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

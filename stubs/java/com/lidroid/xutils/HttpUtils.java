@@ -10,8 +10,8 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.lidroid.xutils.http.client.multipart.a.FileBody;
-import com.lidroid.xutils.http.client.multipart.f;
+import com.lidroid.xutils.http.client.multipart.MultipartEntity;
+import com.lidroid.xutils.http.client.multipart.content.FileBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.NameValuePair;
 
-public class b {
+public class HttpUtils {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "http");
@@ -37,24 +37,21 @@ public class b {
     });
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final int connectTimeout;
-    private int readTimeout;
+    private final int timeout;
 
-    /** cacheDir is where cached replies would go; POST replies, all this app sends, are never cached. */
-    public b(int connectTimeout, String cacheDir) {
-        this.connectTimeout = connectTimeout;
-        this.readTimeout = connectTimeout;
+    /** The timeout, in milliseconds, holds for connecting and for the reply; no user agent is sent here. */
+    public HttpUtils(int timeout, String userAgent) {
+        this.timeout = timeout;
     }
 
-    /** How long a reply may take, in milliseconds. */
-    public void a(long readTimeout) {
-        this.readTimeout = (int) readTimeout;
+    /** How long a reply stays cached: POST replies, all this app sends, are never cached. */
+    public void configCurrentHttpCacheExpiry(long expiry) {
     }
 
     @SuppressWarnings("unchecked")
     public <T> void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
             final RequestCallBack<T> callBack) {
-        callBack.a();
+        callBack.onStart();
         EXECUTOR.execute(() -> {
             try {
                 final String body = request(method, url, params);
@@ -68,8 +65,8 @@ public class b {
     private String request(HttpRequest.HttpMethod method, String url, RequestParams params) throws HttpException {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(connectTimeout);
-            connection.setReadTimeout(readTimeout);
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
             connection.setRequestMethod(method.name());
             if (method == HttpRequest.HttpMethod.POST) {
                 connection.setDoOutput(true);
@@ -88,7 +85,7 @@ public class b {
     private void writeBody(HttpURLConnection connection, RequestParams params) throws IOException {
         if (params != null && !params.getFiles().isEmpty()) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            f entity = new f(buffer);
+            MultipartEntity entity = new MultipartEntity(buffer);
             for (NameValuePair pair : params.getFields()) {
                 entity.addField(pair.getName(), pair.getValue());
             }

@@ -6,26 +6,26 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-public class d {
+public class PhotoViewAttacher {
 
     /** Told of a tap on the view. */
-    public interface d_2 {
-        void a(View view, float x, float y);
+    public interface OnPhotoTapListener {
+        void onPhotoTap(View view, float x, float y);
     }
 
     private final ImageView view;
 
-    public d(ImageView view) {
+    public PhotoViewAttacher(ImageView view) {
         this.view = view;
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void a(final d_2 listener) {
+    public void setOnPhotoTapListener(final OnPhotoTapListener listener) {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    listener.a(v, event.getX(), event.getY());
+                    listener.onPhotoTap(v, event.getX(), event.getY());
                 }
                 return true;
             }
