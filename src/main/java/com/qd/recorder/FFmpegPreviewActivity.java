@@ -106,7 +106,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
             }
         });
 
-        cancelToast();
+        startLocation();
     }
 
     /**
@@ -114,7 +114,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
      * the shared handler, then starts the client. The handler stops the client after its first
      * message, so each call yields one result.
      */
-    public void cancelToast() {
+    public void startLocation() {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式为高精度
         option.setCoorType("bd09ll");//设置返回的定位结果坐标系
@@ -148,7 +148,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
         if (v.getId() == R.id.location) {
             // A tap on the location text asks again only while no fix has been stored.
             if (location == null) {
-                cancelToast();
+                startLocation();
             }
         }
     }

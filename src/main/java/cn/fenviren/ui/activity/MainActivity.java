@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements
 		// already on screen.
 		if ((signDialog == null || !signDialog.isShowing())
 				&& !TextUtils.isEmpty(UserSession.getInstance().getUserId())) {
-			cancelToast();
+			loadSignStatus();
 		}
 	}
 
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements
 		post("activity/list", params,  2,false);
 	}
 	
-	public void cancelToast() {
+	public void loadSignStatus() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
 		post("member/getSign", params, 3,false);

@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
 		rootLayout.setAnimation(animation);
 		
 		// 获取版本信息
-		cancelToast();
+		requestInit();
 		
 		/*
 		 * 启动service，请求登录
@@ -121,7 +121,7 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 
-	private void cancelToast() {
+	private void requestInit() {
 		post("main/init", null, Integer.valueOf(0), false);
 	}
 	

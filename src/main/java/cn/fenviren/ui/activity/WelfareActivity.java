@@ -66,7 +66,7 @@ public class WelfareActivity extends BaseActivity  {
 		setTitleText("我的福利");
 		hideRightButton();
 
-		cancelToast();
+		initView();
 		
 		 // Both tabs are loaded at start, but only the red bag request shows a progress dialog.
 		 this.loadRedBags(0, true);
@@ -74,7 +74,7 @@ public class WelfareActivity extends BaseActivity  {
 			
 	}
 
-	private void cancelToast() {
+	private void initView() {
 		redBagView = new RedBagView(this);
 		bouponView = new BouponView(this);
 		

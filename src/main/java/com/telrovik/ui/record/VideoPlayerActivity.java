@@ -120,7 +120,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
             // The location client belongs to the application and is shared, so the options set
             // below apply to every user of it.
             locationClient = ((YndstvApp) getApplication()).locationClient;
-            cancelToast();
+            startLocation();
 
             locationText = (TextView) findViewById(R.id.location);
 
@@ -130,7 +130,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         }
     }
 
-    public void cancelToast() {
+    public void startLocation() {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         option.setCoorType("bd09ll");

@@ -88,7 +88,7 @@ public class ActHTHDDetailActivity extends BaseActivity {
 				loadDetail(activityId);
 			}
 		} else {
-			cancelToast();
+			showDetail();
 		}
 	}
 
@@ -97,7 +97,7 @@ public class ActHTHDDetailActivity extends BaseActivity {
 	 * run only after the activity field is non-null, because the comment request reads the
 	 * activity id.
 	 */
-	private void cancelToast() {
+	private void showDetail() {
 		titleView.setText(activity.getActivitytitle());
 		// Only states 0, 1 and 2 have labels. Any other value leaves whatever text the layout
 		// already had.
@@ -226,7 +226,7 @@ public class ActHTHDDetailActivity extends BaseActivity {
 				finish();
 			} else {
 				activity = JSON.parseObject(json, ActMode.class);
-				cancelToast();
+				showDetail();
 			}
 		} else if (Integer.valueOf(1) == tag) {
 			if (TextUtils.isEmpty(json)) {

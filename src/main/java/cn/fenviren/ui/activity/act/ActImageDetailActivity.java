@@ -75,7 +75,7 @@ public class ActImageDetailActivity extends BaseActivity {
 		}
 	}
 
-	private void cancelToast() {
+	private void showDetail() {
 		// A response that parses to null closes the screen instead of showing empty fields.
 		if (shareJoin == null) {
 			finish();
@@ -151,7 +151,7 @@ public class ActImageDetailActivity extends BaseActivity {
 				finish();
 			} else {
 				shareJoin = JSON.parseObject(json, ActShareJoin.class);
-				cancelToast();
+				showDetail();
 			}
 		} else if (Integer.valueOf(1) == tag) {
 			// The count is updated locally by one, with no refetch of the detail. Tags 1 and 2

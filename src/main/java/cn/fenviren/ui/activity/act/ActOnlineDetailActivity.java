@@ -93,7 +93,7 @@ public class ActOnlineDetailActivity extends BaseActivity {
 				loadDetail(activityId);
 			}
 		} else {
-			cancelToast();
+			showDetail();
 		}
 	}
 
@@ -101,7 +101,7 @@ public class ActOnlineDetailActivity extends BaseActivity {
 	 * Shows the header and starts the join list. The list request reads activity.getActivityid(),
 	 * so the activity field must already be set.
 	 */
-	private void cancelToast() {
+	private void showDetail() {
 		titleView.setText(activity.getActivitytitle());
 		// Only states 0, 1 and 2 get a label. Other values keep the existing text.
 		if (activity.getActivitystate() == 0) {
@@ -237,7 +237,7 @@ public class ActOnlineDetailActivity extends BaseActivity {
 				finish();
 			} else {
 				activity = JSON.parseObject(json, ActMode.class);
-				cancelToast();
+				showDetail();
 			}
 		} else if (Integer.valueOf(1) == tag) {
 			if (TextUtils.isEmpty(json)) {

@@ -124,7 +124,7 @@ public class ActPVDetailActivity extends BaseActivity {
                 loadActivityDetail(activityId);
             }
         } else {
-            cancelToast();
+            showDetail();
         }
     }
 
@@ -132,7 +132,7 @@ public class ActPVDetailActivity extends BaseActivity {
      * Fills the header from actMode, then sets up the grid, the refresh listener and the first
      * loads. Every request below reads actMode, so this must not run before actMode is set.
      */
-    private void cancelToast() {
+    private void showDetail() {
         titleView.setText(actMode.getActivitytitle());
         // States other than 0, 1 and 2 leave the status text unchanged.
         if (actMode.getActivitystate() == 0) {
@@ -300,7 +300,7 @@ public class ActPVDetailActivity extends BaseActivity {
                 finish();
             } else {
                 actMode = JSON.parseObject(content, ActMode.class);
-                cancelToast();
+                showDetail();
             }
         } else if (Integer.valueOf(1).equals(tag)) {
             RequestListData<ActShareJoin> rld = JSON.parseObject(content,

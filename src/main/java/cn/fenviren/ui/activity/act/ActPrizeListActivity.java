@@ -88,14 +88,14 @@ public class ActPrizeListActivity extends BaseActivity {
         setTitleText("活动中奖记录");
         hideRightButton();
 
-        cancelToast();
+        initView();
     }
 
     /**
      * Starts with an empty list so the adapter has rows before the first reply. Only pull-down is
      * enabled until a reply shows more pages.
      */
-    private void cancelToast() {
+    private void initView() {
         prizeList = new RequestListData<ActPrizeRecord>();
         prizeList.setRows(new ArrayList<ActPrizeRecord>());
         prizeAdapter = new PrizeRecordAdapter(this, prizeList.getRows());

@@ -64,7 +64,7 @@ public class ActSharedImgActivity extends BaseActivity {
         ViewUtils.inject(this);
         setTitleText("分享");
         hideRightButton();
-        cancelToast();
+        initData();
         if (savedInstanceState != null && savedInstanceState.getString("imagefile") != null) {
             // made again while the camera or gallery was open: the photo goes to the same file
             imageFile = new File(savedInstanceState.getString("imagefile"));
@@ -83,7 +83,7 @@ public class ActSharedImgActivity extends BaseActivity {
      * Reads the intent extras and prepares the temp image path; despite its name it shows no
      * toast. Finishes at once when "activityid" is missing (-1).
      */
-    private void cancelToast() {
+    private void initData() {
         activityId = getIntent().getLongExtra("activityid", -1);
         activityTitle = getIntent().getStringExtra("activitytitle");
         if (activityId == -1) {

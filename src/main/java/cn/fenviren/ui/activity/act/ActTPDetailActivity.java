@@ -27,10 +27,10 @@ public class ActTPDetailActivity extends BaseActivity implements BaseSliderView.
         setContentView(R.layout.activity_act_tp_detail);
         ViewUtils.inject(this);
         setTitleText("活动详情");
-        cancelToast();
+        initView();
     }
 
-    private void cancelToast() {
+    private void initView() {
         initSliders();
     }
 

@@ -96,10 +96,10 @@ public class CartActivity extends BaseActivity {
         ViewUtils.inject(this);
         setTitleText("购物车");
         hideRightButton();
-        cancelToast();
+        initView();
     }
 
-    private void cancelToast() {
+    private void initView() {
         cartData = new RequestListData<>();
         cartData.setRows(new ArrayList<Cart>());
 

@@ -614,7 +614,7 @@ public class GoodsDetailActivity extends BaseActivity implements
      * Builds the same fields as addToCart but posts to mall/buy with tag 2. It is called from the
      * trade dialog's confirm button.
      */
-    public void cancelToast() {
+    public void buyNow() {
         if (good.getGoodtotalnum() - good.getGoodsalenum() == 0) {
             showToast("该商品已售罄");
             return;
@@ -878,7 +878,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 
             @Override
             public void onClick(View v) {
-                cancelToast();
+                buyNow();
                 dialog.dismiss();
             }
         });

@@ -127,13 +127,13 @@ public class MallActivity extends BaseActivity implements BaseSliderView.OnSlide
 		ViewUtils.inject(this);
 		setTitleText("码头商城");
 		setRightIcon(R.drawable.shopping_cart);
-		cancelToast();
+		initView();
 		// The ads use tag 3, and the trade list, page 1, loads first as the initial tab.
 		loadAds(3);
 		loadGoods(1, 1, true);
 	}
 
-	private void cancelToast() {
+	private void initView() {
 		tradeView = new ITradeView(this);
 		goodsView = new GoodsView(this);
 		List<View> views = new ArrayList<View>();

@@ -138,13 +138,13 @@ public class TrystActivity extends BaseActivity {
 
         // 初始化百度地图实例
         locationClient = ((YndstvApp) getApplication()).locationClient;
-        cancelToast();
+        startLocation();
     }
 
     /**
      * 开启百度定理
      */
-    public void cancelToast() {
+    public void startLocation() {
         // The dialog shown here is not closed in this class; the first list request is started
         // with isShowPd true.
         showProgressDialog();

@@ -114,7 +114,7 @@ public class TrystDetailActivity extends BaseActivity {
             // The location client belongs to the application object and is shared, not owned by
             // this screen. It is stopped after the first fix but never released here.
             locationClient = ((YndstvApp) getApplication()).locationClient;
-            cancelToast();
+            startLocation();
             // Comments load in parallel with the location lookup. They do not depend on
             // coordinates or on the detail response.
             loadComments();
@@ -128,7 +128,7 @@ public class TrystDetailActivity extends BaseActivity {
      * Starts a location fix and only then requests the detail, so the server can compute the
      * distance. The detail request is sent from the handler whether or not a fix arrives.
      */
-    public void cancelToast() {
+    public void startLocation() {
         showProgressDialog();
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
@@ -268,7 +268,7 @@ public class TrystDetailActivity extends BaseActivity {
         params.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
         params.add(new BasicNameValuePair("meetid", "" + meetId));
         // With no location fix, coordinates are sent as 0,0, so the server's distance value is
-        // meaningless. The toast in cancelToast asks the user to ignore it.
+        // meaningless. The toast in startLocation asks the user to ignore it.
         if (location == null) {
             params.add(new BasicNameValuePair("longitude", "0"));
             params.add(new BasicNameValuePair("latitude", "0"));

@@ -95,7 +95,7 @@ public class TrystMangerActivity extends BaseActivity {
         // set here replace those of any other screen using it.
         locationClient = ((YndstvApp) getApplication()).locationClient;
 
-        cancelToast();
+        startLocation();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class TrystMangerActivity extends BaseActivity {
      * Starts one location attempt and loads the member list whatever the result; the name does not
      * match what it does.
      */
-    public void cancelToast() {
+    public void startLocation() {
         showProgressDialog();
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);

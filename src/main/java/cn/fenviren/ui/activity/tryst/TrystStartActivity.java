@@ -112,10 +112,10 @@ public class TrystStartActivity extends BaseActivity {
 
         locationClient = ((YndstvApp) getApplication()).locationClient;
 
-        cancelToast();
+        startLocation();
     }
 
-    public void cancelToast() {
+    public void startLocation() {
         showProgressDialog();
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);

@@ -71,10 +71,10 @@ public class IntegralActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_integral);
 		ViewUtils.inject(this);
-		cancelToast();
+		initView();
 	}
 
-	private void cancelToast() {
+	private void initView() {
 		setTitleText("\u79ef\u5206");
 		hideRightButton();
 

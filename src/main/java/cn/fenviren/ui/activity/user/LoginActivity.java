@@ -43,10 +43,10 @@ public class LoginActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		ViewUtils.inject(this);
-		cancelToast();
+		initView();
 	}
 
-	private void cancelToast() {
+	private void initView() {
 
 		setTitleText("\u767b\u5f55");
 		hideRightButton();

@@ -32,10 +32,10 @@ public class ModifyPwdActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_pwd);
 		ViewUtils.inject(this);
-		cancelToast();
+		initView();
 	}
 
-	private void cancelToast() {
+	private void initView() {
 		setTitleText("\u4fee\u6539\u5bc6\u7801");
 		hideRightButton();
 

@@ -60,10 +60,10 @@ public class ModifyUserInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_user_info);
 		ViewUtils.inject(this);
-		cancelToast();
+		initView();
 	}
 
-	private void cancelToast() {
+	private void initView() {
 		setTitleText("\u4fee\u6539\u4f1a\u5458\u4fe1\u606f");
 		hideRightButton();
 

@@ -71,10 +71,10 @@ public class RegFstActivity extends BaseActivity {
         ViewUtils.inject(this);
         setTitleText("注册");
         hideRightButton();
-        cancelToast();
+        initView();
     }
 
-    private void cancelToast() {
+    private void initView() {
 
     }
 

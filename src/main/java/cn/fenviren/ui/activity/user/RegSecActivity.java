@@ -76,14 +76,14 @@ public class RegSecActivity extends BaseActivity {
         ViewUtils.inject(this);
         setTitleText("注册");
         hideRightButton();
-        cancelToast();
+        initData();
     }
 
     /**
      * Runs at creation: the avatar file exists only when external storage is mounted, and the
      * screen closes at once if no phone number was passed in.
      */
-    private void cancelToast() {
+    private void initData() {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             headerFile = new File(FileUtils.getAppDir(this),
