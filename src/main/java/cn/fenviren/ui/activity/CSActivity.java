@@ -75,10 +75,10 @@ public class CSActivity extends BaseActivity {
 	private void initViews() {
 		modes = new ArrayList<CSMode>();
 		adapter = new CustomerServiceAdapter(this, modes);
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
-		((ListView) listView.getRefreshableView())
+		listView.getRefreshableView().setAdapter(adapter);
+		listView.getRefreshableView()
 				.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-		((ListView) listView.getRefreshableView()).setStackFromBottom(true);
+		listView.getRefreshableView().setStackFromBottom(true);
 
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 

@@ -95,7 +95,7 @@ public class ShakePrizeListActivity extends BaseActivity{
 					showQrDialog(bitmap);
 				}
 			});
-			((ListView) prizeListView.getRefreshableView())
+			prizeListView.getRefreshableView()
 					.setAdapter(prizeAdapter);
 			prizeListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 				@Override

@@ -169,7 +169,7 @@ public class ActListFragment extends BaseFragment{
 		}
 
 		adapter = new ActAdapter(mainActivity, actList.getRows());
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
@@ -196,7 +196,7 @@ public class ActListFragment extends BaseFragment{
 			}
 		});
 
-		((ListView) listView.getRefreshableView())
+		listView.getRefreshableView()
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override

@@ -67,7 +67,7 @@ public class BouponView extends LinearLayout {
 			}
 
 		});
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 		// 下拉刷新
 		listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
@@ -102,7 +102,7 @@ public class BouponView extends LinearLayout {
 			adapter.updateBouponList(data.getRows());
 			// setting the adapter again scrolls to the top, so only the first page does
 			if (page == 1) {
-				((ListView) listView.getRefreshableView()).setAdapter(adapter);
+				listView.getRefreshableView().setAdapter(adapter);
 			}
 			// BOTH enables pull-up only while more pages exist. With page 3 and total 60, 60 < 60
 			// is false, so only pull-down stays.

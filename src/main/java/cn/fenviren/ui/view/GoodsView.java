@@ -64,7 +64,7 @@ public class GoodsView extends LinearLayout {
 		adapter.setPayType(1);
 		
 		gridView.setAdapter(adapter);
-		((GridView)gridView.getRefreshableView()).setOnItemClickListener(new OnItemClickListener(){
+		gridView.getRefreshableView().setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterViewid, View list_tip,

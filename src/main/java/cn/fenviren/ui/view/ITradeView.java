@@ -64,8 +64,8 @@ public class ITradeView extends LinearLayout {
 		});
 		// Keep this pay type equal to the one passed to openBuyDialog and the detail intent.
 		adapter.setPayType(0);
-		((GridView)gridView.getRefreshableView()).setAdapter(adapter);
-		((GridView)gridView.getRefreshableView()).setOnItemClickListener(new OnItemClickListener(){
+		gridView.getRefreshableView().setAdapter(adapter);
+		gridView.getRefreshableView().setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterViewid, View list_tip,

@@ -54,7 +54,7 @@ public class MerchantView extends LinearLayout {
 		adapter = new MerchantAdapter(activity, new ArrayList<Merchant>());
 
 		 
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 		// 下拉刷新
 		listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
@@ -80,7 +80,7 @@ public class MerchantView extends LinearLayout {
 				}
 			}
 		});
-		((ListView) listView.getRefreshableView()).setOnItemClickListener(new OnItemClickListener(){
+		listView.getRefreshableView().setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterViewid, View list_tip,

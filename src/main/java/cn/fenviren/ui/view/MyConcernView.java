@@ -67,7 +67,7 @@ public class MyConcernView extends LinearLayout {
 			}
 			
 		});
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 		
 		// 下拉刷新
 		listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
@@ -107,7 +107,7 @@ public class MyConcernView extends LinearLayout {
 			}
 		});
 
-		((ListView) listView.getRefreshableView())
+		listView.getRefreshableView()
 				.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override

@@ -49,7 +49,7 @@ public class RedBagView extends LinearLayout {
 		adapter = new RedBagAdapter(activity, new ArrayList<RedBag>());
 
 		 
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 		// 下拉刷新
 		listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
@@ -84,7 +84,7 @@ public class RedBagView extends LinearLayout {
 			adapter.setRows(data.getRows());
 			// setting the adapter again scrolls to the top, so only the first page does
 			if (page == 1) {
-				((ListView) listView.getRefreshableView()).setAdapter(adapter);
+				listView.getRefreshableView().setAdapter(adapter);
 			}
 			// BOTH enables pull-up only while more pages exist. With page 3 and total 60, only
 			// pull-down stays.

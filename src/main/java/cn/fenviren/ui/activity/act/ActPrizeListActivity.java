@@ -108,7 +108,7 @@ public class ActPrizeListActivity extends BaseActivity {
                 showQrCodeDialog(bitmap);
             }
         });
-        ((ListView)listView.getRefreshableView()).setAdapter(prizeAdapter);
+        listView.getRefreshableView().setAdapter(prizeAdapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -48,7 +48,7 @@ public class CartActivity extends BaseActivity {
                 adapter.setCarts(cartData.getRows());
                 // setting the adapter again scrolls to the top, so only the first page does
                 if (pageNum == 1) {
-                    ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+                    listView.getRefreshableView().setAdapter(adapter);
                 }
 
                 // 20 must match the pagesize sent in loadCart. For example, with pageNum 2 and
@@ -111,7 +111,7 @@ public class CartActivity extends BaseActivity {
             }
         });
 
-        ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+        listView.getRefreshableView().setAdapter(adapter);
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override

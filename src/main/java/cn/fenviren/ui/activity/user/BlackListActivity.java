@@ -60,7 +60,7 @@ public class BlackListActivity extends BaseActivity {
         userPage = new RequestListData<UserInfo>();
         userPage.setRows(new ArrayList<UserInfo>());
         adapter = new BlackListAdapter(this, userPage.getRows());
-        ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+        listView.getRefreshableView().setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -158,7 +158,7 @@ public class BlackListActivity extends BaseActivity {
             adapter.setUsers(userPage.getRows());
             // setting the adapter again scrolls to the top, so only the first page does
             if (pageNum == 1) {
-                ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+                listView.getRefreshableView().setAdapter(adapter);
             }
             // Pull-up is allowed only while more rows remain on the server.
             if (pageNum * 20 < userPage.getTotal()) {

@@ -84,7 +84,7 @@ public class FootprintActivity extends BaseActivity {
         footprintPage = new RequestListData<Footprint>();
         footprintPage.setRows(new ArrayList<Footprint>());
         adapter = new FootprintAdapter(this, footprintPage.getRows());
-        ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+        listView.getRefreshableView().setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

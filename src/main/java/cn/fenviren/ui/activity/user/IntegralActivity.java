@@ -81,7 +81,7 @@ public class IntegralActivity extends BaseActivity {
 		listData = new RequestListData<Integral>();
 		listData.setRows(new ArrayList<Integral>());
 		adapter = new IntegralAdapter(this, listData.getRows());
-		((ListView) refreshListView.getRefreshableView()).setAdapter(adapter);
+		refreshListView.getRefreshableView().setAdapter(adapter);
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			// pulled down: reload from the first page
 			@Override
