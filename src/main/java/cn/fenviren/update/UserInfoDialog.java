@@ -102,7 +102,7 @@ public class UserInfoDialog {
 		params.add(new BasicNameValuePair("phonenum", UserSession.getInstance()
 				.getPhoneNum()));
 		params.add(new BasicNameValuePair("memberid", "" + memberId));
-		postRequest("member/otherInfo", params, Integer.valueOf(0));
+		postRequest("member/otherInfo", params, 0);
 
 	}
 
@@ -192,7 +192,7 @@ public class UserInfoDialog {
 				.getPhoneNum()));
 		param.add(new BasicNameValuePair("memberid", "" + memberId));
 
-		postRequest("member/concern", param, Integer.valueOf(1));
+		postRequest("member/concern", param, 1);
 	}
 
 	private void addBlack() {
@@ -202,7 +202,7 @@ public class UserInfoDialog {
 				.getPhoneNum()));
 		param.add(new BasicNameValuePair("memberid", "" + memberId));
 
-		postRequest("member/black", param, Integer.valueOf(2));
+		postRequest("member/black", param, 2);
 	}
 
 	/**

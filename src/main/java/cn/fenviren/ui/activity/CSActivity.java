@@ -99,7 +99,7 @@ public class CSActivity extends BaseActivity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phonenum", UserSession.getInstance()
 				.getPhoneNum()));
-		post("feedback/list", params, Integer.valueOf(0), showProgress);
+		post("feedback/list", params, 0, showProgress);
 	}
 
 	@Override
@@ -157,6 +157,6 @@ public class CSActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("phonenum", UserSession.getInstance()
 				.getPhoneNum()));
 		params.add(new BasicNameValuePair("content", content));
-		post("feedback/add", params, Integer.valueOf(1));
+		post("feedback/add", params, 1);
 	}
 }

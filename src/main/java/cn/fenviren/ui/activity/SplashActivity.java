@@ -122,7 +122,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void requestInit() {
-		post("main/init", null, Integer.valueOf(0), false);
+		post("main/init", null, 0, false);
 	}
 	
 	@Override

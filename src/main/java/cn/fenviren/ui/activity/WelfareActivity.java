@@ -164,14 +164,14 @@ public class WelfareActivity extends BaseActivity  {
 		params.add(new BasicNameValuePair("phonenum",UserSession.getInstance().getPhoneNum()));
 		params.add(new BasicNameValuePair("pagenum", ""+pagenum));
 		params.add(new BasicNameValuePair("pagesize", "20"));	
-		post("member/redbagList", params, Integer.valueOf(0), isShowPd);	
+		post("member/redbagList", params, 0, isShowPd);	
 	}
 	public void loadBoupons(int pagenum,boolean isShowPd){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phonenum",UserSession.getInstance().getPhoneNum()));
 		params.add(new BasicNameValuePair("pagenum", ""+pagenum));
 		params.add(new BasicNameValuePair("pagesize", "20"));	
-		post("member/bouponList", params, Integer.valueOf(1), isShowPd);	
+		post("member/bouponList", params, 1, isShowPd);	
 	}
 	
 	@Override

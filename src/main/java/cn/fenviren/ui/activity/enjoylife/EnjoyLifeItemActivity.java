@@ -101,7 +101,7 @@ public class EnjoyLifeItemActivity extends ElBaseActivity {
 	private void requestShareDetail() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("shareid", "" + this.shareId));
-		requestData("share/detail", params, Integer.valueOf(2));
+		requestData("share/detail", params, 2);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class EnjoyLifeItemActivity extends ElBaseActivity {
 		params.add(new BasicNameValuePair("relateid", "" + this.item.getShareid()));
 		// 举报场景：享生活
 		params.add(new BasicNameValuePair("informscene", "0"));
-		requestData("member/inform", params, Integer.valueOf(1));
+		requestData("member/inform", params, 1);
 	}
 
 	@Override

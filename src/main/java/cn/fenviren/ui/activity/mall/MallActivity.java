@@ -147,7 +147,7 @@ public class MallActivity extends BaseActivity implements BaseSliderView.OnSlide
 	private void loadAds(int adtype) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("adtype", "" + adtype));
-		post("main/ads", params, Integer.valueOf(3));
+		post("main/ads", params, 3);
 	}
 
 	// 加载商品数据
@@ -377,7 +377,7 @@ public class MallActivity extends BaseActivity implements BaseSliderView.OnSlide
 					params.add(new BasicNameValuePair("goodprice", "" + good.getGoodprice()));
 					params.add(new BasicNameValuePair("goodscore", "" + good.getGoodscore()));
 				}
-				post("mall/addtocar", params, Integer.valueOf(2));
+				post("mall/addtocar", params, 2);
 			}
 
 		});

@@ -120,7 +120,7 @@ public class AddAddrActivity extends BaseActivity {
         data.add(new BasicNameValuePair("memberid", "" + UserSession.getInstance().getMemberId()));
         data.add(new BasicNameValuePair("addrid", "" + address.getAddrid()));
         // Tag 2 marks the delete reply in parseJsonWithTag.
-        post("member/addrDelete", data, Integer.valueOf(2));
+        post("member/addrDelete", data, 2);
     }
 
     /**
@@ -160,10 +160,10 @@ public class AddAddrActivity extends BaseActivity {
             // Tag 0 is add and tag 1 is update; an update also needs addrid so the server knows
             // which record to change.
             if (address == null) { //新增地址
-                post("member/addrAdd", data, Integer.valueOf(0));
+                post("member/addrAdd", data, 0);
             } else { //修改地址
                 data.add(new BasicNameValuePair("addrid", "" + address.getAddrid()));
-                post("member/addrUpdate", data, Integer.valueOf(1));
+                post("member/addrUpdate", data, 1);
             }
         }
     }

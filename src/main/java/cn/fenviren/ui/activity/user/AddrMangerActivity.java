@@ -66,7 +66,7 @@ public class AddrMangerActivity extends BaseActivity {
     private void loadAddresses() {
         List<NameValuePair> data = new ArrayList<NameValuePair>();
         data.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
-        post("member/addrList", data, Integer.valueOf(0));
+        post("member/addrList", data, 0);
     }
 
     @Override

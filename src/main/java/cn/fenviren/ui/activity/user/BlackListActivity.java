@@ -101,7 +101,7 @@ public class BlackListActivity extends BaseActivity {
         data.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
         data.add(new BasicNameValuePair("pagenum", "" + pageNum));
         data.add(new BasicNameValuePair("pagesize", "20"));
-        post("member/blackList", data, Integer.valueOf(0), isShowPd);
+        post("member/blackList", data, 0, isShowPd);
     }
 
     private void unblockUser(long memberId) {
@@ -109,7 +109,7 @@ public class BlackListActivity extends BaseActivity {
         List<NameValuePair> data = new ArrayList<NameValuePair>();
         data.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
         data.add(new BasicNameValuePair("memberid", "" + memberId));
-        post("member/blackcancel", data, Integer.valueOf(1));
+        post("member/blackcancel", data, 1);
     }
 
 

@@ -113,7 +113,7 @@ public class FindPwdActivity extends BaseActivity {
             // The password is encoded before it is sent, never sent as plain text.
             data.add(new BasicNameValuePair("password", PasswordEncoder.encode(password, null)));
             data.add(new BasicNameValuePair("smscode", smscode));
-            post("member/findpwd", data, Integer.valueOf(1));
+            post("member/findpwd", data, 1);
         }
     }
 
@@ -131,7 +131,7 @@ public class FindPwdActivity extends BaseActivity {
             data.add(new BasicNameValuePair("phonenum", phone));
             // smstype "1" is the value this screen sends for its code request.
             data.add(new BasicNameValuePair("smstype", "1"));
-            post("main/sms", data, Integer.valueOf(0));
+            post("main/sms", data, 0);
         }
     }
 

@@ -117,7 +117,7 @@ public class FootprintActivity extends BaseActivity {
         data.add(new BasicNameValuePair("phonenum", UserSession.getInstance().getPhoneNum()));
         data.add(new BasicNameValuePair("pagenum", "" + pageNum));
         data.add(new BasicNameValuePair("pagesize", "20"));
-        post("member/footprints", data, Integer.valueOf(0), isShowPd);
+        post("member/footprints", data, 0, isShowPd);
     }
 
     @Override

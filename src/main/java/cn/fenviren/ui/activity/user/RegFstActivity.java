@@ -126,7 +126,7 @@ public class RegFstActivity extends BaseActivity {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("phonenum", phone));
             params.add(new BasicNameValuePair("smstype", "0"));
-            post("main/sms", params, Integer.valueOf(0));
+            post("main/sms", params, 0);
         }
     }
 
@@ -147,7 +147,7 @@ public class RegFstActivity extends BaseActivity {
             params.add(new BasicNameValuePair("phonenum", phone));
             params.add(new BasicNameValuePair("smscontent", code));
             params.add(new BasicNameValuePair("smstype", "0"));
-            post("main/smsValid", params, Integer.valueOf(1));
+            post("main/smsValid", params, 1);
         }
     }
 

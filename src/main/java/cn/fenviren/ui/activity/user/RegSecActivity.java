@@ -153,7 +153,7 @@ public class RegSecActivity extends BaseActivity {
             Map<String, File> files = new HashMap<String, File>();
             files.put("headimg", headerFile);
 
-            postWithFiles("member/regByApp", params, Integer.valueOf(0), files);
+            postWithFiles("member/regByApp", params, 0, files);
         }
     }
 
