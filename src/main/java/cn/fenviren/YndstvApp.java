@@ -22,7 +22,7 @@ public class YndstvApp extends Application {
 
 	private static YndstvApp instance;
 	private List<Advertisement> advertisements;
-	private Map<String, String> scoreSign;
+	private Map<String, String> signConfig;
 	public LocationClient locationClient;
 	public Handler locationHandler;
 
@@ -60,10 +60,10 @@ public class YndstvApp extends Application {
 	}
 
 	public Map<String, String> getSignConfig() {
-		return scoreSign;
+		return signConfig;
 	}
 
-	public void setScoreSign(Map<String, String> scoreSign) {
-		this.scoreSign = scoreSign;
+	public void setSignConfig(Map<String, String> signConfig) {
+		this.signConfig = signConfig;
 	}
 }

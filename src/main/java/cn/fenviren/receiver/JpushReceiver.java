@@ -57,21 +57,21 @@ public class JpushReceiver extends BroadcastReceiver {
 				pushMessage = JSON.parseObject(param, MessageInfo.class);
 			}
 			
-			Intent intent2 = buildJumpIntent(context, pushMessage);
+			Intent jumpIntent = buildJumpIntent(context, pushMessage);
 			// With no jump target, the tap does nothing while MainActivity.activeFlag is non-zero,
 			// and opens SplashActivity when it is zero.
-			if(intent2 == null) {
+			if(jumpIntent == null) {
 				if (MainActivity.activeFlag != 0) {
 					return;
 				} else {
-					intent2 = new Intent(context, SplashActivity.class);
+					jumpIntent = new Intent(context, SplashActivity.class);
 				}
 			}
 			
 	        // NEW_TASK is required because a receiver Context is not an Activity; CLEAR_TOP drops
 	        // any activities above an existing instance of the target.
-	        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        context.startActivity(intent2);
+	        jumpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        context.startActivity(jumpIntent);
 		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
 			LogUtils.debug("JPush", "[JpushReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 		} else if(JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {

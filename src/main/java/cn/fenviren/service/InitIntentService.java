@@ -141,7 +141,7 @@ public class InitIntentService extends IntentService {
 				Toast.makeText(this, object.getString("errMsg") + "(" + object.getString("errCode") + ")",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				PreferenceUtils.putString2(this, "full_mode_ad", response);
+				PreferenceUtils.putString(this, "full_mode_ad", response);
 			}
 		}
 	}

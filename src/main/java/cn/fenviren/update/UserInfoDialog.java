@@ -106,7 +106,7 @@ public class UserInfoDialog {
 
 	}
 
-	public void show2() {
+	public void show() {
 		dialog.show();
 		// 获取屏幕的大小
 		WindowManager m = dialog.getWindow().getWindowManager();

@@ -55,10 +55,10 @@ public class UserSession {
 		for (String key : new String[] { "memberid", "userid", "phonenum", "token", "sessionid",
 				"nickname", "headimgurl", "signature" }) {
 			String value = user.getString(key);
-			PreferenceUtils.putString2(context, key, value == null ? "" : value);
+			PreferenceUtils.putString(context, key, value == null ? "" : value);
 		}
-		PreferenceUtils.putInt2(context, "sex", user.getIntValue("sex"));
-		PreferenceUtils.putInt2(context, "usertype", user.getIntValue("usertype"));
+		PreferenceUtils.putInt(context, "sex", user.getIntValue("sex"));
+		PreferenceUtils.putInt(context, "usertype", user.getIntValue("usertype"));
 		load(context);
 		password = user.getString("password");
 	}

@@ -16,7 +16,7 @@ public class PreferenceUtils {
 		}
 	}
 
-	public static void putInt2(Context context, String key, int value) {
+	public static void putInt(Context context, String key, int value) {
 		if (preferences == null) {
 			init(context);
 		}
@@ -32,7 +32,7 @@ public class PreferenceUtils {
 		return preferences.getInt(key, dftValue);
 	}
 	
-	public static void putString2(Context context, String key, String value) {
+	public static void putString(Context context, String key, String value) {
 		if (preferences == null) {
 			init(context);
 		}

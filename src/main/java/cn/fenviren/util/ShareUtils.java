@@ -34,7 +34,6 @@ public class ShareUtils {
 		}
 		final String content = tmptxt;
 		
-		final Context act = context;
 		final String imgUrl1 = imgUrl;
 		
 		String root = ApiConfig.getInstance().getBaseUrl();
@@ -49,7 +48,7 @@ public class ShareUtils {
 		oks.setComment(content);
 		oks.setImageUrl(imgUrl);
 
-		oks.setSite(act.getString(R.string.app_name));
+		oks.setSite(context.getString(R.string.app_name));
 		oks.setSiteUrl(linkurl);
 		oks.setVenueName("中国");
 		oks.setVenueDescription(title);
@@ -78,7 +77,7 @@ public class ShareUtils {
 
 		// Any failure to show the share UI becomes a toast instead of a crash.
 		try {
-			oks.show(act);
+			oks.show(context);
 		} catch (Exception e) {
 			Toast.makeText(context, "分享功能调用失败", Toast.LENGTH_LONG).show();
 		}

@@ -40,7 +40,7 @@ public class AssertService extends Service implements Runnable {
             File mThemeCacheDir;
             // The external cache is used only when storage is mounted and not removed. Otherwise
             // the internal cache holds the themes.
-            if ("mounted".equals(Environment.getExternalStorageState())
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                     && !isStorageRemoved())
                 mThemeCacheDir = new File(getExternalCacheDir(), "Theme");
             else
@@ -71,8 +71,8 @@ public class AssertService extends Service implements Runnable {
 
     public static boolean isStorageRemoved() {
         if (DeviceUtils.hasGingerbread())
-            return Environment.isExternalStorageRemovable() && "removed".equals(Environment.getExternalStorageState());
+            return Environment.isExternalStorageRemovable() && Environment.MEDIA_REMOVED.equals(Environment.getExternalStorageState());
         else
-            return "removed".equals(Environment.getExternalStorageState());
+            return Environment.MEDIA_REMOVED.equals(Environment.getExternalStorageState());
     }
 }

@@ -34,8 +34,7 @@ public ProgressDialog showProgress(String title, String message, int theme) {
             } else {
                 progressDialog = new ProgressDialog(this);
             }
-            // 0 is ProgressDialog.STYLE_SPINNER.
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setIndeterminate(true);

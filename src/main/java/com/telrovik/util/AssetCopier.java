@@ -18,7 +18,7 @@ public class AssetCopier {
 		OutputStream output = null;
 		try {
 			asset = context.getAssets().open(srcPath);
-			output = new FileOutputStream((dst));
+			output = new FileOutputStream(dst);
 
 			int bytes;
 			byte[] buffer = new byte[1024];

@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements
 		}
 		
 		if (YndstvApp.getInstance().getSignConfig() != null) {
-			String value = (String) YndstvApp.getInstance().getSignConfig().get("value");
+			String value = YndstvApp.getInstance().getSignConfig().get("value");
 			if (!TextUtils.isEmpty(value)) {
 				// The config value must hold at least seven comma-separated entries, one score per
 				// day.

@@ -72,7 +72,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	private MediaPlayer mediaPlayer;
 	private boolean playBeep;
 	private boolean vibrate;
-	private ProgressDialog progressDialog2;
+	private ProgressDialog scanProgressDialog;
 	private String photoPath;
 	private Bitmap scanBitmap;
 
@@ -123,25 +123,25 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 					}
 					cursor.close();
 
-					progressDialog2 = new ProgressDialog(MipcaActivityCapture.this);
-					progressDialog2.setMessage("正在扫描...");
-					progressDialog2.setCancelable(false);
-					progressDialog2.show();
+					scanProgressDialog = new ProgressDialog(MipcaActivityCapture.this);
+					scanProgressDialog.setMessage("正在扫描...");
+					scanProgressDialog.setCancelable(false);
+					scanProgressDialog.show();
 
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							Result result = decodeFromFile(photoPath);
 							if (result != null) {
-								Message m = handler3.obtainMessage();
+								Message m = photoScanHandler.obtainMessage();
 								m.what = 300;
 								m.obj = result.getText();
-								handler3.sendMessage(m);
+								photoScanHandler.sendMessage(m);
 							} else {
-								Message m = handler3.obtainMessage();
+								Message m = photoScanHandler.obtainMessage();
 								m.what = 303;
 								m.obj = "Scan failed!";
-								handler3.sendMessage(m);
+								photoScanHandler.sendMessage(m);
 							}
 						}
 					}).start();
@@ -195,11 +195,11 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 		return result;
 	}
 
-	private Handler handler3 = new Handler() {
+	private Handler photoScanHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			progressDialog2.dismiss();
+			scanProgressDialog.dismiss();
 			switch (msg.what) {
 				case 300:
 					handleResultString((String) msg.obj, scanBitmap);

@@ -147,7 +147,7 @@ public class SplashActivity extends BaseActivity {
 					@SuppressWarnings("unchecked")
 					Map<String, String> map = (Map<String, String>) paramArray.get(i);
 					if ("scoreSign".equals(map.get("paramId"))) {
-						YndstvApp.getInstance().setScoreSign(map);
+						YndstvApp.getInstance().setSignConfig(map);
 						break;
 					}
 				}
@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity {
 		// 首次启动或版本升级后启动
 		if (sessionVersion == -1 || sessionVersion < version_code) {
 			// 记录版本信息
-			PreferenceUtils.putInt2(this, "session_version", version_code);
+			PreferenceUtils.putInt(this, "session_version", version_code);
 			startActivity(new Intent(this, GuideActivity.class));
 			finish();
 		} else {

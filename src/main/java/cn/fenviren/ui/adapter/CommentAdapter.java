@@ -80,7 +80,7 @@ public class CommentAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// The member id is read by position at click time, so it follows the current list.
 				UserInfoDialog userInfoDialog = new UserInfoDialog(context,getComment(position).getMemberid());
-				userInfoDialog.show2();
+				userInfoDialog.show();
 			}
 		});
 		

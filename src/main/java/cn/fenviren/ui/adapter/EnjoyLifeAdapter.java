@@ -109,7 +109,7 @@ public class EnjoyLifeAdapter extends BaseAdapter {
 				// Looks the item up again by position when clicked rather than using el, so the
 				// result reflects the list at click time.
 				UserInfoDialog userInfoDialog=new UserInfoDialog(activity,getEnjoyLife(position).getMemberid());
-				userInfoDialog.show2();
+				userInfoDialog.show();
 				
 			}
 		});

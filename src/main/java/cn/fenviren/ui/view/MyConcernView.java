@@ -118,7 +118,7 @@ public class MyConcernView extends LinearLayout {
 						UserInfoDialog userInfoDialog = new UserInfoDialog(
 								activity, ((UserInfo) adapterViewid.getItemAtPosition(position))
 										.getMemberid());
-						userInfoDialog.show2();
+						userInfoDialog.show();
 					}
 
 				});

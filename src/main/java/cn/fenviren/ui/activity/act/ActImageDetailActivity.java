@@ -107,7 +107,7 @@ public class ActImageDetailActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					UserInfoDialog userInfoDialog = new UserInfoDialog(ActImageDetailActivity.this, shareJoin.getMemberid());
-					userInfoDialog.show2();
+					userInfoDialog.show();
 				}
 			});
 		}

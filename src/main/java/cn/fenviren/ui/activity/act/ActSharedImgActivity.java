@@ -139,7 +139,7 @@ public class ActSharedImgActivity extends BaseActivity {
         // Compares boxed Integers by reference; this matches only because Integer.valueOf(0) is
         // cached and the same instance is passed as the tag.
         if (Integer.valueOf(0) == tag) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
         return super.parseJsonWithTag(json, cache, tag);

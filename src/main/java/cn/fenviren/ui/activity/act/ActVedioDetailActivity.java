@@ -127,7 +127,7 @@ public class ActVedioDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 UserInfoDialog userInfoDialog = new UserInfoDialog(ActVedioDetailActivity.this, shareJoin.getMemberid());
-                userInfoDialog.show2();
+                userInfoDialog.show();
             }
         });
     }

@@ -338,7 +338,7 @@ public class EnjoyLifeItemActivity extends ElBaseActivity {
 		switch (vid) {
 			case R.id.iv_header:
 				UserInfoDialog userInfoDialog = new UserInfoDialog(this, this.item.getMemberid());
-				userInfoDialog.show2();
+				userInfoDialog.show();
 				break;
 			case R.id.comment:
 				startActivity(new Intent(this, ElCommentActivity.class)

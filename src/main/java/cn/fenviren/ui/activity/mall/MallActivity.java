@@ -160,8 +160,8 @@ public class MallActivity extends BaseActivity implements BaseSliderView.OnSlide
 		post("mall/goods", params, goodtype, isShowPd);
 	}
 
-	public void openBuyDialog(Good good2, int type) {
-		showBuyDialog(good2, type);
+	public void openBuyDialog(Good goodToBuy, int type) {
+		showBuyDialog(goodToBuy, type);
 	}
 
 	@Override
@@ -205,10 +205,10 @@ public class MallActivity extends BaseActivity implements BaseSliderView.OnSlide
 		return super.parseJsonWithTag(json, isNew, tag);
 	}
 
-	private void showBuyDialog(Good good2, int type) {
+	private void showBuyDialog(Good goodToBuy, int type) {
 		buyDialog = new Dialog(this, R.style.MyDialog);
 		buyDialog.setContentView(R.layout.dialog_chose_spec);
-		good = good2;
+		good = goodToBuy;
 		for (GoodSpecDetail goodSpecDetail : good.getGoodspecdetailList()) {
 			goodSpecDetail.setHasAdd(false);
 		}

@@ -437,7 +437,7 @@ public class TrystDetailActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                             playSeconds -= 1;
-                            handler2.post(new Runnable() {
+                            mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     secondText.setText(playSeconds + "s");
@@ -454,7 +454,7 @@ public class TrystDetailActivity extends BaseActivity {
      * The callback consumes every Message. This handler is used only to post Runnables onto the
      * main thread.
      */
-    Handler handler2 = new Handler(new Handler.Callback() {
+    Handler mainHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             return true;

@@ -136,14 +136,14 @@ public class ModifyUserInfoActivity extends BaseActivity {
 		JSONObject jsonObject = JSON.parseObject(json);
 		if (!TextUtils.isEmpty(jsonObject.getString("headimgurl"))) {
 			UserSession.getInstance().headImgUrl = jsonObject.getString("headimgurl");// headerurl
-			PreferenceUtils.putString2(AppManager.getInstance().getContext(), "headimgurl", jsonObject.getString("headimgurl"));
+			PreferenceUtils.putString(AppManager.getInstance().getContext(), "headimgurl", jsonObject.getString("headimgurl"));
 		}
 		UserSession.getInstance().nickname = nicknameEdit.getText().toString(); //nickname
-		PreferenceUtils.putString2(AppManager.getInstance().getContext(), "nickname", nicknameEdit.getText().toString());
+		PreferenceUtils.putString(AppManager.getInstance().getContext(), "nickname", nicknameEdit.getText().toString());
 		UserSession.getInstance().sex = sexGroup.getCheckedRadioButtonId() == R.id.female ? 0 : 1; //sex
-		PreferenceUtils.putInt2(AppManager.getInstance().getContext(), "sex", sexGroup.getCheckedRadioButtonId() == R.id.female ? 0 : 1);
+		PreferenceUtils.putInt(AppManager.getInstance().getContext(), "sex", sexGroup.getCheckedRadioButtonId() == R.id.female ? 0 : 1);
 		UserSession.getInstance().signature = signEdit.getText().toString(); //sign
-		PreferenceUtils.putString2(AppManager.getInstance().getContext(), "signature", signEdit.getText().toString());
+		PreferenceUtils.putString(AppManager.getInstance().getContext(), "signature", signEdit.getText().toString());
 		finish();
 		return super.parseJsonWithTag(json, cache, tag);
 	}

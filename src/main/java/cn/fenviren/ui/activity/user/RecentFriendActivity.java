@@ -96,7 +96,7 @@ public class RecentFriendActivity extends BaseActivity {
 										.getMemberid());
 						// The dialog is opened for the clicked row's member id. The position
 						// offset is explained in the comment above.
-						dialog.show2();
+						dialog.show();
 					}
 				});
 		loadRecent(true);

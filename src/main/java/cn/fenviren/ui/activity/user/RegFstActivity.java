@@ -161,7 +161,7 @@ public class RegFstActivity extends BaseActivity {
         }
 
         if (requestCode == 10) { // 注册完成
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
             finish();
         }
     }

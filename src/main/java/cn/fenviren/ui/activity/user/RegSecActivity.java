@@ -165,7 +165,7 @@ public class RegSecActivity extends BaseActivity {
         Intent data = new Intent();
         data.putExtra("phonenum", phoneNum);
         // The phone number goes back through RegFstActivity so the caller can prefill login.
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
 
         return super.parseJsonWithTag(json, isCache, tag);

@@ -41,7 +41,7 @@ public class MemberScreensTest extends ServerTest {
 
     /** Opens the card of another member, as a comment or a list does, and clicks its button. */
     private static void onCard(Activity activity, JSONObject other, int button) {
-        new UserInfoDialog(activity, other.getLongValue("memberid")).show2();
+        new UserInfoDialog(activity, other.getLongValue("memberid")).show();
         await(() -> ShadowDialog.getLatestDialog().findViewById(button).isShown());
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
