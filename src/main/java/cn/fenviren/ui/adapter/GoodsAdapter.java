@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.fenviren.R;
 import cn.fenviren.update.ImageLoader;
 import cn.fenviren.mode.Good;
-import cn.fenviren.mode.GoodImage;
 import cn.fenviren.util.TimeUtils;
 
 import java.util.List;
@@ -82,7 +81,7 @@ public class GoodsAdapter extends BaseAdapter {
 		
 		// Uses the first goods image as the thumbnail, or a default image when there are none.
 		if (good.getGoodimgList().size() > 0)
-			ImageLoader.displayImage(context, holder.image, ((GoodImage) good.getGoodimgList().get(0)).getGoodimgurl());
+			ImageLoader.displayImage(context, holder.image, good.getGoodimgList().get(0).getGoodimgurl());
 		else
 			holder.image.setImageResource(R.drawable.default_img);
 		holder.nameText.setText(good.getGoodname());

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import cn.fenviren.R;
 import cn.fenviren.update.UserSession;
 import cn.fenviren.util.ShareUtils;
-import cn.fenviren.mode.ActImageList;
 import cn.fenviren.mode.ActMode;
 import cn.fenviren.mode.OnlineJoin;
 import cn.fenviren.mode.RequestListData;
@@ -172,7 +171,7 @@ public class ActOnlineDetailActivity extends BaseActivity {
 				break;
 			}
 			ShareUtils.share(this, false, null, 1, activity.getActivityid(), "活动", "#活动#" + activity.getActivitytitle() + "#" + activity.getActivitytitle(),
-					(activity.getImgList() != null && activity.getImgList().size() > 0) ? ((ActImageList) activity.getImgList().get(0)).getActivityimgurl() : null);
+					(activity.getImgList() != null && activity.getImgList().size() > 0) ? activity.getImgList().get(0).getActivityimgurl() : null);
 			break;
 		}
 	}

@@ -223,27 +223,27 @@ public class EnjoyLifeItemActivity extends ElBaseActivity {
 			// either order. The ".mp4" suffix on the first entry decides which entry is the video
 			// and which is the cover. The list must hold at least two entries whenever the first
 			// is not an mp4, or get(1) throws.
-			if (((ImageList) this.item.getImgList().get(0)).getImgurl().endsWith(".mp4")) {
-				this.videoView.setVideoPath(ApiConfig.getInstance().getResourceUrl() + ((ImageList) this.item.getImgList()
-						.get(0)).getImgurl());
+			if (this.item.getImgList().get(0).getImgurl().endsWith(".mp4")) {
+				this.videoView.setVideoPath(ApiConfig.getInstance().getResourceUrl() + this.item.getImgList()
+						.get(0).getImgurl());
 				this.playStatusIcon.setVisibility(View.GONE);
 				// The cover and the share image are set only when a second entry exists; otherwise
 				// mediaUrl stays null for sharing.
 				if (this.item.getImgList().size() > 1) {
 					ImageLoader.displayImage(this
 							, this.coverImage
-							, ((ImageList) this.item.getImgList().get(1)).getImgurl());
+							, this.item.getImgList().get(1).getImgurl());
 					this.mediaUrl = (ApiConfig.getInstance()
-							.getResourceUrl() + ((ImageList) this.item.getImgList().get(1)).getImgurl());
+							.getResourceUrl() + this.item.getImgList().get(1).getImgurl());
 				}
 			} else {
 				this.videoView.setVideoPath(ApiConfig.getInstance().getResourceUrl()
-						+ ((ImageList) this.item.getImgList().get(1)).getImgurl());
+						+ this.item.getImgList().get(1).getImgurl());
 				ImageLoader.displayImage(this
 						, this.coverImage
-						, ((ImageList) this.item.getImgList().get(0)).getImgurl());
+						, this.item.getImgList().get(0).getImgurl());
 				this.mediaUrl = (ApiConfig.getInstance()
-						.getResourceUrl() + ((ImageList) this.item.getImgList().get(0)).getImgurl());
+						.getResourceUrl() + this.item.getImgList().get(0).getImgurl());
 			}
 			// One entry of a video share is the video itself, so it is left out of the count. For
 			// example, a sharepicnum of 2 shows "作品（1）".
@@ -257,7 +257,7 @@ public class EnjoyLifeItemActivity extends ElBaseActivity {
 				this.oneImage.setVisibility(View.VISIBLE);
 				ImageLoader.displayImage(this
 						, this.oneImage
-						, ((ImageList) this.item.getImgList().get(0)).getImgurl());
+						, this.item.getImgList().get(0).getImgurl());
 				this.oneImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -305,7 +305,7 @@ public class EnjoyLifeItemActivity extends ElBaseActivity {
 			// The first image is the one used when sharing; it stays null if the list is empty.
 			if (this.item.getImgList().size() > 0) {
 				this.mediaUrl = (ApiConfig.getInstance()
-						.getResourceUrl() + ((ImageList) this.item.getImgList().get(0)).getImgurl());
+						.getResourceUrl() + this.item.getImgList().get(0).getImgurl());
 			}
 			this.picNumText.setText("作品（" + this.item.getSharepicnum() + "）");
 		}
