@@ -47,7 +47,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			boolean b = true;
+			boolean handled = true;
 			// what codes: 1 success (obj is the tag), 6 non-JSON reply, -99 server or network
 			// error, 9999 expired login.
 			switch (msg.what) {
@@ -56,20 +56,20 @@ public abstract class BaseActivity extends FragmentActivity {
 				break;
 			case 6:
 				// For failures arg1 carries the integer tag and arg2 the error code.
-				onRequestFailed(Integer.valueOf(msg.arg1), msg.arg2, msg.obj.toString());
+				onRequestFailed(msg.arg1, msg.arg2, msg.obj.toString());
 				break;
 			case -99:
-				onRequestFailed(Integer.valueOf(msg.arg1), msg.arg2, msg.obj.toString());
+				onRequestFailed(msg.arg1, msg.arg2, msg.obj.toString());
 				break;
 			case 9999:
 				UserSession.getInstance().logout();
 				startActivity(new Intent(BaseActivity.this, LoginActivity.class));
-				onRequestFailed(Integer.valueOf(msg.arg1), msg.arg2, "登陆过期，请重新登陆");
+				onRequestFailed(msg.arg1, msg.arg2, "登陆过期，请重新登陆");
 				break;
 			default:
-				b = false;
+				handled = false;
 			}
-			return b;
+			return handled;
 		}
 	});
 	private Toast toast;
@@ -217,14 +217,14 @@ public abstract class BaseActivity extends FragmentActivity {
 			// Only an object that carries errCode counts as an error; anything else is handed to
 			// the parse hooks, and success is sent only if they return true.
 			if (jsonObject == null || !jsonObject.containsKey("errCode")) {
-				boolean b = false;
+				boolean parsed = false;
 				if (tag == null) {
-					b = parseJson(response, true);
+					parsed = parseJson(response, true);
 				} else {
-					b = parseJsonWithTag(response, true, tag);
+					parsed = parseJsonWithTag(response, true, tag);
 				}
 
-				if (b) {
+				if (parsed) {
 					handler.sendMessage(handler.obtainMessage(1, tag));
 				}
 
