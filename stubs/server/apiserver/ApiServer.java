@@ -224,7 +224,7 @@ public class ApiServer {
     /** The seed data beside this class; its "img/" addresses, relative as the app takes them, are served here. */
     private JSONObject loadSeed() throws IOException {
         try (InputStream in = ApiServer.class.getResourceAsStream("seed.json")) {
-            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 
@@ -242,7 +242,7 @@ public class ApiServer {
     }
 
     private static Request parse(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Request request = new Request();
         if (type != null && type.startsWith("multipart/form-data")) {
@@ -288,15 +288,6 @@ public class ApiServer {
         return start < 0 ? null : headers.substring(start + key.length(), headers.indexOf('"', start + key.length()));
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     /** Keeps an uploaded file and gives the address it is served at, relative to the base. */
     String saveUpload(Request request, String name) throws IOException {

@@ -76,7 +76,9 @@ public class HttpUtils {
             if (status >= 300) {
                 throw new HttpException(status, connection.getResponseMessage(), null);
             }
-            return new String(readAll(connection.getInputStream()), StandardCharsets.UTF_8);
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         } catch (IOException e) {
             throw new HttpException(0, e.getMessage(), e);
         }
@@ -116,19 +118,5 @@ public class HttpUtils {
         OutputStream out = connection.getOutputStream();
         out.write(body);
         out.close();
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }
